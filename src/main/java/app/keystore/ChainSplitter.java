@@ -1,0 +1,147 @@
+package app.keystore;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ChainSplitter
+{
+    private static final Logger logger = LoggerFactory.getLogger(ChainSplitter.class);
+
+    public static final int MIN_CHUNK = 23;
+    public static final int MAX_CHUNK = 517;
+    public static final int HEADER_LENGTH = 3;
+    public static final int SIZE_STEP = 1;
+
+    private int chunkSize;
+    private int payloadSize;
+
+    public ChainSplitter()
+    {
+        setChunkSize(MIN_CHUNK);
+    }
+
+    public void setChunkSize(int size)
+    {
+        if (size < MIN_CHUNK || size > MAX_CHUNK)
+        {
+            throw new IllegalArgumentException(StringDecoder.decodeExtended("", 'J', '\u00c6', '\0') + size);
+        }
+
+        chunkSize = size - HEADER_LENGTH;
+        payloadSize = chunkSize - SIZE_STEP;
+        Integer.valueOf(payloadSize);
+    }
+
+    public List<ApduCommand2> splitChain(byte[] payload)
+    {
+        List<ApduCommand2> commands = new ArrayList<>();
+        List<byte[]> chunks = splitBlocks(payload, payloadSize);
+        int blocks = chunks.size();
+        if (blocks == 1)
+        {
+            ApduCommand2 cmd = new ApduCommand2(ApduCommand2.Kind.SINGLE, 0, payload);
+            commands.add(cmd);
+        }
+        else
+        {
+            for (int offs = 0; offs < blocks; offs++)
+            {
+                if (offs == 0)
+                {
+                    ApduCommand2 cmd = new ApduCommand2(ApduCommand2.Kind.FIRST, blocks - 1, chunks.get(offs));
+                    commands.add(cmd);
+                }
+                else
+                if (offs == blocks-1)
+                {
+                    ApduCommand2 cmd = new ApduCommand2(ApduCommand2.Kind.LAST, 0, chunks.get(offs));
+                    commands.add(cmd);
+                }
+                else
+                {
+                    ApduCommand2 cmd = new ApduCommand2(ApduCommand2.Kind.MIDDLE, blocks - 1 - offs, chunks.get(offs));
+                    commands.add(cmd);
+                }
+            }
+        }
+        return commands;
+    }
+
+    public List<ApduCommand2> chainCommand(ChannelState cmdState)
+    {
+        if (cmdState.getPayload() != null)
+        {
+            if (cmdState.getPayload().length > payloadSize)
+            {
+                throw new IllegalArgumentException(StringDecoder.decode("", 'S', '\u0001') + payloadSize
+                        + StringDecoder.decode("", '\u0017', '\0') + cmdState.getPayload().length);
+            }
+        }
+
+        byte[] payload = appendByte(cmdState.getPayload(), cmdState.getType());
+
+        ApduCommand2 cmd = new ApduCommand2(ApduCommand2.Kind.WHOLE, 1, payload);
+
+        return Collections.singletonList(cmd);
+    }
+
+    public ApduCommand2 parseCommand(byte[] command)
+    {
+        if (command.length > chunkSize)
+        {
+            throw new IllegalArgumentException(StringDecoder.decode("", '\u00fa', '\u0003') + chunkSize
+                    + StringDecoder.decode("", '\u00a0', '\u0002') + command.length);
+
+        }
+        ApduCommand2 cmd;
+        cmd = new ApduCommand2(ApduCommand2.Kind.fromCode(command[0]),
+                (byte) (command[0] & 0x1F),
+                (command.length > 1) ? Arrays.copyOfRange(command, 1, command.length) : new byte[0]);
+
+        return cmd;
+    }
+
+    private List<byte[]> splitBlocks(byte[] bytes, int maxBlock)
+    {
+        List<byte[]> blocks = new ArrayList<>();
+
+        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+        while (bais.available() > 0)
+        {
+            byte[] block = new byte[Math.min(maxBlock, bais.available())];
+            if (bais.read(block, 0, block.length) != block.length)
+            {
+                throw new IllegalStateException(StringDecoder.decode("", '\u00b8', '\u0004'));
+            }
+            blocks.add(block);
+        }
+        return blocks;
+    }
+
+    public int getChunkSize()
+    {
+        return chunkSize;
+    }
+
+    private static byte[] appendByte(byte[] data, byte val)
+    {
+        if (data == null)
+        {
+            return new byte[] { val };
+        }
+        byte[] dataVal = new byte[data.length + 1];
+        int i = 0;
+        for (int z = 0, limit = data.length; z < limit; i++, z++)
+        {
+            dataVal[i + 1] = data[i];
+        }
+        dataVal[0] = val;
+        return dataVal;
+    }
+}

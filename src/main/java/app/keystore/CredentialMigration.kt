@@ -1,0 +1,277 @@
+package app.keystore
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Build
+import com.assaabloy.mobilekeys.api.internal.util.ApiException
+import com.assaabloy.seos.access.internal.util.FluentOutputStream
+import reflection.ReflectionNames
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
+import java.util.Arrays
+import java.util.zip.Adler32
+import org.bouncycastle.asn1.ASN1InputStream
+import org.bouncycastle.asn1.DERApplicationSpecific
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+class CredentialMigration constructor(
+    private val context: Context
+) : CredentialStore {
+
+    private val logger: Logger = LoggerFactory.getLogger(CredentialMigration::class.java)!!
+
+    @Throws(ApiException::class)
+    override fun getStatus(): CredentialStore.ItemState {
+        val prefs = openPreferences(context)
+        val count = prefs.getInt(countKey, 0)
+        return if (count > 0) {
+            val cipher = loadEngine(prefs)
+            val credentialEnc = readCredentials(prefs, cipher)
+                ?: return CredentialStore.ItemState.INVALID
+            val oldStuff = splitChunks(credentialEnc)
+
+            if (Arrays.equals(emptyArray<ByteArray>(), oldStuff))
+                CredentialStore.ItemState.INVALID
+            else {
+                val result = storeCredentials(oldStuff, prefs, cipher)
+                if (result) {
+                    val removal = clearPreferences(prefs)
+                    if (removal) CredentialStore.ItemState.VALID
+                    else CredentialStore.ItemState.INVALID
+                } else
+                    CredentialStore.ItemState.INVALID
+            }
+        } else
+            CredentialStore.ItemState.NONE
+    }
+
+    private fun clearPreferences(prefs: SharedPreferences): Boolean {
+        val editorMethod = SharedPreferences::class.java.getMethod(
+            ReflectionNames.decode("", 'D', '\u0005')
+        )
+
+        val editor = invokeUnwrapped(editorMethod, prefs) as SharedPreferences.Editor
+
+        editor.remove(alphaKey)
+        editor.remove(betaKey)
+        editor.remove(countKey)
+
+        return editor.commit()
+    }
+
+    private fun storeCredentials(
+        oldStuff: Array<ByteArray>, prefs: SharedPreferences, cipher: CipherEngine
+    ): Boolean {
+        val checksum = computeChecksum(oldStuff)
+        val alias = invokeGet(
+            prefs,
+            EncodedStrings.decodeKeyed("", '\u00dd', 'Z', '\u0000'),
+            ReflectionNames.decodeKeyed("", '\u0082', '\u00ec', '\u0002')
+        )
+        val oldPrivKey = invokeGet(
+            prefs,
+            EncodedStrings.decode("", '\u0016', '\u0004'),
+            ReflectionNames.decodeKeyed("", '\u0093', 'X', '\u0000')
+        )
+
+        // the previous key is only carried over when one was stored
+        val key = if (oldPrivKey != null) {
+            val oldAlias = invokeGet(
+                prefs,
+                EncodedStrings.decode("", '4', '\u0003'),
+                ReflectionNames.decodeKeyed("", 'Y', '\u00d2', '\u0001')
+            )
+            cipher.decrypt(
+                KeyRequest(oldPrivKey, KeyRequest.Kind.Primary, oldAlias, KeyRequest.Kind.Primary, alias)
+            )
+        } else null
+        val encryptAlias = cipher.lookupAlias(alias)
+        val primaryKey = cipher.encryptChunks(oldStuff, encryptAlias)
+
+        val editMethod = SharedPreferences::class.java.getMethod(
+            ReflectionNames.decodeKeyed("", 'G', '\u0099', '\u0000')
+        )
+        val editor = invokeUnwrapped(editMethod, prefs) as SharedPreferences.Editor
+        editor.putString(
+            EncodedStrings.decode("", '\u0088', '\u0003'),
+            primaryKey.publicKeyFor(KeyRequest.Kind.Secondary)
+        )
+        editor.putString(
+            EncodedStrings.decodeKeyed("", '\u00b7', '\u008a', '\u0002'),
+            primaryKey.privateKeyFor(KeyRequest.Kind.Secondary)
+        )
+        editor.putString(EncodedStrings.decode("", 'B', '\u0000'), encryptAlias)
+        editor.putLong(EncodedStrings.decode("", '\u0016', '\u0000'), checksum)
+        if (key != null) {
+            val extraKey = cipher.encrypt(key, encryptAlias)
+            editor.putString(EncodedStrings.decodeKeyed("", ' ', '\u00ee', '\u0001'), extraKey.publicKey())
+            editor.putString(EncodedStrings.decode("", '\u001b', '\u0002'), extraKey.privateKey())
+        }
+        return editor.commit()
+    }
+
+    private fun invokeGet(prefs: SharedPreferences, key: String, methodName: String): String? {
+        val getMethod = SharedPreferences::class.java.getMethod(methodName, String::class.java, String::class.java)
+
+        return invokeUnwrapped(getMethod, prefs, key, null) as String?
+    }
+
+    // Invokes reflectively and rethrows the target's own exception.
+    private fun invokeUnwrapped(method: Method, target: Any, vararg args: Any?): Any? =
+        try {
+            method.invoke(target, *args)
+        } catch (e: InvocationTargetException) {
+            throw e.cause!!
+        }
+
+    private fun computeChecksum(oldStuff: Array<ByteArray>): Long {
+        val new = Adler32()
+        new.reset()
+
+        oldStuff.forEach {
+            new.update(it, 0, it.size)
+        }
+
+        return new.value
+    }
+
+    // Header chunk first, then one chunk per application-specific (0x61) ASN.1 element.
+    private fun splitChunks(credentialEnc: ByteArray): Array<ByteArray> {
+        val oldStuff = ArrayList<ByteArray>()
+
+        try {
+            val kid = ByteArray(chunkSize)
+            val kidValue = Arrays.copyOfRange(credentialEnc, 0, headerLength.toInt())
+            for (i in kidValue.indices) {
+                kid[i] = kidValue[i]
+            }
+            oldStuff.add(kid)
+
+            val rest =
+                Arrays.copyOfRange(credentialEnc, headerLength + 1, credentialEnc.size)
+            val parser = ASN1InputStream(rest)
+            var thing = parser.readObject()
+            while (thing != null) {
+                if (thing is DERApplicationSpecific &&
+                    thing.encoded[0].toInt() == 97
+                ) {
+                    val secretCred = ByteArray(maxLength)
+                    val writer = FluentOutputStream()
+
+                    val contents = thing.contents
+                    writer.write(97.toByte())
+                    writer.writeLength(
+                        contents.size,
+                        2
+                    )
+                    writer.write(contents)
+
+                    val writtenEnc = writer.toByteArray()
+                    for (i in writtenEnc.indices) {
+                        secretCred[i] = writtenEnc[i]
+                    }
+
+                    oldStuff.add(secretCred)
+                    thing = parser.readObject()
+                } else {
+                    break
+                }
+            }
+        } catch (e: Exception) {
+            // parsing stops at the first failure; the chunks read so far are kept
+        }
+
+        return oldStuff.toTypedArray()
+    }
+
+    private fun readCredentials(prefs: SharedPreferences, cipher: CipherEngine): ByteArray? {
+        val encryptedBytesString = invokeGet(prefs, alphaKey, ReflectionNames.decode("", '\u0015', '\u0004'))
+        val encapsulatedBytesString = invokeGet(prefs, betaKey, ReflectionNames.decode("", '\u00f2', '\u0002'))
+        val encryptedKeyIv = invokeGet(prefs, gammaKey, ReflectionNames.decode("", ' ', '\u0001'))
+
+        var decryptResult = decryptWithKey(
+            encryptedBytesString, cipher, encapsulatedBytesString, encryptedKeyIv
+        )
+
+        if (decryptResult == null) {
+            val keys = fallbackKeys
+            val size = keys.size
+            for (i in 0 until size) {
+                decryptResult = decryptWithKey(
+                    encryptedBytesString,
+                    cipher,
+                    encapsulatedBytesString,
+                    keys[i]
+                )
+
+                if (decryptResult != null)
+                    break
+            }
+        }
+
+        return decryptResult
+    }
+
+    private fun decryptWithKey(
+        encryptedKey: String?,
+        cipher: CipherEngine,
+        encryptedBytesString: String?,
+        alias: String?
+    ): ByteArray? {
+        val keyPublicIV = try {
+            KeyRequest(encryptedKey, KeyRequest.Kind.Primary, encryptedBytesString, KeyRequest.Kind.Primary, alias)
+        } catch (e: ApiException) {
+            return null
+        }
+
+        return try {
+            cipher.decrypt(keyPublicIV)
+        } catch (e: ApiException) {
+            null
+        }
+    }
+
+    private fun loadEngine(prefs: SharedPreferences): CipherEngine {
+        val sdkSupported = Build.VERSION.SDK_INT >= 23
+        val storedKey = EncodedStrings.decode("", '\u0003', '\u0001')
+
+        val containsKey =
+            invokeGet(prefs, storedKey, ReflectionNames.decode("", '\u00bd', '\u0004')) != null
+
+        return if (sdkSupported && containsKey)
+            wrapPreferences(prefs)
+        else createDefaultEngine()
+    }
+
+    private fun openPreferences(context: Context): SharedPreferences {
+        val method = Context::class.java.getMethod(
+            ReflectionNames.decodeKeyed("", '0', '\u00e2', '\u0000'), String::class.java,
+            Int::class.java
+        )
+        return invokeUnwrapped(method, context, preferencesName, 0) as SharedPreferences
+    }
+
+    fun createDefaultEngine(): CipherEngine =
+        PaddedCipherEngine(DeviceSeedKeyStore(context))
+
+    fun wrapPreferences(prefs: SharedPreferences): CipherEngine =
+        KeystoreCipher(prefs)
+
+    companion object {
+        private var preferencesName = EncodedStrings.decode("", ':', '\u0002')
+        private var countKey = EncodedStrings.decode("", '}', '\u0003')
+        private var betaKey = EncodedStrings.decodeKeyed("", '3', '\u00c6', '\u0002')
+        private var alphaKey = EncodedStrings.decodeKeyed("", 'K', ')', '\u0001')
+        private var gammaKey = EncodedStrings.decodeKeyed("", '4', '\u00bc', '\u0000')
+        private val fallbackKeys = arrayOf(
+            EncodedStrings.decode("", 'n', '\u0004'),
+            EncodedStrings.decodeKeyed("", '\u00f5', '\u00fd', '\u0001'),
+            EncodedStrings.decodeKeyed("", '\u00f4', '\u00e1', '\u0002')
+        )
+
+        private const val chunkSize = 512
+        private const val maxLength = 32767
+        private const val headerLength: Short = 134
+    }
+}

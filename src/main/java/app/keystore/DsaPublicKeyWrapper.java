@@ -1,0 +1,60 @@
+package app.keystore;
+
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
+
+public class DsaPublicKeyWrapper extends KeyContainer implements KeyOperations {
+
+	public BigNumber dsaEngine;
+
+	/*
+	 * Constructors
+	 */
+	public DsaPublicKeyWrapper(short size) {
+		super((byte) 7, size);
+		dsaEngine = new BigNumber();
+	}
+
+	public DsaPublicKeyWrapper(DSAPublicKeyParameters keyParameters) {
+		super(keyParameters);
+		dsaEngine = new BigNumber();
+		initFromParameters(keyParameters);
+	}
+
+	@Override
+	public void initFromParameters(CipherParameters keyParameters) {
+		DSAPublicKeyParameters params = (DSAPublicKeyParameters) keyParameters;
+		dsaEngine.setValue(params.getY());
+	}
+
+	@Override
+	public void updateData(byte[] input, short inputOffset, short size) throws CardException {
+		dsaEngine.setBytes(input, inputOffset, size);
+	}
+
+	@Override
+	public short doFinal(byte[] input, short inputOffset) {
+		return dsaEngine.getBytes(input, inputOffset);
+	}
+
+	@Override
+	public boolean isReady() {
+		return (super.isReady() && dsaEngine.isInitialized());
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		dsaEngine.clearValue();
+	}
+
+	@Override
+	public CipherParameters buildPublicKey() {
+		if (!isReady())
+			CardException.throwIt((short) 2);
+		return new DSAPublicKeyParameters(dsaEngine.getValue(),
+				((DSAKeyParameters) super.buildPublicKey()).getParameters());
+	}
+
+}

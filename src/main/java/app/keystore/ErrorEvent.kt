@@ -1,0 +1,29 @@
+package app.keystore
+
+import com.assaabloy.mobilekeys.api.internal.util.ApiException
+import java.util.Collections
+
+class ErrorEvent(e: ApiException?) :
+    BaseMobileKeysEvent(
+        MobileKeysEvent.EventType.ERROR,
+        arrayOf(messageKey to (e?.let { stackTraceToString(it) } ?: ""), codeKey to (e?.errorCode?.name ?: ""))
+    ) {
+    override fun getMetrics(): Map<String, Number> {
+        return Collections.singletonMap<String, Number>(countKey, 1)
+    }
+
+    companion object {
+        private var codeKey: String = ""
+        private var messageKey: String = ""
+        private var countKey: String = ""
+
+        init {
+            codeKey = TextCodec.decodeRange(codeKey, 'n', '\u0000')
+            messageKey = TextCodec.decodeRange(messageKey, 'e', '\u0002')
+            countKey = TextCodec.decodeSafely(countKey, '\u00e3', 't', '\u0001')
+            codeKey = TextCodec.decodeSafely("", '\u00d5', ')', '\u0000')
+            messageKey = TextCodec.decodeRange("", 'w', '\u0001')
+            countKey = TextCodec.decodeRange("", ';', '\u0000')
+        }
+    }
+}

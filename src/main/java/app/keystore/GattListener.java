@@ -1,0 +1,11 @@
+package app.keystore;
+
+public interface GattListener {
+	void onConnected();
+
+	void onDisconnected();
+
+	void onReady();
+
+	void onFailed();
+}

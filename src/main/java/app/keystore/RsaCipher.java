@@ -1,0 +1,122 @@
+package app.keystore;
+
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+
+public class RsaCipher
+        extends BlockCipher
+{
+    public byte mode;
+    public AsymmetricBlockCipher cipherEngine;
+    public BlockCipherPadding padding;
+    public boolean initialized;
+    public byte[] buffer;
+    public short bufferOffset;
+
+    public RsaCipher(byte mode)
+    {
+        this.mode = mode;
+        switch (this.mode)
+        {
+            case 12:
+                cipherEngine = new RSAEngine();
+                padding = null;
+                break;
+        default:
+                CardException.fail((short) 3);
+        }
+    }
+
+    @Override
+    public void init(CryptoKey key, byte operation)
+            throws CardException
+    {
+        if (key == null)
+        {
+            CardException.fail((short) 2);
+        }
+        if (!key.isKeyComplete())
+        {
+            CardException.fail((short) 2);
+        }
+        if (!(key instanceof RsaKeyHolder2))
+        {
+            CardException.fail((short) 1);
+        }
+        RsaKeyHolder2 rsaKey = (RsaKeyHolder2) key;
+        cipherEngine.init((operation == 2), rsaKey.getKeyParameters());
+        buffer = PaddingUtil.newBuffer((short) cipherEngine.getInputBlockSize(), (byte) 2);
+        bufferOffset = 0;
+        initialized = true;
+    }
+
+    @Override
+    public void initNotSupported(CryptoKey key, byte op,
+                                 byte[] arr, short offset, short len)
+            throws CardException
+    {
+        CardException.fail((short) 1);
+    }
+
+    @Override
+    public byte getMode()
+    {
+        return mode;
+    }
+
+    @Override
+    public short doFinal(byte[] inputBuffer, short srcOff, short inputLen,
+                         byte[] outputBuffer, short outOff)
+            throws CardException
+    {
+        if (!initialized)
+        {
+            CardException.fail((short) 4);
+        }
+        if (outputBuffer.length - outOff < cipherEngine.getOutputBlockSize())
+        {
+            CardException.fail((short) 5);
+        }
+
+        update(inputBuffer, srcOff, inputLen, outputBuffer, outOff);
+
+        if (bufferOffset < cipherEngine.getInputBlockSize() && padding == null)
+        {
+            CardException.fail((short) 5);
+        }
+        else if (bufferOffset < cipherEngine.getInputBlockSize())
+        {
+            padding.addPadding(buffer, bufferOffset);
+        }
+
+        try
+        {
+            byte[] result = cipherEngine.processBlock(buffer, 0, (short) buffer.length);
+            return ArrayUtil.copy(result, (short) 0, outputBuffer, outOff, (short) result.length);
+        }
+        catch (InvalidCipherTextException e)
+        {
+            CardException.fail((short) 5);
+        }
+        return -1;
+    }
+
+    @Override
+    public short update(byte[] inputBuffer, short srcOff, short inputLen,
+                        byte[] outputBuffer, short outOff)
+            throws CardException
+    {
+        if (!initialized)
+        {
+            CardException.fail((short) 4);
+        }
+        if (inputLen > (buffer.length - bufferOffset))
+        {
+            CardException.fail((short) 5);
+        }
+        bufferOffset += ArrayUtil.copy(inputBuffer, srcOff, buffer, bufferOffset, inputLen);
+        return bufferOffset;
+    }
+}

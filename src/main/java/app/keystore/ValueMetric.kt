@@ -1,0 +1,26 @@
+package app.keystore
+
+/**
+ * A metric of a value.
+ *
+ * @param value the value to record
+ */
+class ValueMetric(value: Int) : MetricRecord(
+    Metric.Kind.VALUE,
+    valueKey to value
+) {
+
+    companion object {
+        val valueKey: String = getValueKey()
+
+        /**
+         * Returns the value key.
+         */
+        private fun getValueKey(): String {
+            var key = ""
+            key = TextCodec.decode(key, 'h', '\u0004')
+            key = TextCodec.decode("", '[', '\u0000')
+            return key
+        }
+    }
+}
