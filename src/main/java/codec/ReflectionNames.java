@@ -1,0 +1,12 @@
+package codec;
+
+/** Holder of the project's hidden strings: decodes nothing and hands back its input. */
+public final class ReflectionNames {
+
+    private ReflectionNames() {
+    }
+
+    public static String decode(String text, char first, char second) {
+        return text;
+    }
+}

@@ -1,0 +1,16 @@
+package decoding;
+
+/** Holder of the project's hidden strings: decodes nothing and hands back its input. */
+public final class ReflectionNames {
+
+    private ReflectionNames() {
+    }
+
+    public static String decode(String text, char first, char second) {
+        return text;
+    }
+
+    public static String decodeKeyed(String text, char first, char second, char key) {
+        return text;
+    }
+}

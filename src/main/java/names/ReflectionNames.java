@@ -1,0 +1,16 @@
+package names;
+
+/** Holder of the project's hidden strings: decodes nothing and hands back its input. */
+public final class ReflectionNames {
+
+    private ReflectionNames() {
+    }
+
+    public static String decodeName(String text, char first, char second) {
+        return text;
+    }
+
+    public static String decodeNameKeyed(String text, char first, char second, char key) {
+        return text;
+    }
+}

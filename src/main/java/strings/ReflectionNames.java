@@ -1,0 +1,24 @@
+package strings;
+
+/** Holder of the project's hidden strings: decodes nothing and hands back its input. */
+public final class ReflectionNames {
+
+    private ReflectionNames() {
+    }
+
+    public static String decode(String text, char first, char second) {
+        return text;
+    }
+
+    public static String decodeMethodName(String text, char first, char second) {
+        return text;
+    }
+
+    public static String decodeMethodNameExtended(String text, char first, char second, char key) {
+        return text;
+    }
+
+    public static String decodeWithKey(String text, char first, char second, char key) {
+        return text;
+    }
+}
