@@ -9,7 +9,7 @@ import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 public class AbstractRsaEngine
-        extends KeyPairBase
+        extends KeyEngine
         implements KeyGenerator2, KeyOps
 {
     public BigNumber exponent;
@@ -62,14 +62,14 @@ public class AbstractRsaEngine
 
     @Override
     public void writeExponent(byte[] source, short offset, short len)
-            throws CardException
+            throws CodedException
     {
         exponent.writeTo(source, offset, len);
     }
 
     @Override
     public void writeModulus(byte[] src, short offset, short len)
-            throws CardException
+            throws CodedException
     {
         modulus.writeTo(src, offset, len);
     }
@@ -92,7 +92,7 @@ public class AbstractRsaEngine
     {
         if (!isKeyComplete())
         {
-            CardException.fail((short) 2);
+            CodedException.throwError((short) 2);
         }
         return new RSAKeyParameters(privateKey, modulus.getValue(), exponent.getValue());
     }

@@ -1,7 +1,7 @@
 package app.keystore;
 
-public interface CardChannel2 extends ApduChannel, CardTransport {
-    void send(byte[] apdu, short apduOffset, short apduLength) throws CardException;
+public interface CardChannel2 extends CardChannel, CardTransport {
+    void send(byte[] apdu, short apduOffset, short apduLength) throws CodedException;
 
-    short receive(byte[] response, short responseOffset) throws CardException;
+    short receive(byte[] response, short responseOffset) throws CodedException;
 }

@@ -9,6 +9,6 @@ public interface ChannelCallbacks {
     void onStarted();
     void onStatus(@NotNull String msg, int level);
     void onMessage(@NotNull String msg);
-    void onResult(@NotNull Outcome outcome);
-    void onFailure(@NotNull Outcome.Failure fault);
+    void onResult(@NotNull Event outcome);
+    void onFailure(@NotNull Event.EventType fault);
 }

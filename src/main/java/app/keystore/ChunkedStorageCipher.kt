@@ -13,7 +13,7 @@ import java.security.InvalidKeyException
 abstract class ChunkedStorageCipher : StorageCipher {
     private val logger: Logger = LoggerFactory.getLogger(ChunkedStorageCipher::class.java)
 
-    open fun readChunks(encrypted: EncryptedPayload): Array<ByteArray> {
+    open fun readChunks(encrypted: EncryptedBlock): Array<ByteArray> {
         return try {
             val decrypted = decrypt(encrypted)
             val decoded = String(decrypted, Charsets.UTF_8)
@@ -31,7 +31,7 @@ abstract class ChunkedStorageCipher : StorageCipher {
     }
 
     @Throws(ApiException::class)
-    open fun decryptBytes(encrypted: EncryptedPayload): ByteArray {
+    open fun decryptBytes(encrypted: EncryptedBlock): ByteArray {
         return try {
             decrypt(encrypted)
         } catch (e: ApiException) {
@@ -42,7 +42,7 @@ abstract class ChunkedStorageCipher : StorageCipher {
         }
     }
 
-    open fun encryptChunks(chunks: Array<ByteArray>, s: String?): EncryptedPayload {
+    open fun encryptChunks(chunks: Array<ByteArray>, s: String?): EncryptedBlock {
         return try {
             val encoded = encodeChunks(chunks)
             val joined = joinChunks(encoded)
@@ -57,7 +57,7 @@ abstract class ChunkedStorageCipher : StorageCipher {
         }
     }
 
-    private fun reportEvent(event: MobileKeysEvent) {
+    private fun reportEvent(event: Event) {
         val mobileKeysApi: MobileKeysApi = MobileKeysApi.getInstance()
         val mobileKeys = mobileKeysApi.mobileKeys
         if (mobileKeys is InternalMobileKeys) {

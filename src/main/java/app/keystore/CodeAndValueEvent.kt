@@ -2,7 +2,7 @@ package app.keystore
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class CodeAndValueEvent : BaseEvent {
+class CodeAndValueEvent : MetricRecord {
 
     companion object {
         private var firstValueKey = ""

@@ -2,7 +2,7 @@ package app.keystore
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class CodeEvent : BaseEvent {
+class CodeEvent : MetricRecord {
 
     companion object {
         private var intValueKey = ""

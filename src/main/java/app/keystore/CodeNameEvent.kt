@@ -2,7 +2,7 @@ package app.keystore
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class CodeNameEvent : BaseEvent {
+class CodeNameEvent : MetricRecord {
 
     companion object {
         private var valueKey = ""

@@ -5,7 +5,7 @@ public abstract class CryptoEngine2 {
   public static final byte ALGORITHM_1 = (byte) 0x01;
   public static final byte ALGORITHM_2 = (byte) 0x02;
 
-  public static final CryptoEngine2 create(byte algorithm) throws CardException {
+  public static final CryptoEngine2 create(byte algorithm) throws CodedException {
     CryptoEngine2 engine = null;
     switch (algorithm) {
       case ALGORITHM_1:
@@ -17,7 +17,7 @@ public abstract class CryptoEngine2 {
         break;
 
       default:
-        CardException.throwError(CodedException.ERROR_3);
+        CodedException.throwError(CodedException.ERROR_3);
         break;
     }
 
@@ -25,7 +25,7 @@ public abstract class CryptoEngine2 {
   }
 
 
-  public abstract void encrypt(byte[] src, short offset, short length) throws CardException;
+  public abstract void encrypt(byte[] src, short offset, short length) throws CodedException;
 
   public abstract void decrypt(byte[] src, short offset, short length);
 

@@ -50,24 +50,24 @@ public class DataElementFactory {
   public static final short SIZE_23 = 256;
 
 
-  public static CryptoKey create(byte type, short size, boolean isEncryptionKey) throws CardException {
+  public static CryptoKey create(byte type, short size, boolean isEncryptionKey) throws CodedException {
     KeyEngine key = null;
     switch (type) {
       case TYPE_1:
       case TYPE_2:
       case TYPE_3:
         if (size != SIZE_0 && size != SIZE_1 && size != SIZE_2) {
-          CardException.throwError(CodedException.ERROR_1);
+          CodedException.throwError(CodedException.ERROR_1);
         }
         key = new SymmetricKeyEngine(type, size);
         break;
 
       case TYPE_4:
-        key = new RsaKeyEngine(false, size);
+        key = new AbstractRsaEngine(false, size);
         break;
 
       case TYPE_5:
-        key = new RsaKeyEngine(true, size);
+        key = new AbstractRsaEngine(true, size);
         break;
 
       case TYPE_6:
@@ -84,28 +84,28 @@ public class DataElementFactory {
 
       case TYPE_9:
         if (size != SIZE_14 && size != SIZE_16 && size != SIZE_18 && size != SIZE_20) {
-          CardException.throwError(CodedException.ERROR_1);
+          CodedException.throwError(CodedException.ERROR_1);
         }
         key = new CompactKeyEngine(type, size);
         break;
 
       case TYPE_10:
         if (size != SIZE_14 && size != SIZE_16 && size != SIZE_18 && size != SIZE_20) {
-          CardException.throwError(CodedException.ERROR_1);
+          CodedException.throwError(CodedException.ERROR_1);
         }
         key = new EcPrivateKeyEngine(type, size);
         break;
 
       case TYPE_11:
         if (size != SIZE_13 && size != SIZE_15 && size != SIZE_17 && size != SIZE_19 && size != SIZE_23) {
-          CardException.throwError(CodedException.ERROR_1);
+          CodedException.throwError(CodedException.ERROR_1);
         }
         key = new CompactKeyEngine(type, size);
         break;
 
       case TYPE_12:
         if (size != SIZE_13 && size != SIZE_15 && size != SIZE_17 && size != SIZE_19 && size != SIZE_23) {
-          CardException.throwError(CodedException.ERROR_1);
+          CodedException.throwError(CodedException.ERROR_1);
         }
         key = new EcPrivateKeyEngine(type, size);
         break;
@@ -113,14 +113,14 @@ public class DataElementFactory {
       case TYPE_13:
       case TYPE_14:
       case TYPE_15:
-        if (size != SIZE_1 && size != SIZE_15 && size != 256) {
-          CardException.throwError(CodedException.ERROR_1);
+        if (size != SIZE_1 && size != SIZE_22 && size != 256) {
+          CodedException.throwError(CodedException.ERROR_1);
         }
         key = new SymmetricKeyEngine(type, size);
         break;
 
       default:
-        CardException.throwError(CodedException.ERROR_3);
+        CodedException.throwError(CodedException.ERROR_3);
         break;
     }
 

@@ -50,6 +50,7 @@ public class DeviceInfo implements DeviceInfoProvider {
         this.context = context;
         if (!initialized) {
             migrateLegacyPrefs();
+            initialized = true;
         }
         ensureSetup();
     }
@@ -130,7 +131,7 @@ public class DeviceInfo implements DeviceInfoProvider {
 
     @Override
     public void ensureSetup() {
-        if (!SetupManager.setupDone && SetupChecker.canRunSetup(context)) SetupManager.runSetup();
+        if (!SetupManager.setupDone && SetupManager.canRunSetup(context)) SetupManager.runSetup();
     }
 
     @Override

@@ -29,32 +29,32 @@ public class DsaPublicKeyWrapper extends KeyContainer implements KeyOperations {
 	}
 
 	@Override
-	public void updateData(byte[] input, short inputOffset, short size) throws CardException {
-		dsaEngine.setBytes(input, inputOffset, size);
+	public void updateData(byte[] input, short inputOffset, short size) throws CodedException {
+		dsaEngine.writeTo(input, inputOffset, size);
 	}
 
 	@Override
 	public short doFinal(byte[] input, short inputOffset) {
-		return dsaEngine.getBytes(input, inputOffset);
+		return dsaEngine.readFrom(input, inputOffset);
 	}
 
 	@Override
-	public boolean isReady() {
-		return (super.isReady() && dsaEngine.isInitialized());
+	public boolean isKeyComplete() {
+		return (super.isKeyComplete() && dsaEngine.isSet());
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
-		dsaEngine.clearValue();
+	public void clearKeys() {
+		super.clearKeys();
+		dsaEngine.clear();
 	}
 
 	@Override
-	public CipherParameters buildPublicKey() {
-		if (!isReady())
-			CardException.throwIt((short) 2);
+	public CipherParameters getKeyParameters() {
+		if (!isKeyComplete())
+			CodedException.throwError((short) 2);
 		return new DSAPublicKeyParameters(dsaEngine.getValue(),
-				((DSAKeyParameters) super.buildPublicKey()).getParameters());
+				((DSAKeyParameters) super.getKeyParameters()).getParameters());
 	}
 
 }

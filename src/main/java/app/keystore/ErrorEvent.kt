@@ -4,11 +4,14 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException
 import java.util.Collections
 
 class ErrorEvent(e: ApiException?) :
-    BaseMobileKeysEvent(
-        MobileKeysEvent.EventType.ERROR,
-        arrayOf(messageKey to (e?.let { stackTraceToString(it) } ?: ""), codeKey to (e?.errorCode?.name ?: ""))
+    MetricRecord(
+        Event.EventType.ERROR,
+        *arrayOf(messageKey to (e?.let { stackTraceToString(it) } ?: ""), codeKey to (e?.errorCode?.name ?: ""))
     ) {
-    override fun getMetrics(): Map<String, Number> {
+    val errorCode = e?.errorCode
+    val message = e?.message
+
+    override fun metrics(): Map<String, Number> {
         return Collections.singletonMap<String, Number>(countKey, 1)
     }
 

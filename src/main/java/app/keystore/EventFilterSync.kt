@@ -32,7 +32,7 @@ class EventFilterSync(
 
     constructor(context: Context, appId: String) : this(
         context, appId,
-        SdkPreferences.getPreferences(context),
+        DeviceInfo.openPreferences(context),
         DefaultHttpClient()
     )
 
@@ -99,8 +99,8 @@ class EventFilterSync(
         url?.let {
             val task = createTask(client.request(it, HttpClient.Method.DEFAULT),
                   // Failures keep the current filter.
-                  onError = { },
-                  onSuccess = {
+                  errorCallback = { },
+                  successCallback = {
                       if (it.isSuccessful) {
                           filter = Gson().fromJson<ValidEventFilter>(it.body(), ValidEventFilter::class.java)
                           val editMethod = SharedPreferences::class.java
@@ -124,7 +124,7 @@ class EventFilterSync(
     }
 
     override fun filter(event: Event): Event? {
-        return if (filter.getEvents().contains(event.type().eventName())) {
+        return if (filter.getEvents().contains(event.kind.eventName())) {
             event
         } else {
             null

@@ -18,7 +18,7 @@ public abstract class ExchangeTask implements KeyEvent {
     }
 
     @Override
-    public MigrationResult execute() {
+    public MigrationResult process() {
         try {
             Response currentResponse = exchange(transport);
 

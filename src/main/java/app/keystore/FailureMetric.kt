@@ -3,11 +3,12 @@ package app.keystore
 /**
  * A metric recorded when a failure occurs.
  */
-class FailureMetric : MetricRecord(Metric.Kind.FAILURE) {
+class FailureMetric : MetricRecord(Event.EventType.FAILURE) {
 
     override fun metrics(): Map<String, Number> = mapOf(failureKey to -1)
 
     companion object {
+        @JvmField
         val failureKey: String = getFailureKey()
 
         /**

@@ -7,9 +7,9 @@ package app.keystore
  * @param pairs key-value pairs of the metric
  */
 open class MetricRecord(
-    override val kind: Metric.Kind,
+    override val kind: Event.EventType,
     vararg pairs: Pair<String, *>
-) : Metric {
+) : Event {
 
     private val attributes = pairs.toMap()
 

@@ -8,7 +8,7 @@ package app.keystore
 class MigrationErrorEvent(
     pending: List<String>,
     failed: String,
-) : BaseEvent(
+) : MetricRecord(
     Event.EventType.ERROR,
     cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00f2', '\u0004') to pending,
     cmccmm.b0426Ц0426ЦЦ0426Ц("", '\'', '\u0004') to failed,

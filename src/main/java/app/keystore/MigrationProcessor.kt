@@ -22,7 +22,7 @@ class MigrationProcessor(
 ) : KeyEvent {
     private val logger: Logger = LoggerFactory.getLogger(MigrationProcessor::class.java)
 
-    override fun migrate(): MigrationResult {
+    override fun process(): MigrationResult {
         val needsNewKey = mutableListOf<String>()
 
         for (c in items) {

@@ -10,16 +10,16 @@ import java.util.concurrent.TimeUnit
 
 class MixpanelEventTracker(
     context: Context,
-    private val clientInfo: ClientInfo,
+    private val clientInfo: DeviceInfoProvider,
     private val sessionInfo: SessionInfo,
     private val apiToken: String,
     private val eventParameters: EventParameters,
     private val eventProcessors: List<EventProcessor>
 ) : ChannelCallbacks {
 
-    private val rateLimiter = VersionStore(
+    private val rateLimiter = KeyVersionStore(
         buildDeviceKey(clientInfo),
-        PreferenceFactory.openPreferences(context)
+        DeviceInfo.openPreferences(context)
     )
     private val mixpanel = createMixpanel(context)
 
@@ -45,7 +45,7 @@ class MixpanelEventTracker(
     override fun onStarted() {
         val data = mutableMapOf<String, Any?>(
             StringCipher.decodeKeyed("", '\u0001', '\u009f', '\u0001') to apiToken,
-            StringCipher.decodeKeyed("", '\u00b5', ']', '\u0002') to clientInfo.platformName,
+            StringCipher.decodeKeyed("", '\u00b5', ']', '\u0002') to clientInfo.osName,
             StringCipher.decode("", '\u00db', '\u0000') to buildDeviceKey(clientInfo),
             StringCipher.decode("", '\u00f7', '\u0001') to clientInfo.isSetupDone,
             StringCipher.decodeKeyed("", 'w', 'J', '\u0000') to isInternalBuild(),
@@ -59,8 +59,8 @@ class MixpanelEventTracker(
         mixpanel.registerSuperPropertiesMap(data)
     }
 
-    override fun onResult(event: AnalyticsEvent) = processEvent(event) { processedEvent ->
-        val attributes = processedEvent.attributes.toMutableMap()
+    override fun onResult(event: Event) = processEvent(event) { processedEvent ->
+        val attributes = processedEvent.attributes().toMutableMap()
 
         attributes[StringCipher.decodeKeyed("", '\u000f', '=', '\u0003')] =
             TimeUnit.MILLISECONDS.toHours(clientInfo.elapsedSinceStart)
@@ -69,7 +69,7 @@ class MixpanelEventTracker(
         mixpanel.trackMap(processedEvent.kind.eventName(), attributes)
     }
 
-    override fun onFailure(failure: AnalyticsEvent.Kind) {
+    override fun onFailure(failure: Event.EventType) {
         mixpanel.timeEvent(failure.eventName())
     }
 
@@ -80,15 +80,15 @@ class MixpanelEventTracker(
     override fun onStatus(statusCode: String, protocolVersion: Int) {
         mixpanel.registerSuperPropertiesMap(superPropertiesFor(statusCode))
         if (rateLimiter.updateStoredValue(protocolVersion)) {
-            onResult(VersionChangedEvent(protocolVersion))
+            onResult(ValueMetric(protocolVersion))
         }
     }
 
     // Runs the event through every processor in turn, then hands each resulting event to the handler.
-    private fun processEvent(event: AnalyticsEvent, handler: (AnalyticsEvent) -> Unit) {
-        var events: Iterable<AnalyticsEvent> = EventIterables.of(event)
+    private fun processEvent(event: Event, handler: (Event) -> Unit) {
+        var events: Iterable<Event> = event.singletonIterable()
         for (filter in eventProcessors) {
-            events = filter.transform(events)
+            events = filter.resolveMessages(events)
         }
         for (event in events) {
             handler(event)
@@ -104,8 +104,8 @@ class MixpanelEventTracker(
         return data
     }
 
-    private fun buildDeviceKey(clientInfo: ClientInfo) =
-        "${clientInfo.manufacturer}|${clientInfo.model}|${clientInfo.osVersion}|${clientInfo.platformName}"
+    private fun buildDeviceKey(clientInfo: DeviceInfoProvider) =
+        "${clientInfo.manufacturer}|${clientInfo.model}|${clientInfo.osVersion}|${clientInfo.osName}"
 
     companion object {
         private fun isInternalBuild(): Boolean = false

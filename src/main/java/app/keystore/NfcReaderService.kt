@@ -16,7 +16,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
-open class NfcReaderService : HostApduService(), NfcServiceContract {
+open class NfcReaderService : HostApduService(), ReaderConnection {
     private val logger: Logger = LoggerFactory.getLogger(NfcReaderService::class.java)
 
     private var deactivationReason: Int = -1

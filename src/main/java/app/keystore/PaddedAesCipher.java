@@ -100,7 +100,7 @@ public abstract class PaddedAesCipher {
 
         byte[] key = getKey();
 
-        if (Arrays.equals(defaultKey, key) && !(this instanceof DefaultKeyCipher)) {
+        if (Arrays.equals(defaultKey, key) && !(this instanceof ZeroKeyCipher)) {
             throw new SecurityException(
                     TextCodec.decodeSafely("",'}','f','\u0002'));
         }

@@ -45,7 +45,7 @@ class PendingEventProcessor(
                 else -> {
                     pendingEntry = Pair(SystemClock.elapsedRealtime(), event)
                     // Warning text is built but not logged
-                    "${StringDecoder.decodeSimple("", '\u008e', '\u0003')}${previous.simpleName}${StringDecoder.decodeSimple("", '\u00f9', '\u0004')}"
+                    "${StringDecoder.decodeSimple("", '\u008e', '\u0003')}${previous.simpleName()}${StringDecoder.decodeSimple("", '\u00f9', '\u0004')}"
                     previous
                 }
             }
@@ -54,7 +54,7 @@ class PendingEventProcessor(
         return when (val previous = pendingEntry?.second) {
             null -> {
                 // Warning text is built but not logged
-                "${event.simpleName}${StringDecoder.decodeSimple("", '\u0091', '\u0002')}"
+                "${event.simpleName()}${StringDecoder.decodeSimple("", '\u0091', '\u0002')}"
                 null
             }
             else -> {

@@ -25,27 +25,27 @@ public class RsaCipher
                 padding = null;
                 break;
         default:
-                CardException.fail((short) 3);
+                CodedException.throwError((short) 3);
         }
     }
 
     @Override
     public void init(CryptoKey key, byte operation)
-            throws CardException
+            throws CodedException
     {
         if (key == null)
         {
-            CardException.fail((short) 2);
+            CodedException.throwError((short) 2);
         }
         if (!key.isKeyComplete())
         {
-            CardException.fail((short) 2);
+            CodedException.throwError((short) 2);
         }
-        if (!(key instanceof RsaKeyHolder2))
+        if (!(key instanceof AbstractRsaEngine))
         {
-            CardException.fail((short) 1);
+            CodedException.throwError((short) 1);
         }
-        RsaKeyHolder2 rsaKey = (RsaKeyHolder2) key;
+        AbstractRsaEngine rsaKey = (AbstractRsaEngine) key;
         cipherEngine.init((operation == 2), rsaKey.getKeyParameters());
         buffer = PaddingUtil.newBuffer((short) cipherEngine.getInputBlockSize(), (byte) 2);
         bufferOffset = 0;
@@ -55,9 +55,9 @@ public class RsaCipher
     @Override
     public void initNotSupported(CryptoKey key, byte op,
                                  byte[] arr, short offset, short len)
-            throws CardException
+            throws CodedException
     {
-        CardException.fail((short) 1);
+        CodedException.throwError((short) 1);
     }
 
     @Override
@@ -69,22 +69,22 @@ public class RsaCipher
     @Override
     public short doFinal(byte[] inputBuffer, short srcOff, short inputLen,
                          byte[] outputBuffer, short outOff)
-            throws CardException
+            throws CodedException
     {
         if (!initialized)
         {
-            CardException.fail((short) 4);
+            CodedException.throwError((short) 4);
         }
         if (outputBuffer.length - outOff < cipherEngine.getOutputBlockSize())
         {
-            CardException.fail((short) 5);
+            CodedException.throwError((short) 5);
         }
 
         update(inputBuffer, srcOff, inputLen, outputBuffer, outOff);
 
         if (bufferOffset < cipherEngine.getInputBlockSize() && padding == null)
         {
-            CardException.fail((short) 5);
+            CodedException.throwError((short) 5);
         }
         else if (bufferOffset < cipherEngine.getInputBlockSize())
         {
@@ -98,7 +98,7 @@ public class RsaCipher
         }
         catch (InvalidCipherTextException e)
         {
-            CardException.fail((short) 5);
+            CodedException.throwError((short) 5);
         }
         return -1;
     }
@@ -106,17 +106,17 @@ public class RsaCipher
     @Override
     public short update(byte[] inputBuffer, short srcOff, short inputLen,
                         byte[] outputBuffer, short outOff)
-            throws CardException
+            throws CodedException
     {
         if (!initialized)
         {
-            CardException.fail((short) 4);
+            CodedException.throwError((short) 4);
         }
         if (inputLen > (buffer.length - bufferOffset))
         {
-            CardException.fail((short) 5);
+            CodedException.throwError((short) 5);
         }
-        bufferOffset += ArrayUtil.copy(inputBuffer, srcOff, buffer, bufferOffset, inputLen);
+        bufferOffset = ArrayUtil.copy(inputBuffer, srcOff, buffer, bufferOffset, inputLen);
         return bufferOffset;
     }
 }

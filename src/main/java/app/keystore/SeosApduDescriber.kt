@@ -35,7 +35,7 @@ object SeosApduDescriber {
             val apduCommand = ApduCommand.parse(command)
             describeCommand(apduCommand)
         } catch (e: Exception) {
-            cmccmm.b0426Ц0426ЦЦ0426Ц("", 'e', '\u0000') + TypeNames.nameOf(e) +
+            cmccmm.b0426Ц0426ЦЦ0426Ц("", 'e', '\u0000') + e.simpleName() +
                     cmccmm.b0426Ц0426ЦЦ0426Ц("", 'i', '\u0003') + HexUtils.toHex(command) +
                     cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00f2', '\u0002')
         }
@@ -46,7 +46,7 @@ object SeosApduDescriber {
         return try {
             formatCommand(command)
         } catch (e: Exception) {
-            cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00e8', '\u0000') + TypeNames.nameOf(e) +
+            cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00e8', '\u0000') + e.simpleName() +
                     cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0091', '\u0001') + command.toHexString() +
                     cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ba', '\u0004')
         }
@@ -57,7 +57,7 @@ object SeosApduDescriber {
         return try {
             describeResponse(ApduResult(response))
         } catch (e: Exception) {
-            cmccmm.b042604260426ЦЦ0426Ц("", '\u008d', '6', '\u0001') + TypeNames.nameOf(e) +
+            cmccmm.b042604260426ЦЦ0426Ц("", '\u008d', '6', '\u0001') + e.simpleName() +
                     cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00be', '\u0002') + HexUtils.toHex(response) +
                     cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0091', '\u0002')
         }
@@ -68,7 +68,7 @@ object SeosApduDescriber {
         return try {
             formatResult(result)
         } catch (e: Exception) {
-            cmccmm.b0426Ц0426ЦЦ0426Ц("", 'O', '\u0005') + TypeNames.nameOf(e) +
+            cmccmm.b0426Ц0426ЦЦ0426Ц("", 'O', '\u0005') + e.simpleName() +
                     cmccmm.b042604260426ЦЦ0426Ц("", '\u00a7', 'r', '\u0003')
         }
     }

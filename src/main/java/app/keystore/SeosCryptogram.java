@@ -65,7 +65,7 @@ public final class SeosCryptogram {
         if (!tlv.hasTag(TlvData.RESPONSE_TAG)) {
             throw new SeosException("Invalid response, expected response tag in the authentication template");
         }
-        byte[] body = tlv.getValue(TlvData.RESPONSE_TAG);
+        byte[] body = tlv.tagValue(TlvData.RESPONSE_TAG);
         // The last 8 bytes are the MAC. A body shorter than 8 bytes makes Arrays.copyOf throw
         // NegativeArraySizeException.
         byte[] cmacedData = Arrays.copyOf(body, body.length - 8);

@@ -3,11 +3,12 @@ package app.keystore
 /**
  * A metric recorded when a success occurs.
  */
-class SuccessMetric : MetricRecord(Metric.Kind.SUCCESS) {
+class SuccessMetric : MetricRecord(Event.EventType.SUCCESS) {
 
     override fun metrics(): Map<String, Number> = mapOf(successKey to 1)
 
     companion object {
+        @JvmField
         val successKey: String = getSuccessKey()
 
         /**

@@ -27,6 +27,7 @@ import android.view.LayoutInflater
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import app.keystore.cmccmm
+import java.net.UnknownServiceException
 
 fun runInBackground(function: (() -> Unit)) {
     BackgroundTask(function).execute()

@@ -9,7 +9,7 @@ public class TlvInputStream extends ByteArrayInputStream {
     }
 
     // Returns null when no complete record can be read
-    public TlvRecord readObject() {
+    public ChannelState readObject() {
         final int len = read();
         if (len <= 0) {
             return null;
@@ -17,10 +17,10 @@ public class TlvInputStream extends ByteArrayInputStream {
 
         final int type = read();
         final byte[] data = new byte[len - 1];
-        if (read(data, 0, data.length) < data.length) {
+        if (type < 0 || data.length > 0 && read(data, 0, data.length) < data.length) {
             return null;
         }
 
-        return new TlvRecord((byte) type, data);
+        return new ChannelState((byte) type, data);
     }
 }

@@ -6,11 +6,12 @@ package app.keystore
  * @param value the value to record
  */
 class ValueMetric(value: Int) : MetricRecord(
-    Metric.Kind.VALUE,
+    Event.EventType.VALUE,
     valueKey to value
 ) {
 
     companion object {
+        @JvmField
         val valueKey: String = getValueKey()
 
         /**

@@ -2,7 +2,7 @@ package app.keystore;
 
 public interface VaultStore {
 
-    public VaultData getStoredData();
+    public KeyMaterial2 getStoredData();
 
     public boolean storeBlocks(byte[][] dataBlocks);
 

@@ -1,0 +1,36 @@
+package app.keystore;
+
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.SICBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+
+/**
+ * Pseudo-random bytes (CryptoEngine2.ALGORITHM_1): AES in counter mode, keyed with the
+ * SHA-256 digest of the seed, so one seed always gives the same bytes.
+ */
+public class AesEngine extends CryptoEngine2 {
+
+    private final SICBlockCipher stream = new SICBlockCipher(new AESEngine());
+
+    public AesEngine() {
+        decrypt(new byte[0], (short) 0, (short) 0);
+    }
+
+    /** Fills length bytes of src at offset with the next pseudo-random bytes. */
+    @Override
+    public void encrypt(byte[] src, short offset, short length) {
+        stream.processBytes(new byte[length], 0, length, src, offset);
+    }
+
+    /** Seeds the generator with length bytes of src at offset and restarts it. */
+    @Override
+    public void decrypt(byte[] src, short offset, short length) {
+        SHA256Digest digest = new SHA256Digest();
+        digest.update(src, offset, length);
+        byte[] key = new byte[digest.getDigestSize()];
+        digest.doFinal(key, 0);
+        stream.init(true, new ParametersWithIV(new KeyParameter(key), new byte[16]));
+    }
+}

@@ -1,0 +1,10 @@
+package app.keystore;
+
+/**
+ * Base of the keys that DataElementFactory builds: the key type and its size in bits.
+ */
+public abstract class KeyEngine implements CryptoKey {
+
+    public byte keyType;
+    public short keySize;
+}

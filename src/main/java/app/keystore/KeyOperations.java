@@ -1,0 +1,15 @@
+package app.keystore;
+
+import org.bouncycastle.crypto.CipherParameters;
+
+/**
+ * Access to the value of a DSA key.
+ */
+public interface KeyOperations {
+
+    void initFromParameters(CipherParameters keyParameters);
+
+    void updateData(byte[] input, short inputOffset, short size) throws CodedException;
+
+    short doFinal(byte[] output, short outputOffset);
+}

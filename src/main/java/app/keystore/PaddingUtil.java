@@ -1,0 +1,15 @@
+package app.keystore;
+
+/**
+ * Buffers for cipher input.
+ */
+public final class PaddingUtil {
+
+    private PaddingUtil() {
+    }
+
+    /** A zeroed buffer of the given length; the event says when its content is cleared, which a heap array needs not track. */
+    public static byte[] newBuffer(short length, byte clearEvent) {
+        return new byte[length];
+    }
+}

@@ -1,0 +1,18 @@
+package app.keystore
+
+import com.assaabloy.seos.access.apdu.StatusWord
+import org.slf4j.Logger
+
+/**
+ * A reader talking to this device. Its session posts [getState] when it opens, [onStatusWord] for each
+ * answer and [getCredential] when it closes, on [getEventBus].
+ */
+interface ReaderConnection {
+    fun getEventBus(): ConnectionConfig
+    fun getLogger(): Logger
+    fun getDescription(): String
+    fun getState(): Any
+    fun getCredential(): Any
+    fun onStatusWord(status: StatusWord): Any?
+    fun sendCommand(command: ApduCommand3)
+}

@@ -1,0 +1,18 @@
+package app.keystore;
+
+/**
+ * RSA private key in CRT form (type 6) of the given size in bits. Nothing in the project sets its components,
+ * so it is never complete.
+ */
+public class RsaCrtPrivateKeyEngine extends KeyEngine {
+
+    public RsaCrtPrivateKeyEngine(short size) {
+        keyType = (byte) 6;
+        keySize = size;
+    }
+
+    @Override
+    public boolean isKeyComplete() {
+        return false;
+    }
+}
