@@ -22,7 +22,7 @@ class CredentialMigration constructor(
     private val logger: Logger = LoggerFactory.getLogger(CredentialMigration::class.java)!!
 
     @Throws(ApiException::class)
-    override fun getStatus(): CredentialStore.ItemState {
+    override fun getState(): CredentialStore.ItemState {
         val prefs = openPreferences(context)
         val count = prefs.getInt(countKey, 0)
         return if (count > 0) {

@@ -8,10 +8,10 @@ import org.slf4j.LoggerFactory
 
 /**
  * Walks the credentials in [items] and reads each one's
- * [CredentialStore.State]. Names of credentials in the
- * [CredentialStore.State.MOVED] state are collected and reported to
+ * [CredentialStore.ItemState]. Names of credentials in the
+ * [CredentialStore.ItemState.MOVED] state are collected and reported to
  * [listener] as a [SuccessEvent]. A credential in the
- * [CredentialStore.State.REMOVED] state, or one whose state lookup throws
+ * [CredentialStore.ItemState.REMOVED] state, or one whose state lookup throws
  * an [ApiException], reports a [MigrationErrorEvent] and aborts with a
  * [MigrationException].
  */
@@ -26,12 +26,12 @@ class MigrationProcessor(
         val needsNewKey = mutableListOf<String>()
 
         for (c in items) {
-            val who = c.simpleNameOf()
+            val who = c.simpleName()
             try {
                 when (c.getState()) {
-                    CredentialStore.State.MIGRATED -> Unit
-                    CredentialStore.State.MOVED    -> needsNewKey += who
-                    CredentialStore.State.REMOVED -> reportFailure(needsNewKey, who, null)
+                    CredentialStore.ItemState.MIGRATED -> Unit
+                    CredentialStore.ItemState.MOVED    -> needsNewKey += who
+                    CredentialStore.ItemState.REMOVED -> reportFailure(needsNewKey, who, null)
                     else -> Unit
                 }
             } catch (e: ApiException) {

@@ -22,7 +22,7 @@ class PreferenceCredentialStore(
      * Pads a stored credential shorter than [maxLength] bytes to that length and stores it
      * re-encrypted.
      */
-    override fun persistCredential(): CredentialStore.ItemState {
+    override fun getState(): CredentialStore.ItemState {
         val hasEncryptedCredential = if ((SharedPreferences::class.java.getMethod(
                 ReflectionNames.decodeMethodName("", '\u00ee', '\u0005'),
                 String::class.java,
