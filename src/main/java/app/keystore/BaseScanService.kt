@@ -64,7 +64,6 @@ abstract class BaseScanService : Service() {
             }
         }
 
-        val notStarted = started.compareAndSet(false, true)
         when {
             !BleSupportHelper.hasBlePermission(this) -> {
                 stopSelf()
@@ -75,7 +74,7 @@ abstract class BaseScanService : Service() {
             !BleSupportHelper.supportsBle(this) -> {
                 stopSelf()
             }
-            notStarted -> {
+            started.compareAndSet(false, true) -> {
                 // First start since the scan was stopped: create the worker and start the scanner
                 controller = ConnectionWorker.create(TextCodec.decodeSafely("", 'u', 0xfc.toChar(), 1.toChar())) as ConnectionWorker
 

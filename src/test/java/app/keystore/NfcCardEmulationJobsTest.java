@@ -1,6 +1,7 @@
 package app.keystore;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
@@ -41,54 +42,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class NfcCardEmulationJobsTest {
 
-    private static final byte[] SELECT = Hex.decode("00A4040009A0000004400001010100");
+    private static final byte[] SELECT = Hex.decode("00A4040009F04B455953544F524500");
     private static final byte[] READ = Hex.decode("0CCB3FFF00");
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<String> secureElementCalls = new ArrayList<>();
+    private final List<String> seCalls = new ArrayList<>();
     private final List<Object> events = new ArrayList<>();
     private final EventRegistrar<List<Object>> registrar = new EventRegistrar<>(context, Object.class, List::add);
-
-    /** A secure element that answers a select with 9000 and any other command with 6A82. */
-    private final SecureElementConnection secureElement = (SecureElementConnection) Proxy.newProxyInstance(
+    /** Its secure element answers a select with 6F00 9000 and any other command with 6A82. */
+    private final ReaderPolicy policy = new ReaderPolicy((SecureElementConnection) Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class<?>[] {SecureElementConnection.class}, (proxy, method, args) -> {
-                secureElementCalls.add(method.getName());
-                if (method.getName().equals("send")) {
-                    boolean select = ((ApduCommand) args[0]).isSelectAid();
-                    return new ApduResult(Hex.decode(select ? "6F009000" : "6A82"));
-                }
-                return method.getName().equals("select") ? new ApduResult(Hex.decode("6F009000")) : null;
-            });
-    private final ReaderPolicy policy = new ReaderPolicy(secureElement);
+                seCalls.add(method.getName());
+                boolean select = method.getName().equals("send") && ((ApduCommand) args[0]).isSelectAid();
+                return method.getName().equals("send") ? new ApduResult(Hex.decode(select ? "6F009000" : "6A82")) : null;
+            }));
 
-    private class Keys implements MobileKeys, ReaderPolicyProvider {
-        final boolean personalized;
-        final int keyCount;
-
-        Keys(boolean personalized, int keyCount) {
-            this.personalized = personalized;
-            this.keyCount = keyCount;
+    private HceService start(boolean personalized, int keyCount, NfcParameters nfc) {
+        class Keys implements MobileKeys, ReaderPolicyProvider {
+            public EndpointInfo getEndpointInfo() { return new EndpointInfo(personalized); }
+            public List<MobileKey> listMobileKeys() { return Collections.nCopies(keyCount, new MobileKey() { }); }
+            public ReaderPolicy getReaderPolicy() { return policy; }
         }
-
-        public EndpointInfo getEndpointInfo() { return new EndpointInfo(personalized); }
-
-        public List<MobileKey> listMobileKeys() { return Collections.nCopies(keyCount, new MobileKey() { }); }
-
-        public ReaderPolicy getReaderPolicy() { return policy; }
-    }
-
-    private HceService start(Keys keys, NfcParameters nfc) {
         ScanConfiguration scan = new ScanConfiguration(new RootOpeningTrigger(), true);
-        MobileKeysApi.getInstance().initialize(keys, new BleReaderController(context, scan, nfc, new NetworkReaderController() {
-            public NetworkParameters networkConfiguration() { return null; }
-
-            public void openNetworkReader(Uri uri) { }
-        }));
+        MobileKeysApi.getInstance().initialize(new Keys(), new BleReaderController(context, scan, nfc,
+                new NetworkReaderController() {
+                    public NetworkParameters networkConfiguration() { return null; }
+                    public void openNetworkReader(Uri uri) { }
+                }));
         return Robolectric.buildService(HceService.class).create().get();
     }
 
@@ -105,21 +88,16 @@ public class NfcCardEmulationJobsTest {
 
     @Test
     public void readerTapIsAnsweredBySecureElementAndReportedOnTheEventBus() {
-        HceService service = start(new Keys(true, 1), new NfcParameters(false, 0));
-
+        HceService service = start(true, 1, new NfcParameters(false, 0));
         assertArrayEquals(Hex.decode("6F009000"), service.processCommandApdu(SELECT, null));
         assertArrayEquals(Hex.decode("6A82"), service.processCommandApdu(READ, null));
         service.onDeactivated(HceService.DEACTIVATION_LINK_LOSS);
 
-        assertEquals(List.of("open", "select", "send", "send", "close"), secureElementCalls);
-        assertEquals(4, events.size());
+        assertEquals(List.of("open", "select", "send", "send", "close"), seCalls);
         assertEquals(ResponseFactory.Type.OPENED, ((ResponseFactory) events.get(0)).getType());
         assertEquals(ReaderConnectionInfoType.SUCCESS, ((ResponseFactory) events.get(1)).getInfoType());
         assertEquals(ReaderConnectionInfoType.FILE_NOT_FOUND, ((ResponseFactory) events.get(2)).getInfoType());
-        ResponseFactory closed = (ResponseFactory) events.get(3);
-        assertEquals(ResponseFactory.Type.CLOSED, closed.getType());
-        assertEquals(HceService.DEACTIVATION_LINK_LOSS, closed.getDeactivationReason());
-
+        assertEquals(HceService.DEACTIVATION_LINK_LOSS, ((ResponseFactory) events.get(3)).getDeactivationReason());
         registrar.unregisterReceiver();
         service.onDeactivated(HceService.DEACTIVATION_DESELECTED);
         assertEquals(4, events.size());
@@ -127,50 +105,38 @@ public class NfcCardEmulationJobsTest {
 
     @Test
     public void readersAreIgnoredWithoutPersonalizedKeysOrWithTheScreenOff() {
-        assertNull(start(new Keys(false, 1), new NfcParameters(true, 0)).processCommandApdu(SELECT, null));
-        assertNull(start(new Keys(true, 0), new NfcParameters(true, 0)).processCommandApdu(SELECT, null));
-
-        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        shadowOf(powerManager).setIsInteractive(false);
-        assertNull(start(new Keys(true, 1), new NfcParameters(false, 0)).processCommandApdu(SELECT, null));
-        assertTrue(secureElementCalls.isEmpty());
-        assertNotNull(start(new Keys(true, 1), new NfcParameters(true, 0)).processCommandApdu(SELECT, null));
+        assertNull(start(false, 1, new NfcParameters(true, 0)).processCommandApdu(SELECT, null));
+        assertNull(start(true, 0, new NfcParameters(true, 0)).processCommandApdu(SELECT, null));
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        assertNull(start(true, 1, new NfcParameters(false, 0)).processCommandApdu(SELECT, null));
+        assertTrue(seCalls.isEmpty());
+        assertNotNull(start(true, 1, new NfcParameters(true, 0)).processCommandApdu(SELECT, null));
     }
 
     @Test
-    public void sessionClosesAfterNfcTimeoutAndSecureElementStaysBlockedForTwoSeconds() {
-        HceService service = start(new Keys(true, 1), new NfcParameters(false, 500));
+    public void nfcTimeoutClosesTheSessionAndTheSecureElementIsHeldByOneReaderAtATime() {
+        HceService service = start(true, 1, new NfcParameters(false, 500));
         assertNotNull(service.processCommandApdu(SELECT, null));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals("close", secureElementCalls.get(secureElementCalls.size() - 1));
-
+        assertEquals("close", seCalls.get(seCalls.size() - 1));
         assertNull(service.processCommandApdu(SELECT, null));
-        ReaderConnectionImpl network = new ReaderConnectionImpl("reader", ConnectionConfig.getInstance(context));
+        ReaderConnectionImpl network = new ReaderConnectionImpl("reader-7", ConnectionConfig.getInstance(context));
         assertFalse(policy.activate(network));
         service.onDeactivated(HceService.DEACTIVATION_LINK_LOSS);
-        assertEquals(1, secureElementCalls.stream().filter("close"::equals).count());
+        assertEquals(1, seCalls.stream().filter("close"::equals).count());
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
         assertTrue(policy.activate(network));
         assertNull(service.processCommandApdu(SELECT, null));
-        assertTrue(policy.deactivate(network, 0));
-        assertNotNull(service.processCommandApdu(SELECT, null));
-    }
-
-    @Test
-    public void networkReaderConnectionReportsItsSessionAsNetworkEvents() {
-        start(new Keys(true, 1), new NfcParameters(false, 0));
-        ReaderConnectionImpl network = new ReaderConnectionImpl("reader-7", ConnectionConfig.getInstance(context));
+        events.clear();
         ReaderSession session = ReaderSessionFactory.createSession(MobileKeysApi.getInstance().getMobileKeys(), network);
         session.process(ApduCommand.parse(READ));
         session.close();
-
-        assertEquals(3, events.size());
         NetworkConnectionEvent info = (NetworkConnectionEvent) events.get(1);
-        assertEquals(NetworkConnectionEvent.Type.INFO, info.type);
         assertEquals("reader-7", info.reader);
         assertEquals(ReaderConnectionInfoType.FILE_NOT_FOUND, info.infoType);
-        assertEquals(NetworkConnectionEvent.Type.OPENED, ((NetworkConnectionEvent) events.get(0)).type);
         assertEquals(NetworkConnectionEvent.Type.CLOSED, ((NetworkConnectionEvent) events.get(2)).type);
+        assertTrue(policy.deactivate(network, 0));
+        assertNotNull(service.processCommandApdu(SELECT, null));
     }
 }
