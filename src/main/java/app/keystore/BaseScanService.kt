@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory
  */
 abstract class BaseScanService : Service() {
     private var controller: ConnectionWorker? = null
-    private var scanner: BleScanner2? = null
+    private var scanner: BleScanner? = null
     private var foregroundNotification: Notification? = null
 
     open fun getScanConfiguration2(): ScanConfiguration {
@@ -78,7 +78,7 @@ abstract class BaseScanService : Service() {
                 // First start since the scan was stopped: create the worker and start the scanner
                 controller = ConnectionWorker.create(TextCodec.decodeSafely("", 'u', 0xfc.toChar(), 1.toChar())) as ConnectionWorker
 
-                scanner = createScanner(getScanConfiguration2(), controller!!).apply { start0(); bind() }
+                scanner = createScanner(getScanConfiguration2(), controller!!).apply { start(); getScanConfiguration2().rootOpeningTrigger.setScan(this) }
             }
         }
 
@@ -91,7 +91,7 @@ abstract class BaseScanService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        scanner?.let { it.stop {
+        scanner?.let { getScanConfiguration2().rootOpeningTrigger.setScan(null); it.stop {
             val capturedController = controller
             if (capturedController != null) {
                 capturedController.disconnect { capturedController.удаление() }
@@ -99,11 +99,17 @@ abstract class BaseScanService : Service() {
         } }
     }
 
-    open fun createScanner(
+    internal open fun createScanner(
         configuration: ScanConfiguration,
         controller: ConnectionWorker
-    ): BleScanner2 {
-        return BleScanner2(applicationContext, configuration, controller, getMobileKeys())
+    ): BleScanner {
+        // No opening trigger here acts on single reader events: the trigger lists the scanner's readers
+        val observer = object : SessionObserver {
+            override fun onReaderAdded(reader: Reader2) {}
+            override fun onReaderUpdated(mActiveReader: Reader2) {}
+            override fun onReaderRemoved(mActiveReader: Reader2) {}
+        }
+        return BleScanner(applicationContext, ConnectionHandle(controller.looper), observer, ScanOptions())
     }
 
     companion object ScanServiceCompanion{

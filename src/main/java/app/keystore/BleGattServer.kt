@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory
 class BleGattServer(
     connectionHandle: ConnectionHandle,
     context: Context,
-    settings: BleSettings,
+    settings: ServerListener,
     config: ServerConfig
 ) : GattSessionBase(connectionHandle, context, settings, config) {
 
@@ -43,12 +43,12 @@ class BleGattServer(
     override fun isReady(): Boolean {
         val configuration = store
         val readySignal = Semaphore(0)
-        val gattCallback = GattServerCallback(adapter, this) { status, gatt -> readySignal.release() }
+        val gattCallback = GattServerCallback(scheduler, this) { status, gatt -> readySignal.release() }
         serverCallback = gattCallback
         val openedServer = bluetoothManager.openGattServer(context, gattCallback) ?: return false
         gattServer = openedServer
         StringBuilder(StringCipher.decode("", '\u00a7', '\u0003'))
-            .append(LogUtils.toPaddedHex(openedServer.hashCode()))
+            .append(toPaddedHex(openedServer.hashCode()))
         for (serviceIndex in configuration.serviceIndexes) {
             val serviceIdText = ProfileDetails.serviceUuid(configuration.serviceUuids, serviceIndex)
             val characteristicIdText = ProfileDetails.characteristicUuid(configuration.characteristicUuids, serviceIndex)
@@ -57,7 +57,7 @@ class BleGattServer(
                 .append(StringCipher.decodeKeyed("", '\u009d', '\u00d0', '\u0000')).append(characteristicIdText)
                 .append(StringCipher.decode("", 'L', '\u0003'))
                 .append(descriptorId)
-            gattCallback.gattServer = openedServer
+            gattCallback.setGattServer(openedServer)
             val descriptor = BluetoothGattDescriptor(
                 descriptorId,
                 BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE
@@ -79,7 +79,7 @@ class BleGattServer(
             openedServer.addService(service)
             readySignal.acquire()
         }
-        callbacks.notifyStarted()
+        settings.notifyStarted()
         return true
     }
 
@@ -87,13 +87,13 @@ class BleGattServer(
         val openedServer = gattServer
         if (openedServer != null) {
             StringBuilder(StringCipher.decodeKeyed("", '\u00f0', 'm', '\u0001'))
-                .append(LogUtils.toPaddedHex(openedServer.hashCode()))
+                .append(toPaddedHex(openedServer.hashCode()))
             openedServer.close()
             gattServer = null
             serverCallback = null
             serviceUuid = null
             characteristicUuid = null
-            callbacks.notifyStopped()
+            settings.notifyStopped()
         }
         return true
     }
@@ -114,7 +114,7 @@ class BleGattServer(
         }
         StringBuilder(StringCipher.decode("", '\u00fb', '\u0001')).append(device.address)
         val deviceInfo = DeviceInfo(device.address, device.name)
-        val transport = callbacks.findLinkTransport(deviceInfo)
+        val transport = settings.findLinkTransport(deviceInfo)
         if (transport != null && transport.accepts(deviceInfo)) {
             connection = Connection(deviceInfo, device, transport)
             setState(SessionState.CONNECTED)
@@ -172,7 +172,7 @@ class BleGattServer(
                 .append(StringCipher.decode("", 'i', '\u0004')).append(currentConnection.device.address)
             return
         }
-        callbacks.notifyDisconnected(currentConnection.info, sessionState)
+        settings.notifyDisconnected(currentConnection.info, sessionState)
         currentConnection.session.close()
         setState(SessionState.DISCONNECTED)
         connection = null
@@ -296,7 +296,20 @@ class BleGattServer(
 
     private fun setState(state: SessionState) {
         sessionState = state
-        callbacks.notifyState(state)
+        settings.notifyState(state)
+    }
+
+    /** The reader connected to the server, and whether it subscribed to notifications. */
+    class DeviceInfo(private val address: String, val name: String?) {
+        private var subscribed = false
+
+        fun address(): String = address
+
+        fun isSubscribed(): Boolean = subscribed
+
+        fun setSubscribed(subscribed: Boolean) {
+            this.subscribed = subscribed
+        }
     }
 
     private data class Connection(

@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.ParcelUuid
 import com.assaabloy.mobilekeys.api.ble.ScanMode
@@ -11,13 +12,15 @@ import org.slf4j.LoggerFactory
 import java.util.Collections
 import java.util.TreeMap
 
-@TargetApi(21)
+@TargetApi(24)
 internal open class BleScanner(
     context: Context,
     handle: ConnectionHandle,
-    callback: ScannerCallback,
+    callback: SessionObserver,
     options: ScanOptions
-) : BaseScanner(context, handle, callback, options), GattListener {
+) : BaseScanner(context, handle, callback, options), GattListener, ExpiryListener<Any> {
+
+    private val timer = ExpiryScheduler<Any>(handle, this, SCAN_TIMEOUT_MS)
 
     var scanEnabled: Boolean = false
         private set(value) {
@@ -41,11 +44,13 @@ internal open class BleScanner(
     }
 
     override fun stopScanQuietly() {
+        timer.cancel()
         stopScan()
     }
 
     @Throws(SecurityException::class)
     override fun stopScan(): Boolean {
+        timer.cancel()
         val callback = scanCallback
         if (callback != null) {
             val scanner = getLeScanner()
@@ -58,6 +63,8 @@ internal open class BleScanner(
     }
 
     override fun startScan(): Boolean {
+        // Restart the timer every time a scan is started
+        timer.schedule()
         try {
             val scanMode = resolveScanMode(scanEnabled)
             if (isScanRunning() && scanMode == currentScanMode) {
@@ -74,7 +81,7 @@ internal open class BleScanner(
             while (iterator.hasNext()) {
                 filters.add(
                     filterBuilder.setServiceUuid(
-                        ParcelUuid(iterator.next().getServiceUuid())
+                        ParcelUuid(iterator.next().uuid)
                     ).build()
                 )
             }
@@ -112,12 +119,20 @@ internal open class BleScanner(
         updateScanState()
     }
 
+    override fun flush(entries: Any?) {
+        if (!scanEnabled && isRestartAllowed()) {
+            restartScan()
+        }
+    }
+
     fun getCurrentScanMode(): Int {
         return currentScanMode
     }
 
     companion object RssiConverter {
         private val LOG = LoggerFactory.getLogger(BleScanner::class.java)
+
+        private const val SCAN_TIMEOUT_MS = 60 * 1000L
 
         // Correction added to a reading, keyed by the RSSI bound the reading lies above
         private val rssiThresholds = TreeMap<Int, Int>().apply {
@@ -147,6 +162,8 @@ internal open class BleScanner(
         return android.bluetooth.le.ScanSettings.Builder()
             .setScanMode(scanMode)
             .setReportDelay(0L)
+            .setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
+            .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
     }
 
     private fun resolveScanMode(enabled: Boolean): Int {

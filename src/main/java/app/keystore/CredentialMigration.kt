@@ -61,7 +61,7 @@ class CredentialMigration constructor(
     }
 
     private fun storeCredentials(
-        oldStuff: Array<ByteArray>, prefs: SharedPreferences, cipher: CipherEngine
+        oldStuff: Array<ByteArray>, prefs: SharedPreferences, cipher: ChunkedStorageCipher
     ): Boolean {
         val checksum = computeChecksum(oldStuff)
         val alias = invokeGet(
@@ -83,7 +83,7 @@ class CredentialMigration constructor(
                 ReflectionNames.decodeKeyed("", 'Y', '\u00d2', '\u0001')
             )
             cipher.decrypt(
-                KeyRequest(oldPrivKey, KeyRequest.Kind.Primary, oldAlias, KeyRequest.Kind.Primary, alias)
+                EncryptedBlock(oldPrivKey, EncryptedBlock.Kind.PRIMARY, oldAlias, EncryptedBlock.Kind.PRIMARY, alias)
             )
         } else null
         val encryptAlias = cipher.lookupAlias(alias)
@@ -95,18 +95,18 @@ class CredentialMigration constructor(
         val editor = invokeUnwrapped(editMethod, prefs) as SharedPreferences.Editor
         editor.putString(
             EncodedStrings.decode("", '\u0088', '\u0003'),
-            primaryKey.publicKeyFor(KeyRequest.Kind.Secondary)
+            primaryKey.getIv(EncryptedBlock.Kind.SECONDARY)
         )
         editor.putString(
             EncodedStrings.decodeKeyed("", '\u00b7', '\u008a', '\u0002'),
-            primaryKey.privateKeyFor(KeyRequest.Kind.Secondary)
+            primaryKey.getCiphertext(EncryptedBlock.Kind.SECONDARY)
         )
         editor.putString(EncodedStrings.decode("", 'B', '\u0000'), encryptAlias)
         editor.putLong(EncodedStrings.decode("", '\u0016', '\u0000'), checksum)
         if (key != null) {
             val extraKey = cipher.encrypt(key, encryptAlias)
-            editor.putString(EncodedStrings.decodeKeyed("", ' ', '\u00ee', '\u0001'), extraKey.publicKey())
-            editor.putString(EncodedStrings.decode("", '\u001b', '\u0002'), extraKey.privateKey())
+            editor.putString(EncodedStrings.decodeKeyed("", ' ', '\u00ee', '\u0001'), extraKey.getIv(EncryptedBlock.Kind.PRIMARY))
+            editor.putString(EncodedStrings.decode("", '\u001b', '\u0002'), extraKey.getCiphertext(EncryptedBlock.Kind.PRIMARY))
         }
         return editor.commit()
     }
@@ -185,7 +185,7 @@ class CredentialMigration constructor(
         return oldStuff.toTypedArray()
     }
 
-    private fun readCredentials(prefs: SharedPreferences, cipher: CipherEngine): ByteArray? {
+    private fun readCredentials(prefs: SharedPreferences, cipher: ChunkedStorageCipher): ByteArray? {
         val encryptedBytesString = invokeGet(prefs, alphaKey, ReflectionNames.decode("", '\u0015', '\u0004'))
         val encapsulatedBytesString = invokeGet(prefs, betaKey, ReflectionNames.decode("", '\u00f2', '\u0002'))
         val encryptedKeyIv = invokeGet(prefs, gammaKey, ReflectionNames.decode("", ' ', '\u0001'))
@@ -215,12 +215,12 @@ class CredentialMigration constructor(
 
     private fun decryptWithKey(
         encryptedKey: String?,
-        cipher: CipherEngine,
+        cipher: ChunkedStorageCipher,
         encryptedBytesString: String?,
         alias: String?
     ): ByteArray? {
         val keyPublicIV = try {
-            KeyRequest(encryptedKey, KeyRequest.Kind.Primary, encryptedBytesString, KeyRequest.Kind.Primary, alias)
+            EncryptedBlock(encryptedKey, EncryptedBlock.Kind.PRIMARY, encryptedBytesString, EncryptedBlock.Kind.PRIMARY, alias)
         } catch (e: ApiException) {
             return null
         }
@@ -232,7 +232,7 @@ class CredentialMigration constructor(
         }
     }
 
-    private fun loadEngine(prefs: SharedPreferences): CipherEngine {
+    private fun loadEngine(prefs: SharedPreferences): ChunkedStorageCipher {
         val sdkSupported = Build.VERSION.SDK_INT >= 23
         val storedKey = EncodedStrings.decode("", '\u0003', '\u0001')
 
@@ -252,11 +252,11 @@ class CredentialMigration constructor(
         return invokeUnwrapped(method, context, preferencesName, 0) as SharedPreferences
     }
 
-    fun createDefaultEngine(): CipherEngine =
-        PaddedCipherEngine(DeviceSeedKeyStore(context))
+    fun createDefaultEngine(): ChunkedStorageCipher =
+        SecureVault(DeviceSeedKeyStore(context))
 
-    fun wrapPreferences(prefs: SharedPreferences): CipherEngine =
-        KeystoreCipher(prefs)
+    fun wrapPreferences(prefs: SharedPreferences): ChunkedStorageCipher =
+        PreferencesStore(prefs)
 
     companion object {
         private var preferencesName = EncodedStrings.decode("", ':', '\u0002')

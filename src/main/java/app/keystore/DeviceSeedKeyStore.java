@@ -173,7 +173,7 @@ public class DeviceSeedKeyStore extends PaddedAesCipher{
     @Override
     public byte[] getKey() {
         try {
-            Method sessionMethod = SessionInit.class
+            Method sessionMethod = SecurityCheck.class
                     .getMethod(ReflectionNames.decode("", '\u00f2', '\0'));
 
             try {

@@ -15,7 +15,7 @@ internal class GattServerCallback(
     executor: ConnectionHandle,
     private val callbacks: BleGattServer,
     private val onServiceAdded: ((Int, BluetoothGattService) -> Unit)? = null
-) : BaseGattServerCallback() {
+) : android.bluetooth.BluetoothGattServerCallback() {
 
     private val executor: WeakReference<ConnectionHandle> = WeakReference(executor)
     private val logger: org.slf4j.Logger =

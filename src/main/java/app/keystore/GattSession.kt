@@ -1,5 +1,6 @@
 package app.keystore
 
+import com.assaabloy.seos.access.apdu.ApduCommand
 import com.assaabloy.seos.access.apdu.StatusWord
 import org.slf4j.Logger
 

@@ -14,7 +14,7 @@ public abstract class GattSessionBase {
 	private final Runnable resumeTask;
 
 	private final ConnectionHandle scheduler;
-	private final BleSettings settings;
+	private final ServerListener settings;
 	private final ServerConfig store;
 	private final Context context;
 
@@ -29,7 +29,7 @@ public abstract class GattSessionBase {
 	public GattSessionBase(
 			final ConnectionHandle scheduler,
 			final Context context,
-			final BleSettings settings,
+			final ServerListener settings,
 			final ServerConfig store)
 	{
 		this.scheduler = scheduler;
@@ -66,7 +66,7 @@ public abstract class GattSessionBase {
 		return scheduler;
 	}
 
-	public BleSettings getSettings() {
+	public ServerListener getSettings() {
 		return settings;
 	}
 

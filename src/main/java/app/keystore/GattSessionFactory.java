@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 
 public class GattSessionFactory {
 
-	public GattSessionBase createSession(ConnectionHandle timer, Context context, BleSettings settings, ServerConfig store) {
+	public GattSessionBase createSession(ConnectionHandle timer, Context context, ServerListener settings, ServerConfig store) {
         if (Build.VERSION.SDK_INT >= 21) {
             return new BleGattServer(timer, context, settings, store);
         } else {

@@ -15,7 +15,7 @@ open class LegacyGattConnector(
     context: Context,
     handle: ConnectionHandle,
     uuidPairs: Map<Int, UuidPair>,
-    callbacks: BleCallbacks,
+    callbacks: GattListener,
     connectionPolicy: ConnectionPolicy,
     policy: ConnectionPolicy.Mode
 ) : BleGattSession(context, handle, uuidPairs, callbacks, connectionPolicy, policy) {

@@ -13,7 +13,7 @@ open class MarshmallowGattConnector(
     context: Context,
     handle: ConnectionHandle,
     uuidPairs: Map<Int, UuidPair>,
-    callbacks: BleCallbacks,
+    callbacks: GattListener,
     connectionPolicy: ConnectionPolicy,
     policy: ConnectionPolicy.Mode
 ) : BleGattConnector23(context, handle, uuidPairs, callbacks, connectionPolicy, policy) {

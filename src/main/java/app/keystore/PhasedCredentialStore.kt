@@ -15,7 +15,7 @@ class PhasedCredentialStore(private val context: Context) : CredentialStore {
     override fun getState(): CredentialStore.ItemState {
         val sharedPreferences = getSharedPreferences(context)
         return if (hasStoredKey(sharedPreferences)) {
-            if (CredentialWriter.storeCredentials(createKeyData(), createKeyDataFrom(sharedPreferences), sharedPreferences)) {
+            if (PreferenceStore.storeCredentials(createKeyData(), createKeyDataFrom(sharedPreferences), sharedPreferences)) {
                 CredentialStore.ItemState.READY
             } else {
                 CredentialStore.ItemState.FAILED
@@ -65,11 +65,11 @@ class PhasedCredentialStore(private val context: Context) : CredentialStore {
         }
     }
 
-    fun createKeyData(): KeyData {
-        return SeedKeyData(DeviceSeedKeyStore(context))
+    fun createKeyData(): ChunkedStorageCipher {
+        return SecureVault(DeviceSeedKeyStore(context))
     }
 
-    fun createKeyDataFrom(sharedPreferences: SharedPreferences): KeyData {
-        return KeystoreCipher(sharedPreferences)
+    fun createKeyDataFrom(sharedPreferences: SharedPreferences): ChunkedStorageCipher {
+        return PreferencesStore(sharedPreferences)
     }
 }

@@ -40,19 +40,19 @@ class PreferenceCredentialStore(
         if (hasEncryptedCredential) {
             val cryptoEngine = createCryptoEngine()
             val storedCredential = cryptoEngine.decrypt(
-                CipherPayload(
+                EncryptedBlock(
                     SharedPreferences::class.java.getMethod(
                         ReflectionNames.decodeMethodName("", '\u0088', '\u0004'),
                         String::class.java,
                         String::class.java
                     ).invokeUnwrapped(preferences, TextCodec.decodeRange("", '\u009e', '\u0005'), null) as String?,
-                    CipherPayload.Format.DEFAULT,
+                    EncryptedBlock.Kind.DEFAULT,
                     SharedPreferences::class.java.getMethod(
                         ReflectionNames.decodeMethodName("", '\u0005', '\u0003'),
                         String::class.java,
                         String::class.java
                     ).invokeUnwrapped(preferences, TextCodec.decodeRange("", 'R', '\u0005'), null) as String?,
-                    CipherPayload.Format.DEFAULT,
+                    EncryptedBlock.Kind.DEFAULT,
                     null
                 )
             )
@@ -62,8 +62,8 @@ class PreferenceCredentialStore(
                 val editor = SharedPreferences::class.java.getMethod(
                     ReflectionNames.decodeMethodName("", '=', '\u0001')
                 ).invokeUnwrapped(preferences) as SharedPreferences.Editor
-                editor.putString(TextCodec.decodeRange("", 'Â', '\u0005'), encryptedCredential.iv)
-                editor.putString(TextCodec.decodeRange("", '\\', '\u0004'), encryptedCredential.ciphertext)
+                editor.putString(TextCodec.decodeRange("", 'Â', '\u0005'), encryptedCredential.getIv(EncryptedBlock.Kind.DEFAULT))
+                editor.putString(TextCodec.decodeRange("", '\\', '\u0004'), encryptedCredential.getCiphertext(EncryptedBlock.Kind.DEFAULT))
                 return if (editor.commit()) {
                     CredentialStore.ItemState.STORED
                 } else {
@@ -74,8 +74,8 @@ class PreferenceCredentialStore(
         return CredentialStore.ItemState.SKIPPED
     }
 
-    fun createCryptoEngine(): CryptoEngine {
-        return AesCryptoEngine(DeviceSeedKeyStore(context))
+    fun createCryptoEngine(): StorageCipher {
+        return SecureVault(DeviceSeedKeyStore(context))
     }
 
     companion object {

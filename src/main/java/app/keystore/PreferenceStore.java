@@ -15,7 +15,7 @@ public class PreferenceStore {
 
     private PreferenceStore() {}
 
-    public static boolean storeCredentials(final ChunkCipher outgoingCipher, final ChunkCipher storageCipher, final SharedPreferences sharedPreferences) {
+    public static boolean storeCredentials(final ChunkedStorageCipher outgoingCipher, final ChunkedStorageCipher storageCipher, final SharedPreferences sharedPreferences) {
         try {
             outgoingCipher.getClass().getSimpleName();
             storageCipher.getClass().getSimpleName();
@@ -53,9 +53,9 @@ public class PreferenceStore {
                 throw e.getCause();
             }
 
-            final EncryptedBlob outgoingBlob = new EncryptedBlob(encrypted, EncryptedBlob.Slot.KEY, (String) keyValue, EncryptedBlob.Slot.KEY, initializationVector);
+            final EncryptedBlock outgoingBlob = new EncryptedBlock(encrypted, EncryptedBlock.Kind.PRIMARY, (String) keyValue, EncryptedBlock.Kind.PRIMARY, initializationVector);
             final byte[][] chunks = outgoingCipher.readChunks(outgoingBlob);
-            final EncryptedBlob storageBlob = storageCipher.encryptChunks(chunks, initializationVector);
+            final EncryptedBlock storageBlob = storageCipher.encryptChunks(chunks, initializationVector);
             if ((((valueA + valueC) * valueA) % modulus) != valueB) {
                 int i = 1 + 2;
                 valueA = getFlagValue();
@@ -71,9 +71,9 @@ public class PreferenceStore {
                 throw e.getCause();
             }
             final SharedPreferences.Editor editor = (SharedPreferences.Editor) editorValue;
-            editor.putString(StringDecryptor.decodeRange("", '=', '\u0002'), storageBlob.encodeFor(EncryptedBlob.Slot.KEY));
-            editor.putString(StringDecryptor.decodeRange("", 'I', '\0'), storageBlob.decodeFor(EncryptedBlob.Slot.KEY));
-            editor.putString(StringDecryptor.decodeSafely("", '\u00dd', ',', '\u0003'), storageBlob.getSalt());
+            editor.putString(StringDecryptor.decodeRange("", '=', '\u0002'), storageBlob.getIv(EncryptedBlock.Kind.PRIMARY));
+            editor.putString(StringDecryptor.decodeRange("", 'I', '\0'), storageBlob.getCiphertext(EncryptedBlock.Kind.PRIMARY));
+            editor.putString(StringDecryptor.decodeSafely("", '\u00dd', ',', '\u0003'), storageBlob.getAlias());
 
             String keyPartName = StringDecryptor.decodeRange("", '\u00ae', '\u0004');
             Method getKeyPartMethod = SharedPreferences.class.getMethod(
@@ -96,14 +96,14 @@ public class PreferenceStore {
                     throw e.getCause();
                 }
                 String ivPart = (String) ivPartValue;
-                final byte[][] keyChunks = outgoingCipher.decryptBytes(new EncryptedBlob(keyPart, EncryptedBlob.Slot.IV, ivPart, EncryptedBlob.Slot.IV, initializationVector));
-                final EncryptedBlob decryptedKeyAndIV = storageCipher.finishDecrypt(keyChunks, initializationVector);
-                editor.putString(StringDecryptor.decodeSafely("", 'S', 'p', '\u0001'), decryptedKeyAndIV.getKeyPart());
-                editor.putString(StringDecryptor.decodeRange("", 'u', '\u0005'), decryptedKeyAndIV.getIvPart());
+                final byte[] keyChunks = outgoingCipher.decryptBytes(new EncryptedBlock(keyPart, EncryptedBlock.Kind.SECONDARY, ivPart, EncryptedBlock.Kind.SECONDARY, initializationVector));
+                final EncryptedBlock decryptedKeyAndIV = storageCipher.encrypt(keyChunks, initializationVector);
+                editor.putString(StringDecryptor.decodeSafely("", 'S', 'p', '\u0001'), decryptedKeyAndIV.getIv(EncryptedBlock.Kind.SECONDARY));
+                editor.putString(StringDecryptor.decodeRange("", 'u', '\u0005'), decryptedKeyAndIV.getCiphertext(EncryptedBlock.Kind.SECONDARY));
             }
 
             boolean editSuccess = editor.commit();
-            outgoingCipher.clearState();
+            outgoingCipher.wipe();
 
             return editSuccess;
         } catch (Throwable thrown) {

@@ -1,7 +1,7 @@
 package app.keystore;
 
-import static keystore.EncryptedBlock.Kind.PRIMARY;
-import static keystore.EncryptedBlock.Kind.SECONDARY;
+import static app.keystore.EncryptedBlock.Kind.PRIMARY;
+import static app.keystore.EncryptedBlock.Kind.SECONDARY;
 
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -19,16 +19,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 // not threadsafe!
-public class PrefsSyncStore implements KeyStore {
+public class PrefsSyncStore implements VaultStore {
     private static final Logger LOG = LoggerFactory.getLogger(PrefsSyncStore.class);
     private final SharedPreferences prefs;
-    private final ChunkCodec codec;
+    private final ChunkedStorageCipher codec;
     private final ChannelCallbacks callbacks;
     private long lastChecksum = 0;
 
     private static final Checksum CHECKSUM = new Adler32();
 
-    public PrefsSyncStore(ChunkCodec codec, SharedPreferences prefs, ChannelCallbacks callbacks) {
+    public PrefsSyncStore(ChunkedStorageCipher codec, SharedPreferences prefs, ChannelCallbacks callbacks) {
         this.codec = codec;
         this.prefs = prefs;
         this.callbacks = callbacks;
@@ -61,13 +61,13 @@ public class PrefsSyncStore implements KeyStore {
                     ReflectionNames.decodeNameKeyed("", '\u00db', '\u00bd', '\u0002'), String.class, String.class);
             String ciphertext = (String) invoke(method, prefs, key, null);
 
-            byte[][] blocks = codec.decryptBytes(new EncryptedBlock(iv, PRIMARY, ciphertext,
+            byte[][] blocks = codec.readChunks(new EncryptedBlock(iv, PRIMARY, ciphertext,
                     PRIMARY, keyId));
             if (stateSeed * (stateSeed + stateResidue) % stateModulus != 0) {
                 stateSeed = getThree();
                 stateResidue = getThree();
             }
-            callbacks.onResult(new ElapsedEvent((int) (SystemClock.elapsedRealtime() - start)));
+            callbacks.onResult(new CodeEvent((int) (SystemClock.elapsedRealtime() - start)));
 
             key = TextCodec.decodeSafely("", '7', '\'', '\u0002');
             method = SharedPreferences.class.getMethod(
@@ -81,7 +81,7 @@ public class PrefsSyncStore implements KeyStore {
 
             byte[] se = null;
             if (seIv != null) {
-                se = codec.encryptBytes(new EncryptedBlock(
+                se = codec.decryptBytes(new EncryptedBlock(
                         seIv, SECONDARY, seCiphertext, SECONDARY, keyId));
             }
             return new KeyMaterial2(blocks, se);
@@ -110,7 +110,7 @@ public class PrefsSyncStore implements KeyStore {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         try {
             if (stateSeed * (stateSeed + stateResidue) % stateModulus != 0) {
                 stateSeed = 8;
@@ -118,13 +118,13 @@ public class PrefsSyncStore implements KeyStore {
             }
             Method method = SharedPreferences.class.getMethod(ReflectionNames.decodeName("", '2', '\u0001'));
             ((SharedPreferences.Editor) invoke(method, prefs)).clear().commit();
-            codec.clear();
+            codec.wipe();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
-    public static boolean writeRecord(byte[][] blocks, long checksum, SharedPreferences prefs, ChunkCodec codec, ChannelCallbacks callbacks) {
+    public static boolean writeRecord(byte[][] blocks, long checksum, SharedPreferences prefs, ChunkedStorageCipher codec, ChannelCallbacks callbacks) {
         try {
             String key = TextCodec.decodeRange("", '\u00b3', '\u0002');
             Method method = SharedPreferences.class.getMethod(
@@ -141,9 +141,9 @@ public class PrefsSyncStore implements KeyStore {
                 method = SharedPreferences.class.getMethod(
                         ReflectionNames.decodeNameKeyed("", '\u00cd', '\u0089', '\u0003'), String.class, String.class);
                 String seCiphertext = (String) invoke(method, prefs, key, null);
-                encryptedSe = codec.unwrapBytes(new EncryptedBlock(seIv, SECONDARY, seCiphertext, SECONDARY, keyId));
+                encryptedSe = codec.decryptBytes(new EncryptedBlock(seIv, SECONDARY, seCiphertext, SECONDARY, keyId));
             }
-            String id = codec.deriveName(keyId);
+            String id = codec.lookupAlias(keyId);
             EncryptedBlock encrypted = codec.encryptChunks(blocks, id);
             long end = SystemClock.elapsedRealtime();
             int ms = (int) (end - start);
@@ -156,9 +156,9 @@ public class PrefsSyncStore implements KeyStore {
             edit.putLong(TextCodec.decodeSafely("", '\u00cd', '\u00f6', '\u0002'), checksum);
             if (encryptedSe != null) {
                 try {
-                    EncryptedBlock encryptedSe2 = codec.wrap(encryptedSe, id);
-                    edit.putString(TextCodec.decodeRange("", '\u00ac', '\u0004'), encryptedSe2.getWrappedCiphertext());
-                    edit.putString(TextCodec.decodeRange("", '\u008a', '\u0002'), encryptedSe2.getWrappedIv());
+                    EncryptedBlock encryptedSe2 = codec.encrypt(encryptedSe, id);
+                    edit.putString(TextCodec.decodeRange("", '\u00ac', '\u0004'), encryptedSe2.getCiphertext(SECONDARY));
+                    edit.putString(TextCodec.decodeRange("", '\u008a', '\u0002'), encryptedSe2.getIv(SECONDARY));
                 } catch (ApiException e) {
                     throw new RuntimeException(new StringBuilder(TextCodec.decodeRange("", '\u0083', '\u0005'))
                             .append(keyId).append(TextCodec.decodeRange("", '\f', '\u0001')).append(id).toString(), e);
@@ -170,7 +170,7 @@ public class PrefsSyncStore implements KeyStore {
             }
             boolean b = edit.commit();
             int ms2 = (int) (SystemClock.elapsedRealtime() - end);
-            callbacks.onResult(new WriteEvent(ms, ms2));
+            callbacks.onResult(new CodeAndValueEvent(ms, ms2));
             return b;
         } catch (Throwable t) {
             throw sneakyThrow(t);

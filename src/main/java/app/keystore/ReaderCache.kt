@@ -11,8 +11,8 @@ abstract class ReaderCache<T : Reader2> (
 ) {
     private val logger = LoggerFactory.getLogger(ReaderCache::class.java)
     private val readersByAddress: MutableMap<String, T> = Collections.synchronizedMap(LinkedHashMap())
-    private val expiryTracker: ExpiryTracker<T> = ExpiryTracker(readersByAddress, this::removeExpired)
-    private val expiryScheduler: ExpiryScheduler<*> = ExpiryScheduler<ExpiryTracker<T>>(
+    private val expiryTracker: BatchFlusher<T> = BatchFlusher(readersByAddress, this::removeExpired)
+    private val expiryScheduler: ExpiryScheduler<*> = ExpiryScheduler<Void>(
         connectionHandle,
         expiryTracker,
         settings.scanCleanupInterval()
@@ -57,8 +57,8 @@ abstract class ReaderCache<T : Reader2> (
 
         reader.update(buffer, vendorData, settings.rssiSensitivity())
 
-        if (hadNoReaders) { statusListener.onFirstReaderFound() }
-        if (readerActivated) { statusListener.onFirstActiveReader() }
+        if (hadNoReaders) { statusListener.onReady(); expiryScheduler.schedule() }
+        if (readerActivated) { statusListener.onConnected() }
 
         val wrapper = wrapReader(reader)
         if (eventKind) eventListener.onReaderAdded(wrapper)
@@ -83,7 +83,7 @@ abstract class ReaderCache<T : Reader2> (
                     if (isSupported()) {
                         activeCount--
                         if (activeCount <= 0) {
-                            statusListener.onNoActiveReaders()
+                            statusListener.onDisconnected()
                         }
                     }
                 }
@@ -92,7 +92,7 @@ abstract class ReaderCache<T : Reader2> (
             }
             false
         }
-        if (!hasReaders() && hadReaders) { statusListener.onAllReadersLost() }
+        if (!hasReaders() && hadReaders) { statusListener.onFailed() }
     }
 
     private fun hasReaders(): Boolean = readersByAddress.isNotEmpty()

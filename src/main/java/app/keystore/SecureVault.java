@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SecureVault extends ChunkedStorageCipher implements StorageCipher {
+public class SecureVault extends SecureStore implements StorageCipher {
 
     public static int stateSeed   = 55, stateStep = 1, stateModulus = 2, stateTarget=0;
     private static final Logger LOG;

@@ -11,13 +11,13 @@ class ServerFactory {
             executor: ConnectionHandle,
             serverConfiguration: ServerConfig,
             innerListener: ServerListener
-        ): ServerSession {
+        ): GattSessionBase {
             return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                ServerSessionImpl(
-                    context,
+                BleGattServer(
                     executor,
-                    serverConfiguration,
-                    innerListener
+                    context,
+                    innerListener,
+                    serverConfiguration
                 )
             } else
                 // Reports the running API level by its VERSION_CODES constant name

@@ -10,7 +10,7 @@ interface StorageCipher {
 
     fun wipe()
 
-    fun lookupAlias(hint: String): String?
+    fun lookupAlias(hint: String?): String?
 
     fun isReady(): Boolean
 }

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -75,6 +76,7 @@ public class ScanServiceJobsTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Notification notification = new Notification();
         service.withIntent(new Intent().putExtra(BaseScanService.notificationExtra, notification)).startCommand(0, 2);
         assertSame(notification, shadowOf(service.get()).getLastForegroundNotification());
@@ -82,10 +84,10 @@ public class ScanServiceJobsTest {
         BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
         await(() -> !shadowOf(leScanner).getScanCallbacks().isEmpty());
         ScanCallback scan = shadowOf(leScanner).getScanCallbacks().iterator().next();
-        scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice("00:00:00:00:00:01"), null, -80, 0));
-        scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice("00:00:00:00:00:02"), null, -50, 0));
-        assertEquals(2, controller.countReaders());
-        assertEquals("00:00:00:00:00:02", ((BleScanner2.FoundReader) controller.listReaders().get(0)).getAddress());
+        scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice("00:00:00:00:00:01"), ScanRecord.parseFromBytes(new byte[0]), -80, 0));
+        scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice("00:00:00:00:00:02"), ScanRecord.parseFromBytes(new byte[0]), -50, 0));
+        await(() -> controller.countReaders() == 2
+                && "00:00:00:00:00:02".equals(((Reader2) controller.listReaders().get(0)).address()));
 
         controller.stopScanning();
         assertEquals(BleScanService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

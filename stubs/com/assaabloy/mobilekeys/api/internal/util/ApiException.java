@@ -12,6 +12,15 @@ public class ApiException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
+    public ApiException(InternalErrorCode errorCode) {
+        this(errorCode, errorCode.name());
+    }
+
+    public ApiException(InternalErrorCode errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
     public InternalErrorCode getErrorCode() {
         return errorCode;
     }
