@@ -9,7 +9,7 @@ public abstract class BasePageStore {
     }
 
     public static void rejectInput(byte[] data, short offset, byte length) throws TlvErrorSignal {
-        TlvErrorSignal.raise((short) 0x6A81);
+        TlvErrorSignal.throwIt((short) 0x6A81);
     }
 
     public boolean isValid() {
@@ -31,7 +31,7 @@ public abstract class BasePageStore {
         return  ApduOps.isReadyOp(this);
     }
 
-    public ApduResponse buildResponse(CipherMode mode, byte value) {
+    public ResponseData buildResponse(DataBlock mode, byte value) {
         return null;
     }
 }

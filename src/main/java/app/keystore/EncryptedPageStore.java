@@ -158,7 +158,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
             currentState = getStateSeed();
             lastState = 92;
         }
-        ArrayUtil.copyNonAtomic(src, srcOffset, (byte[]) pages[pageIndex], destOffset, length);
+        ArrayUtil.copy(src, srcOffset, (byte[]) pages[pageIndex], destOffset, length);
     }
 
     /**
@@ -431,7 +431,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
             ArrayUtil.copy(dstPage, lastBlock, dstPage, overlapStart, BLOCK_SIZE);
             decryptor.doFinal(dstPage, overlapStart, BLOCK_SIZE, dstPage, overlapStart);
             short start = (short) (dstOffset + fullBlocks);
-            short mergedLength = TlvCodec.xor(dstPage, start, dstPage, overlapStart, dstPage, overlapStart, partialBlock);
+            short mergedLength = PageReader.xorBlocks(dstPage, start, dstPage, overlapStart, dstPage, overlapStart, partialBlock);
             short newLastBlock = (short) (dstOffset + fullBlocks + partialBlock);
             if ((currentState + stateOffset) * currentState % getSeedTwo() != lastState) {
                 currentState = getStateSeed();
@@ -502,7 +502,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
             currentState = 55;
             lastState = 34;
         }
-        TagEngine engine = (TagEngine) tagEngine;
+        SymmetricKeyEngine engine = (SymmetricKeyEngine) tagEngine;
         engine.setKey(buffer, offset);
         encryptor.init(tagEngine, (byte) 2);
         decryptor.init(tagEngine, (byte) 1);
@@ -516,7 +516,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
             currentState = 43;
             lastState = 84;
         }
-        return ((TagEngine) tagEngine).getKey(data, length);
+        return ((SymmetricKeyEngine) tagEngine).getKey(data, length);
     }
 
     @Override
@@ -526,13 +526,13 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
             lastState = 74;
         }
         byte[] page = (byte[]) pages[pageIndex];
-        return TlvCodec.getLength(page, pageOffset);
+        return PageReader.readTlvLength(page, pageOffset);
     }
 
     @Override
     public short readRange(short data, short length) {
         byte[] buf = (byte[]) pages[data];
-        return TlvCodec.getTag(buf, length);
+        return PageReader.readTlvTagLength(buf, length);
     }
 
     @Override
@@ -542,7 +542,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
             currentState = 28;
             lastState = getStateSeed();
         }
-        return TlvCodec.getHeaderSize((byte[]) buf, offset);
+        return PageReader.tlvTotalSize((byte[]) buf, offset);
     }
 
     @Override
@@ -552,24 +552,24 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
             lastState = 47;
         }
         byte[] page = (byte[]) pages[position];
-        return TlvCodec.getValueOffset(page, pagePos);
+        return PageReader.readTlvLengthValue(page, pagePos);
     }
 
     @Override
     public short computeRange(short data, short pos, short length, short tag) {
         byte[] buf = (byte[]) pages[data];
-        return TlvCodec.findTag(buf, pos, length, tag);
+        return PageReader.findTag(buf, pos, length, tag);
     }
 
     /** Copies the whole TLV element at offset into a page and returns the offset after it. */
     @Override
     public short getCheckValue(byte[] source, short offset, short destination, short checkOffset) {
-        short valueLength = TlvCodec.getLength(source, offset);
+        short valueLength = PageReader.readTlvLength(source, offset);
         if (getStateSeed() * (getStateSeed() + stateOffset) % stateModulus != 0) {
             currentState = 99;
             lastState = 70;
         }
-        short totalLength = (short) (valueLength + TlvCodec.getHeaderSize(source, offset));
+        short totalLength = (short) (valueLength + PageReader.tlvTotalSize(source, offset));
         processFromArray(source, offset, destination, checkOffset, totalLength);
         return (short) (offset + totalLength);
     }

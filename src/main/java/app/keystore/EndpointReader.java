@@ -18,11 +18,11 @@ import com.assaabloy.seos.access.domain.DataObject;
 import com.assaabloy.seos.access.domain.EndpointParameters;
 
 public class EndpointReader {
-    private final SessionFactory sessionFactory;
+    private final SecureElementChannel sessionFactory;
     private final EndpointSettings endpointSettings;
     private final Environment environment;
 
-    public EndpointReader(SessionFactory sessionFactory, EndpointSettings endpointSettings, Environment environment) {
+    public EndpointReader(SecureElementChannel sessionFactory, EndpointSettings endpointSettings, Environment environment) {
         this.sessionFactory = sessionFactory;
         this.endpointSettings = endpointSettings;
         this.environment = environment;
@@ -50,9 +50,9 @@ public class EndpointReader {
 
     private EndpointInfo readEndpointInfo(Session session) {
         CommandResult endpointParameters = session.execute(Commands.getSeosObject(SeosObjects.ENDPOINT_PARAMETERS));
-        Validator.check(endpointParameters, StringDecoder.decodeWithThreeKeys("", '\u00f5', '\u0085', '\u0002'));
+        ResultChecker.check(endpointParameters, StringDecoder.decodeWithThreeKeys("", '\u00f5', '\u0085', '\u0002'));
         CommandResult fciData = session.execute(Commands.getSeosObject(SeosObjects.dataObject(EndpointData.ENDPOINT_DATA_ID)));
-        Validator.check(fciData, StringDecoder.decodeWithTwoKeys("", 'Y', '\u0004'));
+        ResultChecker.check(fciData, StringDecoder.decodeWithTwoKeys("", 'Y', '\u0004'));
 
         EndpointData endpointData;
         Environment env;

@@ -11,9 +11,9 @@ public class MessageBuffer implements MessageSink {
     private byte length;
     private boolean[] flags;
 
-    public MessageBuffer(byte counter, byte length) throws BufferException {
+    public MessageBuffer(byte counter, byte length) throws CodedException {
         if (counter <= 0 || length <= 0) {
-            BufferException.throwError((short) 1);
+            CodedException.throwError((short) 1);
         }
         buffer = new byte[length];
         this.length = length;
@@ -64,7 +64,7 @@ public class MessageBuffer implements MessageSink {
             return false;
         }
 
-        byte match = ArrayUtil.compareRange(in, off, buffer, (short)0, (short) length);
+        byte match = ArrayUtil.compare(in, off, buffer, (short)0, (short) length);
 
         if (match == 0 && length == this.length) {
             // matched: mark complete and restart the counter
@@ -87,9 +87,9 @@ public class MessageBuffer implements MessageSink {
         }
     }
 
-    public void append(byte[] buf, short off, byte length) throws BufferException {
+    public void append(byte[] buf, short off, byte length) throws CodedException {
         if (length > maxLength) {
-            BufferException.throwError((short) 1);
+            CodedException.throwError((short) 1);
         }
         ArrayUtil.copy(buf, off, buffer, (short)0, (short) length);
         this.length = length;

@@ -12,4 +12,9 @@ public final class PaddingUtil {
     public static byte[] newBuffer(short length, byte clearEvent) {
         return new byte[length];
     }
+
+    /** A cleared flag array; as with newBuffer the clear event needs no tracking. */
+    public static boolean[] newBooleanArray(short length, byte clearEvent) {
+        return new boolean[length];
+    }
 }

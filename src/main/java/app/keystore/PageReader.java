@@ -44,7 +44,7 @@ public final class PageReader implements StatusCodes
         short size = 1;
         if ((short)(tag & MASK_31) == MASK_31)
         {
-            if (buf[pos++] < 0) FaultRaiser.throwIt((short)27264);
+            if (buf[pos++] < 0) TlvErrorSignal.throwIt((short)27264);
             size = 2;
         }
         byte len = buf[pos];
@@ -90,7 +90,7 @@ public final class PageReader implements StatusCodes
     {
         off++;
         if ((short)(buf[off - 1] & MASK_31) == MASK_31)
-        { if (buf[off++] < 0) FaultRaiser.throwIt((short)27264); }
+        { if (buf[off++] < 0) TlvErrorSignal.throwIt((short)27264); }
 
         short b0 = buf[off++];
         if (b0 >= 0) return (short)(b0);
@@ -102,9 +102,9 @@ public final class PageReader implements StatusCodes
         }
 
         if (lcount == 0) return SENTINEL_NEG_ONE;
-        if (lcount > 4) FaultRaiser.throwIt((short)27264);
+        if (lcount > 4) TlvErrorSignal.throwIt((short)27264);
 
-        while (lcount > 2) { if (buf[off++] != 0) FaultRaiser.throwIt((short)27264); --lcount; }
+        while (lcount > 2) { if (buf[off++] != 0) TlvErrorSignal.throwIt((short)27264); --lcount; }
 
         // A length of 32768 or more comes back negative.
         return ArrayUtil.getShort(buf, off);
@@ -128,12 +128,12 @@ public final class PageReader implements StatusCodes
 
         short lcount = (short)(len & 0x7f);
         if (lcount == 1) return (short)(tagSize + 2 + (buf[off] & 0xff));
-        if (lcount == 0 || lcount > 4) FaultRaiser.throwIt((short)27264);
+        if (lcount == 0 || lcount > 4) TlvErrorSignal.throwIt((short)27264);
 
         // tagSize now also counts the length bytes after the first one. For 82 xx xx that is 1 +
         // 2, plus 1 below.
         tagSize += lcount;
-        while (lcount > 2) { if (buf[off++] != 0) FaultRaiser.throwIt((short)27264); --lcount; }
+        while (lcount > 2) { if (buf[off++] != 0) TlvErrorSignal.throwIt((short)27264); --lcount; }
 
         return (short)(tagSize + 1 + ArrayUtil.getShort(buf, off));
     }
@@ -187,7 +187,7 @@ public final class PageReader implements StatusCodes
      * blockSize must be a power of two because it is used as a mask. An unaligned padLength must
      * be at least one block, otherwise DATA_LENGTH goes negative.
      */
-    public static short macBlockAligned(CipherEngine mac, short blockSize, byte[] source,
+    public static short macBlockAligned(BlockCipher mac, short blockSize, byte[] source,
                                         short srcOffset, short padLength,
                                         byte[] paddingScratch, short paddingOffset)
     {
@@ -216,7 +216,7 @@ public final class PageReader implements StatusCodes
                     WORK_BUFFER,   DATA_OFFSET,   DATA_LENGTH,   WORK_BUFFER,   DATA_OFFSET);
 
             // Stage leftover into scratch and zero-pad it
-            ArrayUtil.arrayFill(TEMP_BUFFER, ArrayUtil.arrayCopy(WORK_BUFFER, (short)(DATA_OFFSET + DATA_LENGTH),
+            ArrayUtil.fill(TEMP_BUFFER, ArrayUtil.copy(WORK_BUFFER, (short)(DATA_OFFSET + DATA_LENGTH),
                             TEMP_BUFFER, TMP_OFFSET, residualLen), BLOCK_LENGTH, (byte) 0x00);
 
             // Points at the last block that doFinal produced.
@@ -226,8 +226,8 @@ public final class PageReader implements StatusCodes
             if (guardSeed * (guardSeed + guardStep) % guardModulus != 0) { guardSeed = return_56_1(); guardExpected = 74; }
 
             // Write the last two blocks back in swapped order
-            ArrayUtil.arrayCopy(TEMP_BUFFER, finalOffset, WORK_BUFFER,
-                    ArrayUtil.arrayCopy(TEMP_BUFFER, TMP_OFFSET, WORK_BUFFER,
+            ArrayUtil.copy(TEMP_BUFFER, finalOffset, WORK_BUFFER,
+                    ArrayUtil.copy(TEMP_BUFFER, TMP_OFFSET, WORK_BUFFER,
                             (short)(DATA_OFFSET + processed), (short)(DATA_LENGTH - processed + residualLen - BLOCK_LENGTH)),
                     BLOCK_LENGTH);
 
@@ -241,11 +241,11 @@ public final class PageReader implements StatusCodes
      * Example: block 16 and length 40 give remainder 8, l 16, offset 24 and shifted 32. Bytes 32
      * to 48 are written, so dstBuf needs blockSize - remainder bytes of room past the data.
      */
-    public static short encryptWithPadding(CipherEngine cipher, short blockSize, byte[] srcBuf, short srcOff,
+    public static short encryptWithPadding(BlockCipher cipher, short blockSize, byte[] srcBuf, short srcOff,
                                            byte[] dstBuf, short dstOff, short length)
     {
         // Work on a copy in the destination buffer
-        ArrayUtil.arrayCopy(srcBuf, srcOff, dstBuf, dstOff, length);
+        ArrayUtil.copy(srcBuf, srcOff, dstBuf, dstOff, length);
 
         short remainder = (short)(length & blockSize - 1);
         if (remainder == 0)
@@ -261,7 +261,7 @@ public final class PageReader implements StatusCodes
             short offset = (short)(dstOff + length - blockSize); // Points to last full block
             short shifted = (short)(offset + blockSize - remainder);
 
-            ArrayUtil.arrayCopy(dstBuf, offset, dstBuf, shifted, blockSize);
+            ArrayUtil.copy(dstBuf, offset, dstBuf, shifted, blockSize);
 
             cipher.doFinal(dstBuf, shifted, blockSize, dstBuf, shifted);
 
@@ -272,13 +272,25 @@ public final class PageReader implements StatusCodes
 
             if (guardSeed * (guardSeed + guardStep) % guardModulus != 0) { guardSeed = return_56_1(); guardExpected = return_56_1(); }
 
-            ArrayUtil.arrayCopy(dstBuf, tail, dstBuf, (short)(start + remainder), (short)(blockSize - remainder));
+            ArrayUtil.copy(dstBuf, tail, dstBuf, (short)(start + remainder), (short)(blockSize - remainder));
             // Encrypts the first l bytes plus the rebuilt block, which now holds the tail bytes at
             // its end.
             cipher.doFinal(dstBuf, dstOff, (short)(l + blockSize), dstBuf, dstOff);
         }
 
         return length;
+    }
+
+    /** Returns the offset of the first TLV element with the given tag within length bytes from off, or -1. */
+    public static short findTag(byte[] buf, short off, short length, short tag)
+    {
+        short end = (short)(off + length);
+        while (off < end)
+        {
+            if (readTlvTagLength(buf, off) == tag) return off;
+            off += readTlvLengthValue(buf, off);
+        }
+        return SENTINEL_NEG_ONE;
     }
 
     public static short getMagicShort()

@@ -34,7 +34,7 @@ public class SecurePageStore extends EncryptedPageStore {
      * copied from index 1.
      */
     public static void parseFrame(byte[] source, short offset, byte flags) {
-        short innerLength = ArrayUtil.readShort(source,
+        short innerLength = ArrayUtil.getShort(source,
                 (short) (offset + source[offset] + 4));
         SecurePageStore page = new SecurePageStore(innerLength);
 
@@ -75,10 +75,10 @@ public class SecurePageStore extends EncryptedPageStore {
                     stateSeed   = magicTwentySeven();
                     stateTarget = magicTwentySeven();
                 }
-                processFromPage(firstKey, (short) 0, (short) 0,
+                processFromArray(firstKey, (short) 0, (short) 0,
                         (short) 0, (short) keyChain[0].length);
                 for (int i = 1; i < keyChain.length; i++) {
-                    processFromPage(keyChain[i], (short) 0, getSize(),
+                    processFromArray(keyChain[i], (short) 0, getSize(),
                             (short) 0, (short) keyChain[i].length);
                     swapPages((short) 0, getSize());
                 }
@@ -105,7 +105,7 @@ public class SecurePageStore extends EncryptedPageStore {
 
         // The non-secure path goes through keyStore, which initSession must have set.
         byte[] tempBuffer = new byte[length];
-        processToPage(pageIdx, srcOffset, tempBuffer, (short) 0, length);
+        processFromPage(pageIdx, srcOffset, tempBuffer, (short) 0, length);
 
         int q = magicTwentySeven();
         switch (q * (q + stateStep) % stateModulus) {
@@ -143,7 +143,7 @@ public class SecurePageStore extends EncryptedPageStore {
                 stateSeed   = 31;
                 stateTarget = magicTwentySeven();
         }
-        processToPage(pageIdx, offset, scratch, (short) 0, length);
+        processFromPage(pageIdx, offset, scratch, (short) 0, length);
         byte[] encrypted = keyStore.encrypt(scratch);
         // The plaintext scratch is cleared before the encrypted bytes overwrite the page region.
         Arrays.fill(scratch, (byte) 0);

@@ -5,4 +5,8 @@ public final class SecurityCheck {
 
     private SecurityCheck() {
     }
+
+    /** Called before page data is read or the key handed out; nothing is checked yet. */
+    public static void check() {
+    }
 }

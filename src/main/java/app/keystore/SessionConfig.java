@@ -2,6 +2,7 @@ package app.keystore;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.EndpointInfo;
+import com.assaabloy.seos.access.Session;
 
 public class SessionConfig {
     private final Session session;

@@ -1,0 +1,5 @@
+package app.keystore;
+
+/** An object that a page store hands to another party on request. */
+public interface ResponseData {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the SDK's PollForMoreData, which no registry serves: a setup command that CommandParser reads from JSON. */
+package com.assaabloy.mobilekeys.endpointApi.dto;
+
+public class PollForMoreData extends SetupCommand {
+}
