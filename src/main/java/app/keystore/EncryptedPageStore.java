@@ -462,7 +462,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
     /**
      * Processes a page section in place using the encryptor cipher, with
      * ciphertext stealing for a trailing partial block. The last two blocks
-     * are processed in blockBuffer, which needs 32 bytes from bufferPos.
+     * are processed in blockBuffer, which needs the tail plus 16 bytes (up to 47) from bufferPos.
      */
     @Override
     public void decryptInPlace(short srcPage, short srcOffset, short length, byte[] blockBuffer, short bufferPos) {

@@ -1,0 +1,105 @@
+package app.keystore;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import org.junit.Test;
+
+public class PageStoreJobsTest {
+
+    private static byte[] bytes(int n, int seed) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) b[i] = (byte) (seed + i * 7);
+        return b;
+    }
+
+    private static EncryptedPageStore keyedStore() {
+        EncryptedPageStore store = new EncryptedPageStore((short) 3);
+        store.computeTag(bytes(16, 1), (short) 0);
+        return store;
+    }
+
+    @Test
+    public void pageIsEncryptedAndReadBackAligned() {
+        EncryptedPageStore store = keyedStore();
+        byte[] plain = bytes(32, 5);
+        store.processFromArray(plain, (short) 0, (short) 1, (short) 10, (short) 32);
+        store.encryptInPlace((short) 1, (short) 10, (short) 32);
+        byte[] stored = new byte[32];
+        store.processFromPage((short) 1, (short) 10, stored, (short) 0, (short) 32);
+        assertFalse(Arrays.equals(plain, stored));
+        byte[] out = new byte[32];
+        store.encryptWithPadding((short) 1, (short) 10, out, (short) 0, (short) 32);
+        assertArrayEquals(plain, out);
+    }
+
+    @Test
+    public void partialBlockRoundTripsWithCiphertextStealing() {
+        EncryptedPageStore store = keyedStore();
+        byte[] plain = bytes(40, 9);
+        store.processFromArray(plain, (short) 0, (short) 1, (short) 0, (short) 40);
+        store.decryptInPlace((short) 1, (short) 0, (short) 40, new byte[48], (short) 0);
+        byte[] out = new byte[40 + 16];
+        store.encryptWithPadding((short) 1, (short) 0, out, (short) 0, (short) 40);
+        assertArrayEquals(plain, Arrays.copyOf(out, 40));
+    }
+
+    @Test
+    public void tlvElementIsStoredAndFoundByTag() {
+        EncryptedPageStore store = keyedStore();
+        byte[] tlv = new byte[300];
+        short pos = PageReader.writeTlvLength(tlv, (short) 0, (short) 0x04, (short) 3);
+        pos = (short) (pos + 3);
+        short second = pos;
+        pos = PageReader.writeTlvLength(tlv, pos, (short) 0x5F20, (short) 200);
+        assertEquals(second + 2 + 2, pos); // 5F 20 81 C8
+        short next = store.getCheckValue(tlv, second, (short) 1, (short) 0);
+        assertEquals(second + 4 + 200, next);
+        assertEquals(200, store.readShortFromPage((short) 1, (short) 0));
+        assertEquals(0, store.computeRange((short) 1, (short) 0, (short) 204, (short) 0x5F20));
+        assertEquals(-1, store.computeRange((short) 1, (short) 0, (short) 204, (short) 0x04));
+    }
+
+    @Test
+    public void pagesGrowUntilFullAndRemovalShifts() {
+        EncryptedPageStore store = new EncryptedPageStore((short) 2);
+        assertEquals(1, store.getSize());
+        store.swapPages((short) 0, store.getSize());
+        assertEquals(2, store.getSize());
+        store.writeByte((short) 2, (short) 0, (byte) 0x55);
+        try {
+            store.swapPages((short) 0, store.getSize());
+            fail();
+        } catch (TlvErrorSignal e) {
+            assertEquals((short) 0x6A84, e.getReason());
+        }
+        store.removePage((short) 1);
+        assertEquals(1, store.getSize());
+        assertEquals(0x55, store.peekByte((short) 1, (short) 0));
+        assertEquals(0, StateGuard.getTransactionDepth());
+    }
+
+    @Test
+    public void messageBufferAcceptsSecretAndCountsTries() {
+        MessageBuffer buffer = new MessageBuffer((byte) 2, (byte) 4);
+        buffer.append(new byte[] {1, 2, 3, 4}, (short) 0, (byte) 4);
+        assertFalse(buffer.accept(new byte[] {1, 2, 3, 5}, (short) 0, (byte) 4));
+        assertEquals(1, buffer.getCounter());
+        assertTrue(buffer.accept(new byte[] {1, 2, 3, 4}, (short) 0, (byte) 4));
+        assertTrue(buffer.isFinished());
+        assertEquals(2, buffer.getCounter());
+        buffer.flush();
+        assertFalse(buffer.isFinished());
+    }
+
+    @Test
+    public void messageBufferRejectsTooLongSecret() {
+        MessageBuffer buffer = new MessageBuffer((byte) 1, (byte) 2);
+        try {
+            buffer.append(new byte[3], (short) 0, (byte) 3);
+            fail();
+        } catch (CodedException e) {
+            assertEquals(1, e.getReason());
+        }
+    }
+}
