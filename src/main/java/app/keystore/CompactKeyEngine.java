@@ -10,9 +10,4 @@ public class CompactKeyEngine extends KeyEngine {
         keyType = type;
         keySize = size;
     }
-
-    @Override
-    public boolean isKeyComplete() {
-        return false;
-    }
 }

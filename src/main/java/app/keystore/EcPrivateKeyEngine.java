@@ -10,9 +10,4 @@ public class EcPrivateKeyEngine extends KeyEngine {
         keyType = type;
         keySize = size;
     }
-
-    @Override
-    public boolean isKeyComplete() {
-        return false;
-    }
 }

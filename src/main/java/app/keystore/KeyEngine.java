@@ -7,4 +7,10 @@ public abstract class KeyEngine implements CryptoKey {
 
     public byte keyType;
     public short keySize;
+
+    /** Keys whose components nothing in the project sets are never complete. */
+    @Override
+    public boolean isKeyComplete() {
+        return false;
+    }
 }

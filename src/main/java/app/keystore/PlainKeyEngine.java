@@ -10,9 +10,4 @@ public class PlainKeyEngine extends KeyEngine {
         keyType = (byte) 8;
         keySize = size;
     }
-
-    @Override
-    public boolean isKeyComplete() {
-        return false;
-    }
 }

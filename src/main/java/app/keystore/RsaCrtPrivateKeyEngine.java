@@ -10,9 +10,4 @@ public class RsaCrtPrivateKeyEngine extends KeyEngine {
         keyType = (byte) 6;
         keySize = size;
     }
-
-    @Override
-    public boolean isKeyComplete() {
-        return false;
-    }
 }
