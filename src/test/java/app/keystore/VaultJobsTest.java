@@ -130,4 +130,22 @@ public class VaultJobsTest {
         assertFalse(CodecBase.zeroState.isValidIndex(0x41));
         assertFalse(CodecBase.zeroState.isValidIndex(0x800));
     }
+
+    // The key's hex prefixes are hidden strings, empty here: what stays is the key and the written lengths.
+    @Test
+    public void keyMaterialEncodesItsKeyAndLengths() {
+        KeyMaterial key = new KeyMaterial(new byte[] {5, 6, 7});
+        assertArrayEquals(new byte[] {5, 6, 7}, key.getEncodedKey(false));
+        assertArrayEquals(new byte[] {0x1F, 0x40}, key.getEncodedKey(true));
+        assertArrayEquals(new byte[] {0x00, 0x20}, key.getHeaderBytes());
+    }
+
+    @Test
+    public void hexCodecConvertsBytesHexAndUuids() {
+        byte[] bytes = {0x00, (byte) 0xAB, 0x7F};
+        assertEquals("00AB7F", HexCodec.toHexString(bytes));
+        assertArrayEquals(bytes, HexCodec.fromHexString("00ab7f"));
+        java.util.UUID uuid = java.util.UUID.fromString("00112233-4455-6677-8899-aabbccddeeff");
+        assertEquals("00112233445566778899AABBCCDDEEFF", HexCodec.toHexString(HexCodec.uuidToBytes(uuid)));
+    }
 }
