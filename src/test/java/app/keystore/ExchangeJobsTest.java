@@ -76,22 +76,4 @@ public class ExchangeJobsTest {
         assertTrue(runner.isExecuted());
         assertEquals(Arrays.asList("progress IN_PROGRESS", "finish", "progress IN_PROGRESS", "failed"), log);
     }
-
-    @Test
-    public void messageBufferCompletesOnTheAppendedMessageWhileItsCounterLasts() throws Exception {
-        byte[] message = {1, 2, 3, 4};
-        MessageBuffer buffer = new MessageBuffer((byte) 2, (byte) 4);
-        buffer.append(message, (short) 0, (byte) 4);
-
-        assertFalse(buffer.accept(new byte[] {9, 9, 9, 9}, (short) 0, (byte) 4));
-        assertTrue(buffer.accept(message, (short) 0, (byte) 4));
-        assertTrue(buffer.isFinished());
-        assertEquals(2, buffer.getCounter());
-        buffer.flush();
-        assertFalse(buffer.isComplete());
-
-        assertFalse(buffer.accept(new byte[] {9, 9, 9, 9}, (short) 0, (byte) 4));
-        assertFalse(buffer.accept(new byte[] {9, 9, 9, 9}, (short) 0, (byte) 4));
-        assertFalse("counter spent: only the end block is expected", buffer.accept(message, (short) 0, (byte) 4));
-    }
 }

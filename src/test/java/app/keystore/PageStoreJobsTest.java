@@ -90,6 +90,9 @@ public class PageStoreJobsTest {
         assertEquals(2, buffer.getCounter());
         buffer.flush();
         assertFalse(buffer.isFinished());
+        buffer.accept(new byte[] {1, 2, 3, 5}, (short) 0, (byte) 4);
+        buffer.accept(new byte[] {1, 2, 3, 5}, (short) 0, (byte) 4);
+        assertFalse("tries spent", buffer.accept(new byte[] {1, 2, 3, 4}, (short) 0, (byte) 4));
     }
 
     @Test
