@@ -80,6 +80,21 @@ public class PageStoreJobsTest {
     }
 
     @Test
+    public void storeIsHandedToTheFirstPartyThatAsksAndOnlyToIt() {
+        EncryptedPageStore store = keyedStore();
+        byte[] id = bytes(8, 3);
+        assertEquals(1, assertThrows(CodedException.class, () -> store.writeBlock(id, (short) 0, (byte) 4)).getReason());
+        assertFalse(store.isReady());
+        store.writeBlock(id, (short) 0, (byte) 8);
+        assertTrue(store.isReady());
+        assertSame(store, store.buildResponse(new DataBlock(id, (short) 0, (byte) 8), (byte) 0));
+        assertSame(store, store.buildResponse(new DataBlock(id, (short) 0, (byte) 8), (byte) 0));
+        assertNull(store.buildResponse(new DataBlock(bytes(8, 4), (short) 0, (byte) 8), (byte) 0));
+        assertEquals((short) 0x6A81, assertThrows(TlvErrorSignal.class,
+                () -> BasePageStore.rejectInput(id, (short) 0, (byte) 8)).getReason());
+    }
+
+    @Test
     public void messageBufferAcceptsSecretAndCountsTries() {
         MessageBuffer buffer = new MessageBuffer((byte) 2, (byte) 4);
         buffer.append(new byte[] {1, 2, 3, 4}, (short) 0, (byte) 4);
