@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
@@ -12,6 +13,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -80,6 +82,8 @@ public class ScanServiceJobsTest {
         Notification notification = new Notification();
         service.withIntent(new Intent().putExtra(BaseScanService.notificationExtra, notification)).startCommand(0, 2);
         assertSame(notification, shadowOf(service.get()).getLastForegroundNotification());
+        service.withIntent(new Intent().putExtra(BaseScanService.stopExtra, true)).startCommand(0, 3);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
         await(() -> !shadowOf(leScanner).getScanCallbacks().isEmpty());
@@ -110,6 +114,11 @@ public class ScanServiceJobsTest {
         assertEquals(BleScanService.class.getName(), started.getComponent().getClassName());
         assertSame(notification, started.getParcelableExtra(BaseScanService.notificationExtra));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(BleScanService.class));
+        assertFalse(controller.isScanning());
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = started.getComponent();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        assertTrue(controller.isScanning());
         controller.enableHce();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(HceService.class));
         controller.disableHce();
