@@ -8,9 +8,11 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementException;
 import com.assaabloy.mobilekeys.api.tsm.Environment;
 import com.assaabloy.mobilekeys.endpointApi.dto.AkeCommand;
+import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.domain.Oid;
 import com.assaabloy.seos.access.domain.SeosObject;
 import com.assaabloy.seos.access.domain.SeosTag;
+import com.assaabloy.seos.access.util.SeosConstants;
 import com.assaabloy.seos.access.util.SeosException;
 
 import java.util.ArrayList;
@@ -51,13 +53,15 @@ public class SecureElementJobsTest {
         return r;
     }
 
+    private final MemoryVaultStore vault = new MemoryVaultStore();
+
     // The data file is made plain here: SecurePageStore.initSession looks up a hidden method name, which fails
     private final SeosConnection connection = new SeosConnection(new ConnectionAdapter(null, this::applet) {
         private EncryptedPageStore file;
         public boolean isLoaded() { return file != null; }
         public void load(KeyMaterial key, KeyMaterial2 stored) { file = new EncryptedPageStore((short) 2); }
         public EncryptedPageStore getDataFile() { return file; }
-    }, new MemoryVaultStore());
+    }, vault);
 
     private EndpointReader reader(Environment configured) {
         return new EndpointReader(new SecureElementChannel(connection),
@@ -67,6 +71,27 @@ public class SecureElementJobsTest {
     private void endpoint(int envCode) {
         objects.put(0xDF20, ok(0xDF20, new byte[] {1}));
         objects.put(EndpointData.ENDPOINT_DATA_ID, ok(EndpointData.ENDPOINT_DATA_ID, new byte[] {(byte) 0x80, 1, (byte) envCode}));
+    }
+
+    @Test
+    public void connectionSelectsSendsStoresItsFileOnCloseAndRemovesTheVault() throws Exception {
+        int[] changes = new int[1];
+        connection.registerListener(() -> changes[0]++);
+        connection.open();
+        assertTrue(connection.isConnectionOpen());
+        assertArrayEquals(OK, connection.select(SeosConstants.getSeosAppletAid()).toBytes());
+        assertEquals(Arrays.asList("A404"), seen);
+        assertTrue(connection.send(ApduCommand.parse(new byte[] {0, (byte) 0xA4, 4, 0, 1, 7})).status().toHexString().equals("6A82"));
+        objects.put(0xDF20, ok(0xDF20, new byte[] {5}));
+        assertArrayEquals(ok(0xDF20, new byte[] {5}),
+                connection.send(ApduCommand.parse(new byte[] {0, (byte) 0xCB, 0x3F, (byte) 0xFF, 2, (byte) 0xDF, 0x20})).toBytes());
+        connection.close();
+        assertFalse(connection.isConnectionOpen());
+        assertTrue("data file stored on close", vault.getStoredData().hasKeyChain());
+        assertEquals(1, changes[0]);
+        assertTrue(connection.removeVault());
+        assertFalse(vault.getStoredData().hasKeyChain());
+        assertEquals(2, changes[0]);
     }
 
     @Test
