@@ -77,6 +77,21 @@ public class PageStoreJobsTest {
         assertEquals(1, store.getSize());
         assertEquals(0x55, store.peekByte((short) 1, (short) 0));
         assertEquals(0, StateGuard.getTransactionDepth());
+        assertEquals((short) 0x6A82, assertThrows(TlvErrorSignal.class, () -> store.removePage((short) 2)).getReason());
+        assertEquals((short) 0x6A82, assertThrows(TlvErrorSignal.class, () -> store.removePage((short) 0)).getReason());
+    }
+
+    @Test
+    public void pageReaderReadsLengthFormsAndRefusesMalformedOnes() {
+        assertEquals(300, PageReader.readTlvLength(new byte[] {0x04, (byte) 0x83, 0, 1, 0x2C}, (short) 0));
+        assertEquals(-1, PageReader.readTlvLength(new byte[] {0x04, (byte) 0x80}, (short) 0));
+        assertEquals(0x5F20, PageReader.readTlvTagLength(new byte[] {0x5F, 0x20}, (short) 0));
+        for (byte[] bad : new byte[][] {{0x04, (byte) 0x85}, {0x04, (byte) 0x83, 1, 0, 0}, {0x5F, (byte) 0xA0, 1}}) {
+            assertEquals((short) 0x6A80, assertThrows(TlvErrorSignal.class,
+                    () -> PageReader.readTlvLength(bad, (short) 0)).getReason());
+        }
+        assertEquals((short) 0x6A80, assertThrows(TlvErrorSignal.class,
+                () -> PageReader.readTlvLengthValue(new byte[] {0x04, (byte) 0x80}, (short) 0)).getReason());
     }
 
     @Test
