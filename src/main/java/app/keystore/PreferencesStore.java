@@ -52,8 +52,7 @@ public class PreferencesStore extends SecureStore {
     @Override
     public void wipe() {
         try {
-            KeyStore keyStore = KeyStore.getInstance(PROVIDER);
-            keyStore.load(null);
+            KeyStore keyStore = loadKeyStore();
             for (String alias : java.util.Collections.list(keyStore.aliases())) {
                 keyStore.deleteEntry(alias);
             }
@@ -66,8 +65,7 @@ public class PreferencesStore extends SecureStore {
     @Override
     public String lookupAlias(String hint) {
         try {
-            KeyStore keyStore = KeyStore.getInstance(PROVIDER);
-            keyStore.load(null);
+            KeyStore keyStore = loadKeyStore();
             if (hint != null && keyStore.containsAlias(hint)) {
                 return hint;
             }
@@ -90,8 +88,12 @@ public class PreferencesStore extends SecureStore {
     }
 
     private SecretKey key(String alias) throws GeneralSecurityException, java.io.IOException {
+        return (SecretKey) loadKeyStore().getKey(alias, null);
+    }
+
+    private static KeyStore loadKeyStore() throws GeneralSecurityException, java.io.IOException {
         KeyStore keyStore = KeyStore.getInstance(PROVIDER);
         keyStore.load(null);
-        return (SecretKey) keyStore.getKey(alias, null);
+        return keyStore;
     }
 }
