@@ -30,10 +30,10 @@ public class Session {
                     ? SeosApduFactory.selectGlobalAdfWithResponseCommand(keyNumber)
                     : parameters.selection().command(keyNumber);
             ApduResult result = connection.select(SeosConstants.getSeosAppletAid());
-            if (isSuccess(result) && next != null) {
+            if (result.status().isSuccess() && next != null) {
                 result = connection.send(next);
             }
-            if (!isSuccess(result)) {
+            if (!result.status().isSuccess()) {
                 throw new SessionException("Selection failed: " + result.status().toHexString());
             }
             selectionResult = result;
@@ -41,10 +41,6 @@ public class Session {
             connection.close();
             throw e instanceof SessionException ? (SessionException) e : new SessionException("Selection failed", e);
         }
-    }
-
-    private static boolean isSuccess(ApduResult result) {
-        return result.status().sw1() == 0x90 && result.status().sw2() == 0x00;
     }
 
     public CommandResult execute(Commands command) {

@@ -22,6 +22,11 @@ public final class StatusWord {
         return sw2;
     }
 
+    /** Whether this is 9000, the command's success. */
+    public boolean isSuccess() {
+        return sw1 == 0x90 && sw2 == 0x00;
+    }
+
     public byte[] toBytes() {
         return new byte[] {(byte) sw1, (byte) sw2};
     }

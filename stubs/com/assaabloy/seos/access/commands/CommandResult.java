@@ -16,7 +16,7 @@ public class CommandResult {
     }
 
     public boolean isSuccess() {
-        return status.sw1() == 0x90 && status.sw2() == 0x00;
+        return status.isSuccess();
     }
 
     public StatusWord statusWord() {
