@@ -109,7 +109,7 @@ abstract class BaseScanService : Service() {
             override fun onReaderUpdated(mActiveReader: Reader2) {}
             override fun onReaderRemoved(mActiveReader: Reader2) {}
         }
-        return BleScanner(applicationContext, ConnectionHandle(controller.looper), observer, ScanOptions())
+        return BleScanner(applicationContext, ConnectionHandle(controller.looper), observer, ScanOptions(configuration.lockServiceCodes, configuration.scanMode))
     }
 
     companion object ScanServiceCompanion{

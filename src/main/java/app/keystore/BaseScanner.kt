@@ -1,8 +1,10 @@
 package app.keystore
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.os.Build
 import com.assaabloy.mobilekeys.api.ble.OpeningType
 import com.assaabloy.mobilekeys.api.ble.Reader
 import com.assaabloy.mobilekeys.api.ble.RootOpeningTrigger
@@ -13,7 +15,7 @@ import com.assaabloy.mobilekeys.api.ble.RootOpeningTrigger
  * The opening trigger lists the readers through it, strongest first.
  */
 internal abstract class BaseScanner(
-    context: Context,
+    private val context: Context,
     handle: ConnectionHandle,
     observer: SessionObserver,
     protected val scanOptions: ScanOptions
@@ -69,18 +71,27 @@ internal abstract class BaseScanner(
 
     override fun listReaders(): MutableList<Reader> = readerCache.readers().toMutableList()
 
+    /** Connects a GATT client, the one for the running Android version, to [reader], with this scanner as its listener. */
     override fun openReader(reader: Reader, openingType: OpeningType) {
-        throw UnsupportedOperationException("No GATT session to open " + (reader as Reader2).address())
+        val device = bluetoothAdapter.getRemoteDevice((reader as Reader2).address())
+        val policy = ConnectionPolicy(false, BluetoothDevice.TRANSPORT_LE)
+        val mode = DeviceFilter().evaluate()
+        val connector = when {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> MarshmallowGattConnector(context, dispatcher, emptyMap(), this, policy, mode)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> BleGattConnector23(context, dispatcher, emptyMap(), this, policy, mode)
+            else -> LegacyGattConnector(context, dispatcher, emptyMap(), this, policy, mode)
+        }
+        connector.connectGatt(device, GattCallback())
     }
 }
 
-private class FoundReaders(options: ScanOptions, handle: ConnectionHandle, observer: SessionObserver, listener: GattListener) :
+private class FoundReaders(private val options: ScanOptions, handle: ConnectionHandle, observer: SessionObserver, listener: GattListener) :
     ReaderCache<FoundReader>(options, handle, observer, listener) {
-    override fun createReader(address: String, vendorData: ProfileDescriptor) = FoundReader(address, vendorData.code != null)
+    override fun createReader(address: String, vendorData: ProfileDescriptor) = FoundReader(address, vendorData.code != null && vendorData.code in options.lockServiceCodeUuids())
     override fun wrapReader(reader: FoundReader) = reader
 }
 
-/** A reader found by the scan, supported if it announced a lock service code. Each reading moves its rssi 1/rssiSensitivity of the way. */
+/** A reader found by the scan, supported if it announced one of the configured lock service codes. Each reading moves its rssi 1/rssiSensitivity of the way. */
 private class FoundReader(private val address: String, private val supported: Boolean) : Reader2 {
     @Volatile
     private var stats = PooledBuffer.obtain(address, Int.MIN_VALUE, ByteArray(0), 0L) // not read yet

@@ -37,6 +37,8 @@ public class BleScanJobsTest {
 
     /** Manufacturer data (company 0x0001) announcing lock service code 7. */
     private static final byte[] VENDOR = {4, (byte) 0xff, 1, 0, 7};
+    private static final UUID SERVICE = UUID.fromString("00009800-0000-1000-8000-00805f9b34fb");
+    private static final Map<Integer, ProfileDescriptor> DOOR = Map.of(7, new ProfileDescriptor(SERVICE, null, "door", 7));
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
@@ -81,7 +83,7 @@ public class BleScanJobsTest {
 
     @Test
     public void scanFindsCachesAndExpiresReadersAndScansHarderWhileASupportedReaderIsNear() {
-        BleScanner scanner = start(new ScanOptions(), true);
+        BleScanner scanner = start(new ScanOptions(DOOR), true);
         assertEquals(ScanSettings.SCAN_MODE_LOW_POWER, onlyScan().scanSettings().getScanMode());
 
         advertise("00:00:00:00:00:01", -90, new byte[0]);
@@ -119,13 +121,11 @@ public class BleScanJobsTest {
 
     @Test
     public void scanFiltersOnLockServiceCodeProfilesAndHonoursTheScanMode() {
-        UUID service = UUID.fromString("00009800-0000-1000-8000-00805f9b34fb");
-        BleScanner scanner = start(new ScanOptions(Map.of(7, new ProfileDescriptor(service, null, "door", 7)),
-                ScanMode.OPTIMIZE_PERFORMANCE), true);
+        BleScanner scanner = start(new ScanOptions(DOOR, ScanMode.OPTIMIZE_PERFORMANCE), true);
         ShadowBluetoothLeScanner.ScanParams scan = onlyScan();
         assertEquals(ScanSettings.SCAN_MODE_LOW_LATENCY, scan.scanSettings().getScanMode());
         assertEquals(1, scan.scanFilters().size());
-        assertEquals(new ParcelUuid(service), scan.scanFilters().get(0).getServiceUuid());
+        assertEquals(new ParcelUuid(SERVICE), scan.scanFilters().get(0).getServiceUuid());
         advertise("00:00:00:00:00:03", -50, VENDOR);
         assertEquals(ScanSettings.SCAN_MODE_LOW_LATENCY, onlyScan().scanSettings().getScanMode());
         assertEquals(1, scanner.listReaders().size());

@@ -23,8 +23,10 @@ import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BleScanService;
+import com.assaabloy.mobilekeys.api.ble.OpeningType;
 import com.assaabloy.mobilekeys.api.ble.RootOpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.ScanMode;
 import com.assaabloy.mobilekeys.api.ble.ServiceNotInForegroundException;
 import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.assaabloy.mobilekeys.api.hce.NfcParameters;
@@ -33,6 +35,8 @@ import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -49,7 +53,9 @@ public class ScanServiceJobsTest {
     private final List<Uri> opened = new ArrayList<>();
 
     private BleReaderController controller(boolean allowBackground) {
-        return new BleReaderController(app, new ScanConfiguration(new RootOpeningTrigger(), allowBackground),
+        ProfileDescriptor door = new ProfileDescriptor(UUID.fromString("00009800-0000-1000-8000-00805f9b34fb"), null, "door", 7);
+        return new BleReaderController(app, new ScanConfiguration(new RootOpeningTrigger(), allowBackground,
+                Map.of(7, door), ScanMode.OPTIMIZE_POWER_CONSUMPTION),
                 new NfcParameters(false, 0), new NetworkReaderController() {
                     public NetworkParameters networkConfiguration() { return null; }
                     public void openNetworkReader(Uri uri) { opened.add(uri); }
@@ -66,7 +72,7 @@ public class ScanServiceJobsTest {
     }
 
     @Test
-    public void scanServiceScansOnceAllowedListsReadersStrongestFirstAndStops() throws Exception {
+    public void scanServiceScansOnceAllowedListsReadersStrongestFirstOpensASupportedOneAndStops() throws Exception {
         BleReaderController controller = controller(false);
         MobileKeysApi.getInstance().initialize(new MobileKeys() {
             public EndpointInfo getEndpointInfo() { return null; }
@@ -88,10 +94,16 @@ public class ScanServiceJobsTest {
         BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
         await(() -> !shadowOf(leScanner).getScanCallbacks().isEmpty());
         ScanCallback scan = shadowOf(leScanner).getScanCallbacks().iterator().next();
-        scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice("00:00:00:00:00:01"), ScanRecord.parseFromBytes(new byte[0]), -80, 0));
-        scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice("00:00:00:00:00:02"), ScanRecord.parseFromBytes(new byte[0]), -50, 0));
+        // Manufacturer data (company 0x0001) announcing lock service code 9, then the configured code 7
+        scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice("00:00:00:00:00:01"), ScanRecord.parseFromBytes(new byte[] {4, (byte) 0xff, 1, 0, 9}), -80, 0));
+        scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice("00:00:00:00:00:02"), ScanRecord.parseFromBytes(new byte[] {4, (byte) 0xff, 1, 0, 7}), -50, 0));
         await(() -> controller.countReaders() == 2
                 && "00:00:00:00:00:02".equals(((Reader2) controller.listReaders().get(0)).address()));
+        Reader2 door = (Reader2) controller.listReaders().get(0);
+        assertTrue(door.profile().capabilities().isSupported());
+        assertFalse(((Reader2) controller.listReaders().get(1)).profile().capabilities().isSupported());
+        controller.openReader(door, OpeningType.PROXIMITY);
+        assertEquals(1, shadowOf(adapter.getRemoteDevice("00:00:00:00:00:02")).getBluetoothGatts().size());
 
         controller.stopScanning();
         assertEquals(BleScanService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
