@@ -88,6 +88,7 @@ class BleGattServer(
         if (openedServer != null) {
             StringBuilder(StringCipher.decodeKeyed("", '\u00f0', 'm', '\u0001'))
                 .append(toPaddedHex(openedServer.hashCode()))
+            connection?.let { onDeviceDisconnected(it.device) }
             openedServer.close()
             gattServer = null
             serverCallback = null

@@ -200,7 +200,7 @@ internal open class BleScanner(
                         val pb = PooledBuffer.obtain(
                             address,
                             adjustedRssi,
-                            result.scanRecord!!.bytes,
+                            result.scanRecord?.bytes ?: ByteArray(0),
                             result.timestampNanos / 1000000L
                         )
                         dispatchBuffer(pb)
@@ -230,7 +230,7 @@ internal open class BleScanner(
                             val pb = PooledBuffer.obtain(
                                 address,
                                 adjustedRssi,
-                                result.scanRecord!!.bytes,
+                                result.scanRecord?.bytes ?: ByteArray(0),
                                 result.timestampNanos / 1000000L
                             )
                             dispatchBuffer(pb)

@@ -31,7 +31,7 @@ class CredentialMigration constructor(
                 ?: return CredentialStore.ItemState.INVALID
             val oldStuff = splitChunks(credentialEnc)
 
-            if (Arrays.equals(emptyArray<ByteArray>(), oldStuff))
+            if (oldStuff.size < 2) // the header chunk alone: no element was parsed
                 CredentialStore.ItemState.INVALID
             else {
                 val result = storeCredentials(oldStuff, prefs, cipher)
@@ -179,7 +179,8 @@ class CredentialMigration constructor(
                 }
             }
         } catch (e: Exception) {
-            // parsing stops at the first failure; the chunks read so far are kept
+            // a truncated or malformed element discards the chunks read so far, so nothing is migrated
+            oldStuff.clear()
         }
 
         return oldStuff.toTypedArray()

@@ -43,6 +43,7 @@ public class DeviceSeedKeyStore extends PaddedAesCipher{
 
         while (stream.size() < 16){
             byte[] settingBytes = HexUtils.toBytes(secureSetting);
+            if (settingBytes.length == 0) break;
 
             stream.write(settingBytes, 0, settingBytes.length);
         }

@@ -68,7 +68,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
             tagEngine = null;
         }
 
-        pages = new Object[(short) (allocation + 1)];
+        pages = new Object[(short) (allocation > ZERO_SHORT ? allocation + 1 : 2)];
         pages[ZERO_SHORT] = new byte[HEADER_SIZE];
         pages[(short) (ZERO_SHORT + 1)] = new byte[MAX_PAGE_LENGTH];
     }
@@ -222,7 +222,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
 
     /**
      * Copies a page, starting at the given offset, into a buffer at offset 0.
-     * The number of bytes copied is the full page length.
+     * The rest of the page from that offset is copied.
      *
      * @param pageIndex the page index
      * @param pageOffset the offset within the page
@@ -230,7 +230,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
      */
     public short processWithKey(short pageIndex, short pageOffset, byte[] key) {
         short processed = ArrayUtil.copy((byte[]) pages[pageIndex], pageOffset, key, ZERO_SHORT,
-                (short) ((byte[]) pages[pageIndex]).length);
+                (short) (((byte[]) pages[pageIndex]).length - pageOffset));
         return processed;
     }
 
@@ -462,7 +462,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
     /**
      * Processes a page section in place using the encryptor cipher, with
      * ciphertext stealing for a trailing partial block. The last two blocks
-     * are processed in blockBuffer, which needs the tail plus 16 bytes (up to 47) from bufferPos.
+     * are processed in blockBuffer, which needs 32 bytes from bufferPos.
      */
     @Override
     public void decryptInPlace(short srcPage, short srcOffset, short length, byte[] blockBuffer, short bufferPos) {
@@ -483,7 +483,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
         ArrayUtil.fill(blockBuffer,
                 ArrayUtil.copy(srcData, (short) (srcOffset + fullBlocks), blockBuffer,
                         bufferPos, remainder),
-                BLOCK_SIZE, ZERO_BYTE);
+                (short) (BLOCK_SIZE * 2 - remainder), ZERO_BYTE);
         short adjustedRemainder = (short) (bufferPos + encryptor.doFinal(blockBuffer, bufferPos,
                 (short) (BLOCK_SIZE * 2), blockBuffer, bufferPos) - BLOCK_SIZE);
 

@@ -76,7 +76,7 @@ public class KeyMaterial {
             valueB = getSeedValue();
         }
         if (prefixAndLength) {
-            return lengthPrefixedKey;
+            return ArrayUtils.copy(lengthPrefixedKey);
         } else {
             final byte[] head = prefixBytes;
             do{

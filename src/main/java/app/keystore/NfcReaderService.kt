@@ -20,6 +20,7 @@ open class NfcReaderService : HostApduService(), ReaderConnection {
     private val logger: Logger = LoggerFactory.getLogger(NfcReaderService::class.java)
 
     private var deactivationReason: Int = -1
+    private val handler = Handler()
     private lateinit var readerSession: ReaderSession
 
     override fun getEventBus(): ConnectionConfig {
@@ -77,7 +78,6 @@ open class NfcReaderService : HostApduService(), ReaderConnection {
             // Close the session once the configured timeout has elapsed
             val timeout = getNfcParameters().timeout()
             if (timeout > 0) {
-                val handler = Handler()
                 handler.postDelayed({ closeSession() }, timeout)
             }
             val result = readerSession.process(ApduCommand.parse(commandApdu)).toBytes()
@@ -89,6 +89,8 @@ open class NfcReaderService : HostApduService(), ReaderConnection {
 
     override fun onDeactivated(reason: Int) {
         deactivationReason = reason
+        // The session ends here: its timeout must not close the next one
+        handler.removeCallbacksAndMessages(null)
         closeSession()
     }
 

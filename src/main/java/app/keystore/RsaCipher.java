@@ -90,6 +90,7 @@ public class RsaCipher
         {
             padding.addPadding(buffer, bufferOffset);
         }
+        bufferOffset = 0;
 
         try
         {

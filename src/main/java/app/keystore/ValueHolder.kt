@@ -4,11 +4,8 @@ class ValueHolder<T> private constructor() {
     var value: T? = null
 
     companion object {
-        private val EMPTY: ValueHolder<Any> = ValueHolder()
-
-        @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun <T> of(): ValueHolder<T> = EMPTY as ValueHolder<T>
+        fun <T> of(): ValueHolder<T> = ValueHolder()
     }
 
     constructor(value: T) : this() {

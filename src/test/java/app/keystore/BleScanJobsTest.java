@@ -110,7 +110,7 @@ public class BleScanJobsTest {
     @Test
     public void readingsAreCorrectedAndSmoothedAndReadersListedStrongestFirst() {
         BleScanner scanner = start(new ScanOptions(), true);
-        advertise("00:00:00:00:00:0A", -80, new byte[0]); // no correction below -70
+        advertise("00:00:00:00:00:0A", -80, null); // no scan record; no correction below -70
         advertise("00:00:00:00:00:0B", -60, new byte[0]); // -60 + 4
         assertEquals(-56, reader(scanner, 0).scanStats().rssi());
         advertise("00:00:00:00:00:0A", -40, new byte[0]); // -40 + 10 = -30, moves half way from -80

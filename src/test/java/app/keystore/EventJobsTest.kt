@@ -6,6 +6,7 @@ import android.Manifest
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -135,5 +136,7 @@ class EventJobsTest {
         assertEquals(listOf("x"), "x".singletonIterable().toList())
         assertEquals("EventJobsTest", simpleName())
         assertEquals(5, ValueHolder(5).value)
+        ValueHolder.of<Int>().value = 1
+        assertNull(ValueHolder.of<String>().value)
     }
 }

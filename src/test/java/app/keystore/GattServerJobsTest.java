@@ -60,6 +60,18 @@ public class GattServerJobsTest {
 		return f.get(target);
 	}
 
+	// isReady waits for onServiceAdded of each service: let the stack answer from here.
+	private static void start(GattSessionBase server) throws Exception {
+		boolean[] ready = new boolean[1];
+		Thread opener = new Thread(() -> ready[0] = server.isReady());
+		opener.start();
+		while (field(server, "serverCallback") == null) Thread.sleep(5);
+		((BluetoothGattServerCallback) field(server, "serverCallback")).onServiceAdded(0,
+				new BluetoothGattService(UUID.fromString(SERVICE), 0));
+		opener.join(5000);
+		assertTrue(ready[0]);
+	}
+
 	@Test
 	public void readerConnectsSubscribesSendsApduAndDisconnects() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -74,15 +86,7 @@ public class GattServerJobsTest {
 		GattSessionBase server = new GattSessionFactory().createSession(
 				new ConnectionHandle(Looper.getMainLooper()), context, listener, config);
 
-		// isReady waits for onServiceAdded of each service: let the stack answer from here.
-		boolean[] ready = new boolean[1];
-		Thread opener = new Thread(() -> ready[0] = server.isReady());
-		opener.start();
-		while (field(server, "serverCallback") == null) Thread.sleep(5);
-		((BluetoothGattServerCallback) field(server, "serverCallback")).onServiceAdded(0,
-				new BluetoothGattService(UUID.fromString(SERVICE), 0));
-		opener.join(5000);
-		assertTrue(ready[0]);
+		start(server);
 
 		BluetoothGattServer gatt = (BluetoothGattServer) field(server, "gattServer");
 		BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
@@ -112,7 +116,18 @@ public class GattServerJobsTest {
 		assertEquals(SessionState.DISCONNECTED, states.get(states.size() - 1));
 		assertTrue(readerClosed);
 
+		// Stopped while a reader is connected, the server ends that session and takes the next reader after a restart
+		shadowOf(gatt).notifyConnection(reader);
+		shadowOf(Looper.getMainLooper()).idle();
+		readerClosed = false;
 		server.isBusy();
 		assertTrue(shadowOf(gatt).isClosed());
+		assertTrue(readerClosed);
+		assertEquals(SessionState.DISCONNECTED, states.get(states.size() - 1));
+		start(server);
+		shadowOf((BluetoothGattServer) field(server, "gattServer")).notifyConnection(
+				BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SessionState.CONNECTED, states.get(states.size() - 1));
 	}
 }

@@ -61,6 +61,8 @@ public class KeyCipherJobsTest {
         byte[] decrypted = new byte[128];
         assertEquals(127, decryptor.doFinal(encrypted, (short) 0, (short) 128, decrypted, (short) 0));
         assertArrayEquals(plain, Arrays.copyOf(decrypted, 127));
+        // doFinal leaves the cipher ready for the next message
+        assertEquals(127, decryptor.doFinal(encrypted, (short) 0, (short) 128, decrypted, (short) 0));
     }
 
     @Test

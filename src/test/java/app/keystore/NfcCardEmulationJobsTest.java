@@ -139,4 +139,16 @@ public class NfcCardEmulationJobsTest {
         assertTrue(policy.deactivate(network, 0));
         assertNotNull(service.processCommandApdu(SELECT, null));
     }
+
+    @Test
+    public void timeoutOfASessionThatEndedEarlyLeavesTheNextSessionOpen() {
+        HceService service = start(true, 1, new NfcParameters(false, 5000));
+        assertNotNull(service.processCommandApdu(SELECT, null));
+        service.onDeactivated(HceService.DEACTIVATION_DESELECTED);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNotNull(service.processCommandApdu(SELECT, null));
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(1, seCalls.stream().filter("close"::equals).count());
+        assertArrayEquals(Hex.decode("6A82"), service.processCommandApdu(READ, null));
+    }
 }

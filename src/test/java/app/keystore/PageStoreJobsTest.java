@@ -24,6 +24,9 @@ public class PageStoreJobsTest {
         EncryptedPageStore store = keyedStore();
         byte[] plain = bytes(32, 5);
         store.processFromArray(plain, (short) 0, (short) 1, (short) 10, (short) 32);
+        byte[] rest = new byte[EncryptedPageStore.MAX_PAGE_LENGTH - 10];
+        store.processWithKey((short) 1, (short) 10, rest);
+        assertArrayEquals(plain, Arrays.copyOf(rest, 32));
         store.encryptInPlace((short) 1, (short) 10, (short) 32);
         byte[] stored = new byte[32];
         store.processFromPage((short) 1, (short) 10, stored, (short) 0, (short) 32);
@@ -31,6 +34,13 @@ public class PageStoreJobsTest {
         byte[] out = new byte[32];
         store.encryptWithPadding((short) 1, (short) 10, out, (short) 0, (short) 32);
         assertArrayEquals(plain, out);
+
+        // A negative allocation gives a store without ciphers: its pages stay as written
+        EncryptedPageStore unencrypted = new EncryptedPageStore((short) -1);
+        unencrypted.processFromArray(plain, (short) 0, (short) 1, (short) 0, (short) 32);
+        unencrypted.encryptInPlace((short) 1, (short) 0, (short) 32);
+        unencrypted.processFromPage((short) 1, (short) 0, stored, (short) 0, (short) 32);
+        assertArrayEquals(plain, stored);
     }
 
     @Test
@@ -38,7 +48,7 @@ public class PageStoreJobsTest {
         EncryptedPageStore store = keyedStore();
         byte[] plain = bytes(40, 9);
         store.processFromArray(plain, (short) 0, (short) 1, (short) 0, (short) 40);
-        store.decryptInPlace((short) 1, (short) 0, (short) 40, new byte[48], (short) 0);
+        store.decryptInPlace((short) 1, (short) 0, (short) 40, new byte[32], (short) 0);
         byte[] out = new byte[40 + 16];
         store.encryptWithPadding((short) 1, (short) 0, out, (short) 0, (short) 40);
         assertArrayEquals(plain, Arrays.copyOf(out, 40));

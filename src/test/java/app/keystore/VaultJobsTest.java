@@ -136,8 +136,18 @@ public class VaultJobsTest {
     public void keyMaterialEncodesItsKeyAndLengths() {
         KeyMaterial key = new KeyMaterial(new byte[] {5, 6, 7});
         assertArrayEquals(new byte[] {5, 6, 7}, key.getEncodedKey(false));
+        key.getEncodedKey(true)[0] = 9;
         assertArrayEquals(new byte[] {0x1F, 0x40}, key.getEncodedKey(true));
         assertArrayEquals(new byte[] {0x00, 0x20}, key.getHeaderBytes());
+    }
+
+    @Test(timeout = 10000)
+    public void deviceSeedFromAnEmptySecureSettingIsZeroPadded() {
+        DeviceSeedKeyStore store = new DeviceSeedKeyStore(null) {
+            @Override
+            public String readSecureSetting() { return ""; }
+        };
+        assertArrayEquals(new byte[16], store.getStoredSeed());
     }
 
     @Test
