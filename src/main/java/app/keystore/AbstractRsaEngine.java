@@ -27,11 +27,11 @@ public class AbstractRsaEngine
         keySize = modLength;
         if (privateKey)
         {
-            keyType = (byte) 5;
+            keyType = DataElementFactory.TYPE_RSA_PRIVATE;
         }
         else
         {
-            keyType = (byte) 4;
+            keyType = DataElementFactory.TYPE_RSA_PUBLIC;
         }
     }
 
@@ -92,7 +92,7 @@ public class AbstractRsaEngine
     {
         if (!isKeyComplete())
         {
-            CodedException.throwError((short) 2);
+            CodedException.throwError(CodedException.UNINITIALIZED_KEY);
         }
         return new RSAKeyParameters(privateKey, modulus.getValue(), exponent.getValue());
     }

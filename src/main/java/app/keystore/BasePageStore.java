@@ -9,7 +9,7 @@ public abstract class BasePageStore {
     }
 
     public static void rejectInput(byte[] data, short offset, byte length) throws TlvErrorSignal {
-        TlvErrorSignal.throwIt((short) 0x6A81);
+        TlvErrorSignal.throwIt(StatusCodes.SW_FUNC_NOT_SUPPORTED);
     }
 
     public boolean isValid() {
@@ -22,7 +22,7 @@ public abstract class BasePageStore {
 
     public final void writeBlock(byte[] data, short offset, byte length) throws CodedException {
         if (length < 5 || length > 16) {
-            CodedException.throwError((short) 1);
+            CodedException.throwError(CodedException.ILLEGAL_VALUE);
         }
         ApduOps.writeBlockOp(this, data, offset, length);
     }

@@ -34,7 +34,7 @@ public class BigNumber {
     /** Writes the value, without a sign byte, to dest at offset and returns its length. */
     public short readFrom(byte[] dest, short offset) {
         if (value == null) {
-            CodedException.throwError((short) 2);
+            CodedException.throwError(CodedException.UNINITIALIZED_KEY);
         }
         byte[] bytes = value.toByteArray();
         int skip = bytes.length > 1 && bytes[0] == 0 ? 1 : 0;

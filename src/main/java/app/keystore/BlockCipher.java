@@ -21,7 +21,7 @@ public abstract class BlockCipher {
     /** Builds the cipher of the given algorithm; only 13, AES-CBC without padding and a zero IV, is offered. */
     public static BlockCipher create(byte algorithm, boolean externalAccess) throws CodedException {
         if (algorithm != 13) {
-            CodedException.throwError((short) 3);
+            CodedException.throwError(CodedException.NO_SUCH_ALGORITHM);
         }
         return new BlockCipher() {
             private final org.bouncycastle.crypto.modes.CBCBlockCipher cbc =
@@ -31,7 +31,7 @@ public abstract class BlockCipher {
             @Override
             public void init(CryptoKey key, byte mode) throws CodedException {
                 if (key == null || !key.isKeyComplete()) {
-                    CodedException.throwError((short) 2);
+                    CodedException.throwError(CodedException.UNINITIALIZED_KEY);
                 }
                 SymmetricKeyEngine symmetric = (SymmetricKeyEngine) key;
                 byte[] raw = new byte[symmetric.keySize / 8];
@@ -44,7 +44,7 @@ public abstract class BlockCipher {
             @Override
             public void initNotSupported(CryptoKey key, byte mode, byte[] arr, short offset, short len)
                     throws CodedException {
-                CodedException.throwError((short) 1);
+                CodedException.throwError(CodedException.ILLEGAL_VALUE);
             }
 
             @Override
@@ -64,7 +64,7 @@ public abstract class BlockCipher {
             public short update(byte[] input, short inOff, short inLen, byte[] output, short outOff)
                     throws CodedException {
                 if (inLen % 16 != 0) {
-                    CodedException.throwError((short) 5);
+                    CodedException.throwError(CodedException.ILLEGAL_USE);
                 }
                 for (int i = 0; i < inLen; i += 16) {
                     cbc.processBlock(input, inOff + i, output, outOff + i);

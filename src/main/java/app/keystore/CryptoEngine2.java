@@ -17,7 +17,7 @@ public abstract class CryptoEngine2 {
         break;
 
       default:
-        CodedException.throwError(CodedException.ERROR_3);
+        CodedException.throwError(CodedException.NO_SUCH_ALGORITHM);
         break;
     }
 

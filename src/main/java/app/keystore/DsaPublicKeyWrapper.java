@@ -12,7 +12,7 @@ public class DsaPublicKeyWrapper extends KeyContainer implements KeyOperations {
 	 * Constructors
 	 */
 	public DsaPublicKeyWrapper(short size) {
-		super((byte) 7, size);
+		super(DataElementFactory.TYPE_DSA_PUBLIC, size);
 		dsaEngine = new BigNumber();
 	}
 
@@ -52,7 +52,7 @@ public class DsaPublicKeyWrapper extends KeyContainer implements KeyOperations {
 	@Override
 	public CipherParameters getKeyParameters() {
 		if (!isKeyComplete())
-			CodedException.throwError((short) 2);
+			CodedException.throwError(CodedException.UNINITIALIZED_KEY);
 		return new DSAPublicKeyParameters(dsaEngine.getValue(),
 				((DSAKeyParameters) super.getKeyParameters()).getParameters());
 	}

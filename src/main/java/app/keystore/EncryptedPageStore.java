@@ -61,7 +61,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
         if (allocation >= ZERO_SHORT) {
             encryptor = BlockCipher.create((byte) 13, IS_VALID);
             decryptor = BlockCipher.create((byte) 13, IS_VALID);
-            tagEngine = DataElementFactory.create((byte) 15, (short) 128, !IS_VALID);
+            tagEngine = DataElementFactory.create(DataElementFactory.TYPE_AES, DataElementFactory.LENGTH_AES_128, !IS_VALID);
         } else {
             encryptor = null;
             decryptor = null;
@@ -368,7 +368,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
     @Override
     public void swapPages(short srcIndex, short dstIndex) {
         if (dstIndex == getSize()) {
-            if (topIndex == (short) (pages.length - 2)) TlvErrorSignal.throwIt((short) 0x6A84);
+            if (topIndex == (short) (pages.length - 2)) TlvErrorSignal.throwIt(StatusCodes.SW_FILE_FULL);
             StateGuard.beginTransaction();
             topIndex++;
             pages[(short) (topIndex + 1)] = new byte[MAX_PAGE_LENGTH];
@@ -393,7 +393,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
     @Override
     public void removePage(short pageIndex) {
         if (pageIndex == ZERO_SHORT || pageIndex > topIndex) {
-            TlvErrorSignal.throwIt((short) 0x6A82);
+            TlvErrorSignal.throwIt(StatusCodes.SW_FILE_NOT_FOUND);
         }
         byte transactionDepth;
         if ((transactionDepth = StateGuard.getTransactionDepth()) == 0) StateGuard.beginTransaction();

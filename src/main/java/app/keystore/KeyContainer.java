@@ -31,6 +31,6 @@ public abstract class KeyContainer extends KeyEngine {
     }
 
     public CipherParameters getKeyParameters() {
-        return new DSAKeyParameters(keyType == 8, parameters);
+        return new DSAKeyParameters(keyType == DataElementFactory.TYPE_DSA_PRIVATE, parameters);
     }
 }

@@ -13,7 +13,7 @@ public class MessageBuffer implements MessageSink {
 
     public MessageBuffer(byte counter, byte length) throws CodedException {
         if (counter <= 0 || length <= 0) {
-            CodedException.throwError((short) 1);
+            CodedException.throwError(CodedException.ILLEGAL_VALUE);
         }
         buffer = new byte[length];
         this.length = length;
@@ -89,7 +89,7 @@ public class MessageBuffer implements MessageSink {
 
     public void append(byte[] buf, short off, byte length) throws CodedException {
         if (length > maxLength) {
-            CodedException.throwError((short) 1);
+            CodedException.throwError(CodedException.ILLEGAL_VALUE);
         }
         ArrayUtil.copy(buf, off, buffer, (short)0, (short) length);
         this.length = length;

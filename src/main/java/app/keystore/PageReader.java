@@ -44,7 +44,7 @@ public final class PageReader implements StatusCodes
         short size = 1;
         if ((short)(tag & MASK_31) == MASK_31)
         {
-            if (buf[pos++] < 0) TlvErrorSignal.throwIt((short)27264);
+            if (buf[pos++] < 0) TlvErrorSignal.throwIt(SW_WRONG_DATA);
             size = 2;
         }
         byte len = buf[pos];
@@ -90,7 +90,7 @@ public final class PageReader implements StatusCodes
     {
         off++;
         if ((short)(buf[off - 1] & MASK_31) == MASK_31)
-        { if (buf[off++] < 0) TlvErrorSignal.throwIt((short)27264); }
+        { if (buf[off++] < 0) TlvErrorSignal.throwIt(SW_WRONG_DATA); }
 
         short b0 = buf[off++];
         if (b0 >= 0) return (short)(b0);
@@ -102,9 +102,9 @@ public final class PageReader implements StatusCodes
         }
 
         if (lcount == 0) return SENTINEL_NEG_ONE;
-        if (lcount > 4) TlvErrorSignal.throwIt((short)27264);
+        if (lcount > 4) TlvErrorSignal.throwIt(SW_WRONG_DATA);
 
-        while (lcount > 2) { if (buf[off++] != 0) TlvErrorSignal.throwIt((short)27264); --lcount; }
+        while (lcount > 2) { if (buf[off++] != 0) TlvErrorSignal.throwIt(SW_WRONG_DATA); --lcount; }
 
         // A length of 32768 or more comes back negative.
         return ArrayUtil.getShort(buf, off);
@@ -128,12 +128,12 @@ public final class PageReader implements StatusCodes
 
         short lcount = (short)(len & 0x7f);
         if (lcount == 1) return (short)(tagSize + 2 + (buf[off] & 0xff));
-        if (lcount == 0 || lcount > 4) TlvErrorSignal.throwIt((short)27264);
+        if (lcount == 0 || lcount > 4) TlvErrorSignal.throwIt(SW_WRONG_DATA);
 
         // tagSize now also counts the length bytes after the first one. For 82 xx xx that is 1 +
         // 2, plus 1 below.
         tagSize += lcount;
-        while (lcount > 2) { if (buf[off++] != 0) TlvErrorSignal.throwIt((short)27264); --lcount; }
+        while (lcount > 2) { if (buf[off++] != 0) TlvErrorSignal.throwIt(SW_WRONG_DATA); --lcount; }
 
         return (short)(tagSize + 1 + ArrayUtil.getShort(buf, off));
     }

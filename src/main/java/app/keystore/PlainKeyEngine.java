@@ -7,7 +7,7 @@ package app.keystore;
 public class PlainKeyEngine extends KeyEngine {
 
     public PlainKeyEngine(short size) {
-        keyType = (byte) 8;
+        keyType = DataElementFactory.TYPE_DSA_PRIVATE;
         keySize = size;
     }
 }

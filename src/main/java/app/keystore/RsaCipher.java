@@ -25,7 +25,7 @@ public class RsaCipher
                 padding = null;
                 break;
         default:
-                CodedException.throwError((short) 3);
+                CodedException.throwError(CodedException.NO_SUCH_ALGORITHM);
         }
     }
 
@@ -35,15 +35,15 @@ public class RsaCipher
     {
         if (key == null)
         {
-            CodedException.throwError((short) 2);
+            CodedException.throwError(CodedException.UNINITIALIZED_KEY);
         }
         if (!key.isKeyComplete())
         {
-            CodedException.throwError((short) 2);
+            CodedException.throwError(CodedException.UNINITIALIZED_KEY);
         }
         if (!(key instanceof AbstractRsaEngine))
         {
-            CodedException.throwError((short) 1);
+            CodedException.throwError(CodedException.ILLEGAL_VALUE);
         }
         AbstractRsaEngine rsaKey = (AbstractRsaEngine) key;
         cipherEngine.init((operation == 2), rsaKey.getKeyParameters());
@@ -57,7 +57,7 @@ public class RsaCipher
                                  byte[] arr, short offset, short len)
             throws CodedException
     {
-        CodedException.throwError((short) 1);
+        CodedException.throwError(CodedException.ILLEGAL_VALUE);
     }
 
     @Override
@@ -73,18 +73,18 @@ public class RsaCipher
     {
         if (!initialized)
         {
-            CodedException.throwError((short) 4);
+            CodedException.throwError(CodedException.INVALID_INIT);
         }
         if (outputBuffer.length - outOff < cipherEngine.getOutputBlockSize())
         {
-            CodedException.throwError((short) 5);
+            CodedException.throwError(CodedException.ILLEGAL_USE);
         }
 
         update(inputBuffer, srcOff, inputLen, outputBuffer, outOff);
 
         if (bufferOffset < cipherEngine.getInputBlockSize() && padding == null)
         {
-            CodedException.throwError((short) 5);
+            CodedException.throwError(CodedException.ILLEGAL_USE);
         }
         else if (bufferOffset < cipherEngine.getInputBlockSize())
         {
@@ -99,7 +99,7 @@ public class RsaCipher
         }
         catch (InvalidCipherTextException e)
         {
-            CodedException.throwError((short) 5);
+            CodedException.throwError(CodedException.ILLEGAL_USE);
         }
         return -1;
     }
@@ -111,11 +111,11 @@ public class RsaCipher
     {
         if (!initialized)
         {
-            CodedException.throwError((short) 4);
+            CodedException.throwError(CodedException.INVALID_INIT);
         }
         if (inputLen > (buffer.length - bufferOffset))
         {
-            CodedException.throwError((short) 5);
+            CodedException.throwError(CodedException.ILLEGAL_USE);
         }
         bufferOffset = ArrayUtil.copy(inputBuffer, srcOff, buffer, bufferOffset, inputLen);
         return bufferOffset;

@@ -7,7 +7,7 @@ package app.keystore;
 public class RsaCrtPrivateKeyEngine extends KeyEngine {
 
     public RsaCrtPrivateKeyEngine(short size) {
-        keyType = (byte) 6;
+        keyType = DataElementFactory.TYPE_RSA_CRT_PRIVATE;
         keySize = size;
     }
 }

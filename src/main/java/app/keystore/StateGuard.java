@@ -9,12 +9,12 @@ public final class StateGuard {
     }
 
     public static void beginTransaction() {
-        if (depth != 0) TlvErrorSignal.throwIt(StatusCodes.STATUS_9);
+        if (depth != 0) TlvErrorSignal.throwIt(StatusCodes.SW_APPLET_SELECT_FAILED);
         depth++;
     }
 
     public static void commitTransaction() {
-        if (depth == 0) TlvErrorSignal.throwIt(StatusCodes.STATUS_9);
+        if (depth == 0) TlvErrorSignal.throwIt(StatusCodes.SW_APPLET_SELECT_FAILED);
         depth--;
     }
 

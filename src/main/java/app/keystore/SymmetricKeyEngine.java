@@ -23,7 +23,7 @@ public class SymmetricKeyEngine extends KeyEngine {
     /** Writes the key to dest at offset and returns its length in bytes. */
     public byte getKey(byte[] dest, short offset) {
         if (!keySet) {
-            CodedException.throwError((short) 2);
+            CodedException.throwError(CodedException.UNINITIALIZED_KEY);
         }
         System.arraycopy(key, 0, dest, offset, key.length);
         return (byte) key.length;

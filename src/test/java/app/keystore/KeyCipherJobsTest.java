@@ -79,9 +79,9 @@ public class KeyCipherJobsTest {
 
     @Test
     public void factoryChecksTypesAndSizes() {
-        assertEquals(CodedException.ERROR_3, reason(() -> DataElementFactory.create((byte) 16, (short) 128, false)));
+        assertEquals(CodedException.NO_SUCH_ALGORITHM, reason(() -> DataElementFactory.create((byte) 16, (short) 128, false)));
         for (int[] bad : new int[][] {{3, 100}, {9, 112}, {12, 113}, {13, 64}}) {
-            assertEquals(CodedException.ERROR_1, reason(() -> DataElementFactory.create((byte) bad[0], (short) bad[1], false)));
+            assertEquals(CodedException.ILLEGAL_VALUE, reason(() -> DataElementFactory.create((byte) bad[0], (short) bad[1], false)));
         }
         for (short size : new short[] {128, 192, 256}) {
             SymmetricKeyEngine key = (SymmetricKeyEngine) DataElementFactory.create((byte) 15, size, false);
@@ -154,6 +154,6 @@ public class KeyCipherJobsTest {
         }
         assertArrayEquals(out[0], out[1]);
         assertFalse(Arrays.equals(out[0], out[2]));
-        assertEquals(CodedException.ERROR_3, reason(() -> CryptoEngine2.create((byte) 3)));
+        assertEquals(CodedException.NO_SUCH_ALGORITHM, reason(() -> CryptoEngine2.create((byte) 3)));
     }
 }
