@@ -105,9 +105,9 @@ abstract class BaseScanService : Service() {
     ): BleScanner {
         // No opening trigger here acts on single reader events: the trigger lists the scanner's readers
         val observer = object : SessionObserver {
-            override fun onReaderAdded(reader: Reader2) {}
-            override fun onReaderUpdated(mActiveReader: Reader2) {}
-            override fun onReaderRemoved(mActiveReader: Reader2) {}
+            override fun onReaderAdded(reader: ScannedReader) {}
+            override fun onReaderUpdated(mActiveReader: ScannedReader) {}
+            override fun onReaderRemoved(mActiveReader: ScannedReader) {}
         }
         return BleScanner(applicationContext, ConnectionHandle(controller.looper), observer, ScanOptions(configuration.lockServiceCodes, configuration.scanMode))
     }

@@ -73,12 +73,12 @@ internal abstract class BaseScanner(
 
     /** Connects a GATT client, the one for the running Android version, to [reader], with this scanner as its listener. */
     override fun openReader(reader: Reader, openingType: OpeningType) {
-        val device = bluetoothAdapter.getRemoteDevice((reader as Reader2).address())
+        val device = bluetoothAdapter.getRemoteDevice((reader as ScannedReader).address())
         val policy = ConnectionPolicy(false, BluetoothDevice.TRANSPORT_LE)
         val mode = DeviceFilter().evaluate()
         val connector = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> MarshmallowGattConnector(context, dispatcher, emptyMap(), this, policy, mode)
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> BleGattConnector23(context, dispatcher, emptyMap(), this, policy, mode)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> LollipopGattConnector(context, dispatcher, emptyMap(), this, policy, mode)
             else -> LegacyGattConnector(context, dispatcher, emptyMap(), this, policy, mode)
         }
         connector.connectGatt(device, GattCallback())
@@ -92,12 +92,12 @@ private class FoundReaders(private val options: ScanOptions, handle: ConnectionH
 }
 
 /** A reader found by the scan, supported if it announced one of the configured lock service codes. Each reading moves its rssi 1/rssiSensitivity of the way. */
-private class FoundReader(private val address: String, private val supported: Boolean) : Reader2 {
+private class FoundReader(private val address: String, private val supported: Boolean) : ScannedReader {
     @Volatile
     private var stats = PooledBuffer.obtain(address, Int.MIN_VALUE, ByteArray(0), 0L) // not read yet
 
     override fun address() = address
-    override fun profile() = Reader2.Profile { Reader2.Capabilities { supported } }
+    override fun profile() = ScannedReader.Profile { ScannedReader.Capabilities { supported } }
     override fun scanStats() = stats
 
     override fun update(scan: PooledBuffer, vendorData: ProfileDescriptor, rssiSensitivity: Int) {

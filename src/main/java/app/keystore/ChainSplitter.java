@@ -38,14 +38,14 @@ public class ChainSplitter
         Integer.valueOf(payloadSize);
     }
 
-    public List<ApduCommand2> splitChain(byte[] payload)
+    public List<ChainFrame> splitChain(byte[] payload)
     {
-        List<ApduCommand2> commands = new ArrayList<>();
+        List<ChainFrame> commands = new ArrayList<>();
         List<byte[]> chunks = splitBlocks(payload, payloadSize);
         int blocks = chunks.size();
         if (blocks == 1)
         {
-            ApduCommand2 cmd = new ApduCommand2(ApduCommand2.Kind.SINGLE, 0, payload);
+            ChainFrame cmd = new ChainFrame(ChainFrame.Kind.SINGLE, 0, payload);
             commands.add(cmd);
         }
         else
@@ -54,18 +54,18 @@ public class ChainSplitter
             {
                 if (offs == 0)
                 {
-                    ApduCommand2 cmd = new ApduCommand2(ApduCommand2.Kind.FIRST, blocks - 1, chunks.get(offs));
+                    ChainFrame cmd = new ChainFrame(ChainFrame.Kind.FIRST, blocks - 1, chunks.get(offs));
                     commands.add(cmd);
                 }
                 else
                 if (offs == blocks-1)
                 {
-                    ApduCommand2 cmd = new ApduCommand2(ApduCommand2.Kind.LAST, 0, chunks.get(offs));
+                    ChainFrame cmd = new ChainFrame(ChainFrame.Kind.LAST, 0, chunks.get(offs));
                     commands.add(cmd);
                 }
                 else
                 {
-                    ApduCommand2 cmd = new ApduCommand2(ApduCommand2.Kind.MIDDLE, blocks - 1 - offs, chunks.get(offs));
+                    ChainFrame cmd = new ChainFrame(ChainFrame.Kind.MIDDLE, blocks - 1 - offs, chunks.get(offs));
                     commands.add(cmd);
                 }
             }
@@ -73,7 +73,7 @@ public class ChainSplitter
         return commands;
     }
 
-    public List<ApduCommand2> chainCommand(ChannelState cmdState)
+    public List<ChainFrame> chainCommand(ChannelState cmdState)
     {
         if (cmdState.getPayload() != null)
         {
@@ -86,12 +86,12 @@ public class ChainSplitter
 
         byte[] payload = appendByte(cmdState.getPayload(), cmdState.getType());
 
-        ApduCommand2 cmd = new ApduCommand2(ApduCommand2.Kind.WHOLE, 1, payload);
+        ChainFrame cmd = new ChainFrame(ChainFrame.Kind.WHOLE, 1, payload);
 
         return Collections.singletonList(cmd);
     }
 
-    public ApduCommand2 parseCommand(byte[] command)
+    public ChainFrame parseCommand(byte[] command)
     {
         if (command.length > chunkSize)
         {
@@ -99,8 +99,8 @@ public class ChainSplitter
                     + StringDecoder.decode("", '\u00a0', '\u0002') + command.length);
 
         }
-        ApduCommand2 cmd;
-        cmd = new ApduCommand2(ApduCommand2.Kind.fromCode(command[0]),
+        ChainFrame cmd;
+        cmd = new ChainFrame(ChainFrame.Kind.fromCode(command[0]),
                 (byte) (command[0] & 0x1F),
                 (command.length > 1) ? Arrays.copyOfRange(command, 1, command.length) : new byte[0]);
 

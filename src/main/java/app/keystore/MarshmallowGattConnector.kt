@@ -16,7 +16,7 @@ open class MarshmallowGattConnector(
     callbacks: GattListener,
     connectionPolicy: ConnectionPolicy,
     policy: ConnectionPolicy.Mode
-) : BleGattConnector23(context, handle, uuidPairs, callbacks, connectionPolicy, policy) {
+) : LollipopGattConnector(context, handle, uuidPairs, callbacks, connectionPolicy, policy) {
     override fun connectGatt(device: BluetoothDevice, callback: GattCallback): BluetoothGatt? {
         val autoConnect = config.autoConnect()
         return device.connectGatt(

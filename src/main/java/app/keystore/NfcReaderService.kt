@@ -117,7 +117,7 @@ open class NfcReaderService : HostApduService(), ReaderConnection {
         return ResponseFactory.forInfoType(info)
     }
 
-    override fun sendCommand(command: ApduCommand3) {
+    override fun sendCommand(command: ReaderCommand) {
         command.execute()
     }
 

@@ -3,7 +3,7 @@ package app.keystore
 import java.util.Collections
 import org.slf4j.LoggerFactory
 
-abstract class ReaderCache<T : Reader2> (
+abstract class ReaderCache<T : ScannedReader> (
     private val settings: ScanOptions,
     connectionHandle: ConnectionHandle,
     private val eventListener: SessionObserver,

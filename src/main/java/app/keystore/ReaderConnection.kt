@@ -14,5 +14,5 @@ interface ReaderConnection {
     fun getState(): Any
     fun getCredential(): Any
     fun onStatusWord(status: StatusWord): Any?
-    fun sendCommand(command: ApduCommand3)
+    fun sendCommand(command: ReaderCommand)
 }

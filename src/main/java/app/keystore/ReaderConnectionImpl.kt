@@ -18,7 +18,7 @@ class ReaderConnectionImpl(
     override fun onStatusWord(status: StatusWord): NetworkConnectionEvent =
         NetworkConnectionEvent.connectionInfo(getDescription(), ReaderConnectionInfoType.fromStatusWord(status))
 
-    override fun sendCommand(command: ApduCommand3) {
+    override fun sendCommand(command: ReaderCommand) {
         command.execute()
     }
 

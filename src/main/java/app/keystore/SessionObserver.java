@@ -2,9 +2,9 @@ package app.keystore;
 
 public interface SessionObserver {
 
-	public abstract void onReaderAdded(Reader2 reader);
+	public abstract void onReaderAdded(ScannedReader reader);
 
-	public abstract void onReaderUpdated(Reader2 mActiveReader);
+	public abstract void onReaderUpdated(ScannedReader mActiveReader);
 
-	public abstract void onReaderRemoved(Reader2 mActiveReader);
+	public abstract void onReaderRemoved(ScannedReader mActiveReader);
 }

@@ -52,9 +52,9 @@ public class BleScanJobsTest {
         shadowOf(adapter).setEnabled(adapterOn);
         BleScanner scanner = new BleScanner(app, new ConnectionHandle(Looper.getMainLooper()),
                 new SessionObserver() {
-                    public void onReaderAdded(Reader2 r) { events.add("added " + r.address()); }
-                    public void onReaderUpdated(Reader2 r) { events.add("updated " + r.address()); }
-                    public void onReaderRemoved(Reader2 r) { events.add("removed " + r.address()); }
+                    public void onReaderAdded(ScannedReader r) { events.add("added " + r.address()); }
+                    public void onReaderUpdated(ScannedReader r) { events.add("updated " + r.address()); }
+                    public void onReaderRemoved(ScannedReader r) { events.add("removed " + r.address()); }
                 }, options);
         scanner.start();
         idle(Duration.ZERO);
@@ -77,8 +77,8 @@ public class BleScanJobsTest {
         idle(Duration.ZERO);
     }
 
-    private static Reader2 reader(BleScanner scanner, int index) {
-        return (Reader2) scanner.listReaders().get(index);
+    private static ScannedReader reader(BleScanner scanner, int index) {
+        return (ScannedReader) scanner.listReaders().get(index);
     }
 
     @Test

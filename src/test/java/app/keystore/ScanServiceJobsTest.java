@@ -98,10 +98,10 @@ public class ScanServiceJobsTest {
         scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice("00:00:00:00:00:01"), ScanRecord.parseFromBytes(new byte[] {4, (byte) 0xff, 1, 0, 9}), -80, 0));
         scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice("00:00:00:00:00:02"), ScanRecord.parseFromBytes(new byte[] {4, (byte) 0xff, 1, 0, 7}), -50, 0));
         await(() -> controller.countReaders() == 2
-                && "00:00:00:00:00:02".equals(((Reader2) controller.listReaders().get(0)).address()));
-        Reader2 door = (Reader2) controller.listReaders().get(0);
+                && "00:00:00:00:00:02".equals(((ScannedReader) controller.listReaders().get(0)).address()));
+        ScannedReader door = (ScannedReader) controller.listReaders().get(0);
         assertTrue(door.profile().capabilities().isSupported());
-        assertFalse(((Reader2) controller.listReaders().get(1)).profile().capabilities().isSupported());
+        assertFalse(((ScannedReader) controller.listReaders().get(1)).profile().capabilities().isSupported());
         controller.openReader(door, OpeningType.PROXIMITY);
         assertEquals(1, shadowOf(adapter.getRemoteDevice("00:00:00:00:00:02")).getBluetoothGatts().size());
 

@@ -68,17 +68,17 @@ public class SeosApduJobsTest {
         for (int i = 0; i < payload.length; i++) {
             payload[i] = (byte) i;
         }
-        List<ApduCommand2> frames = splitter.splitChain(payload);
+        List<ChainFrame> frames = splitter.splitChain(payload);
         assertEquals(3, frames.size());
-        assertEquals(ApduCommand2.Kind.FIRST, frames.get(0).getKind());
+        assertEquals(ChainFrame.Kind.FIRST, frames.get(0).getKind());
         assertEquals(2, frames.get(0).getRemaining());
-        assertEquals(ApduCommand2.Kind.MIDDLE, frames.get(1).getKind());
+        assertEquals(ChainFrame.Kind.MIDDLE, frames.get(1).getKind());
         assertEquals(1, frames.get(1).getRemaining());
-        assertEquals(ApduCommand2.Kind.LAST, frames.get(2).getKind());
+        assertEquals(ChainFrame.Kind.LAST, frames.get(2).getKind());
         assertArrayEquals(Arrays.copyOfRange(payload, 0, 19), frames.get(0).getData());
         assertArrayEquals(Arrays.copyOfRange(payload, 38, 40), frames.get(2).getData());
 
-        assertEquals(ApduCommand2.Kind.SINGLE, splitter.splitChain(new byte[19]).get(0).getKind());
+        assertEquals(ChainFrame.Kind.SINGLE, splitter.splitChain(new byte[19]).get(0).getKind());
         splitter.setChunkSize(ChainSplitter.MAX_CHUNK);
         assertEquals(1, splitter.splitChain(new byte[512]).size());
     }
@@ -86,13 +86,13 @@ public class SeosApduJobsTest {
     @Test
     public void parsesAndWrapsSingleFrames() {
         ChainSplitter splitter = new ChainSplitter();
-        ApduCommand2 frame = splitter.parseCommand(hex("42AABB"));
-        assertEquals(ApduCommand2.Kind.MIDDLE, frame.getKind());
+        ChainFrame frame = splitter.parseCommand(hex("42AABB"));
+        assertEquals(ChainFrame.Kind.MIDDLE, frame.getKind());
         assertEquals(2, frame.getRemaining());
         assertArrayEquals(hex("AABB"), frame.getData());
 
-        ApduCommand2 whole = splitter.chainCommand(new ChannelState(ChannelState.TYPE_3, hex("0102"))).get(0);
-        assertEquals(ApduCommand2.Kind.WHOLE, whole.getKind());
+        ChainFrame whole = splitter.chainCommand(new ChannelState(ChannelState.TYPE_3, hex("0102"))).get(0);
+        assertEquals(ChainFrame.Kind.WHOLE, whole.getKind());
         assertArrayEquals(hex("030102"), whole.getData());
         assertArrayEquals(hex("05"), splitter.chainCommand(new ChannelState(ChannelState.TYPE_5)).get(0).getData());
     }

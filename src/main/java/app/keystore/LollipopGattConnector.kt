@@ -5,7 +5,7 @@ import android.content.Context
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 /** The GATT client connector from API 21 on, where the connection priority can be requested. */
-open class BleGattConnector23(
+open class LollipopGattConnector(
     context: Context,
     handle: ConnectionHandle,
     uuidPairs: Map<Int, UuidPair>,

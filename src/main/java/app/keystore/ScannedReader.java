@@ -3,7 +3,7 @@ package app.keystore;
 import com.assaabloy.mobilekeys.api.ble.Reader;
 
 /** A reader seen by the BLE scan. */
-public interface Reader2 extends Reader {
+public interface ScannedReader extends Reader {
 
 	String address();
 

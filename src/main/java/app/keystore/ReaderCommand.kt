@@ -1,6 +1,6 @@
 package app.keystore
 
 /** A command run for a reader connection. */
-fun interface ApduCommand3 {
+fun interface ReaderCommand {
     fun execute()
 }

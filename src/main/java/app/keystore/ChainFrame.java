@@ -4,7 +4,7 @@ package app.keystore;
  * One frame of a chained command: its place in the chain, in the top three bits of its first byte, the
  * count of frames still to come, in the low five bits, and its data.
  */
-public class ApduCommand2
+public class ChainFrame
 {
     public enum Kind
     {
@@ -34,7 +34,7 @@ public class ApduCommand2
     private final int remaining;
     private final byte[] data;
 
-    public ApduCommand2(Kind kind, int remaining, byte[] data)
+    public ChainFrame(Kind kind, int remaining, byte[] data)
     {
         this.kind = kind;
         this.remaining = remaining;
