@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 public class AbstractRsaEngine
         extends KeyEngine
-        implements KeyGenerator2, KeyOps
+        implements GeneratableKey, KeyOps
 {
     public BigNumber exponent;
     public BigNumber modulus;

@@ -7,26 +7,26 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
- * Pseudo-random bytes (CryptoEngine2.ALGORITHM_1): AES in counter mode, keyed with the
+ * Pseudo-random bytes (RandomData.ALG_PSEUDO_RANDOM): AES in counter mode, keyed with the
  * SHA-256 digest of the seed, so one seed always gives the same bytes.
  */
-public class AesEngine extends CryptoEngine2 {
+public class AesEngine extends RandomData {
 
     private final SICBlockCipher stream = new SICBlockCipher(new AESEngine());
 
     public AesEngine() {
-        decrypt(new byte[0], (short) 0, (short) 0);
+        setSeed(new byte[0], (short) 0, (short) 0);
     }
 
     /** Fills length bytes of src at offset with the next pseudo-random bytes. */
     @Override
-    public void encrypt(byte[] src, short offset, short length) {
+    public void generateData(byte[] src, short offset, short length) {
         stream.processBytes(new byte[length], 0, length, src, offset);
     }
 
     /** Seeds the generator with length bytes of src at offset and restarts it. */
     @Override
-    public void decrypt(byte[] src, short offset, short length) {
+    public void setSeed(byte[] src, short offset, short length) {
         SHA256Digest digest = new SHA256Digest();
         digest.update(src, offset, length);
         byte[] key = new byte[digest.getDigestSize()];

@@ -9,11 +9,11 @@ public class CodedException extends CodedBaseException {
   public static final short ILLEGAL_USE = 5;
   public static final short ERROR_6 = 6;
 
-  public CodedException(short _error) {
-    super(_error);
+  public CodedException(short reason) {
+    super(reason);
   }
 
-  public static void throwError(short _error) throws CodedException {
-    throw new CodedException(_error);
+  public static void throwError(short reason) throws CodedException {
+    throw new CodedException(reason);
   }
 }

@@ -34,7 +34,7 @@ public class ConnectionAdapter {
         return dataFile != null;
     }
 
-    public void load(KeyMaterial key, KeyMaterial2 storedData) {
+    public void load(KeyMaterial key, StoredKeyData storedData) {
         SecurePageStore file = new SecurePageStore(PAGES);
         file.initSession(storedData, keyStore);
         dataFile = file;

@@ -4,16 +4,16 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 /**
- * Secure random bytes (CryptoEngine2.ALGORITHM_2) from the platform's SecureRandom; a seed
+ * Secure random bytes (RandomData.ALG_SECURE_RANDOM) from the platform's SecureRandom; a seed
  * only adds to its own seeding.
  */
-public class DesEngine extends CryptoEngine2 {
+public class DesEngine extends RandomData {
 
     private final SecureRandom random = new SecureRandom();
 
     /** Fills length bytes of src at offset with random bytes. */
     @Override
-    public void encrypt(byte[] src, short offset, short length) {
+    public void generateData(byte[] src, short offset, short length) {
         byte[] bytes = new byte[length];
         random.nextBytes(bytes);
         System.arraycopy(bytes, 0, src, offset, length);
@@ -21,7 +21,7 @@ public class DesEngine extends CryptoEngine2 {
 
     /** Adds length bytes of src at offset to the seed. */
     @Override
-    public void decrypt(byte[] src, short offset, short length) {
+    public void setSeed(byte[] src, short offset, short length) {
         random.setSeed(Arrays.copyOfRange(src, offset, offset + length));
     }
 }

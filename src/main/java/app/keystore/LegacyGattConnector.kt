@@ -3,7 +3,6 @@ package app.keystore
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
 import android.content.Context
 import android.os.Build
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
@@ -30,7 +29,7 @@ open class LegacyGattConnector(
 
     override fun connectGatt(device: BluetoothDevice, callback: GattCallback): BluetoothGatt? {
         val autoConnect = config.autoConnect()
-        val gatt = device.connectGatt(context, autoConnect, callback as BluetoothGattCallback)
+        val gatt = device.connectGatt(context, autoConnect, callback)
         invokeHiddenMethod(gatt)
         return gatt
     }

@@ -3,7 +3,6 @@ package app.keystore
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
 import android.content.Context
 import android.os.Build
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
@@ -22,7 +21,7 @@ open class MarshmallowGattConnector(
         return device.connectGatt(
             context,
             autoConnect,
-            callback as BluetoothGattCallback,
+            callback,
             config.transportFlags()
         )
     }

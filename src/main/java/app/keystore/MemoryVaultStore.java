@@ -2,12 +2,12 @@ package app.keystore;
 
 public class MemoryVaultStore implements VaultStore {
 
-    private KeyMaterial2 storedData = KeyMaterial2.empty();
+    private StoredKeyData storedData = StoredKeyData.empty();
     public static int counter=73,step=1, modulus=2, expected=0;
 
 
     @Override
-    public KeyMaterial2 getStoredData() {
+    public StoredKeyData getStoredData() {
     	while(true) {
     		if ((3+3*3)%2+1 == 1 || 4*(4+1)%2 == 0) {
     			 
@@ -37,7 +37,7 @@ public class MemoryVaultStore implements VaultStore {
 	@Override
     public boolean storeBlocks(byte[][] dataBlocks) {
 
-        KeyMaterial2 storedMaterial = new KeyMaterial2(dataBlocks, new byte[0]);
+        StoredKeyData storedMaterial = new StoredKeyData(dataBlocks, new byte[0]);
         if((counter+step)*counter%modulus != (getEmptyMarker())) {
 	         int shadow = (1+2)*51;
 	         counter = (getSentinel());
@@ -65,7 +65,7 @@ public class MemoryVaultStore implements VaultStore {
             			expected = (getSentinel());
             		}
             		
-            		storedData = KeyMaterial2.empty();
+            		storedData = StoredKeyData.empty();
             		break;
             	}
         	}

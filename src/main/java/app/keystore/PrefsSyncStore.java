@@ -35,12 +35,12 @@ public class PrefsSyncStore implements VaultStore {
     }
 
     @Override
-    public KeyMaterial2 getStoredData() {
+    public StoredKeyData getStoredData() {
         try {
             Method method = SecurityCheck.class.getMethod(ReflectionNames.decodeName("", '}', '\u0004'));
             invoke(method, null);
             if (!hasRecord(prefs)) {
-                return new KeyMaterial2(null, null);
+                return new StoredKeyData(null, null);
             }
             long start = SystemClock.elapsedRealtime();
 
@@ -84,7 +84,7 @@ public class PrefsSyncStore implements VaultStore {
                 se = codec.decryptBytes(new EncryptedBlock(
                         seIv, SECONDARY, seCiphertext, SECONDARY, keyId));
             }
-            return new KeyMaterial2(blocks, se);
+            return new StoredKeyData(blocks, se);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

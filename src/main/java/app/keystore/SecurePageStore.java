@@ -53,7 +53,7 @@ public class SecurePageStore extends EncryptedPageStore {
      * The security check runs before keyStore is stored, so a failing check leaves the previous
      * cipher in place.
      */
-    public void initSession(KeyMaterial2 session, PaddedAesCipher keyStore) {
+    public void initSession(StoredKeyData session, PaddedAesCipher keyStore) {
         try {
             // The check method is looked up by name and invoked reflectively.
             Method check = SecurityCheck.class.getMethod(

@@ -2,7 +2,7 @@ package app.keystore;
 
 public interface VaultStore {
 
-    public KeyMaterial2 getStoredData();
+    public StoredKeyData getStoredData();
 
     public boolean storeBlocks(byte[][] dataBlocks);
 

@@ -148,12 +148,12 @@ public class KeyCipherJobsTest {
     public void randomEnginesFillBuffersAndRefuseUnknownAlgorithms() {
         byte[][] out = new byte[3][40];
         for (int i = 0; i < 3; i++) {
-            CryptoEngine2 engine = CryptoEngine2.create(i < 2 ? CryptoEngine2.ALGORITHM_1 : CryptoEngine2.ALGORITHM_2);
-            engine.decrypt(new byte[] {1, 2, 3}, (short) 0, (short) 3);
-            engine.encrypt(out[i], (short) 4, (short) 36);
+            RandomData engine = RandomData.create(i < 2 ? RandomData.ALG_PSEUDO_RANDOM : RandomData.ALG_SECURE_RANDOM);
+            engine.setSeed(new byte[] {1, 2, 3}, (short) 0, (short) 3);
+            engine.generateData(out[i], (short) 4, (short) 36);
         }
         assertArrayEquals(out[0], out[1]);
         assertFalse(Arrays.equals(out[0], out[2]));
-        assertEquals(CodedException.NO_SUCH_ALGORITHM, reason(() -> CryptoEngine2.create((byte) 3)));
+        assertEquals(CodedException.NO_SUCH_ALGORITHM, reason(() -> RandomData.create((byte) 3)));
     }
 }

@@ -59,7 +59,7 @@ public class SecureElementJobsTest {
     private final SeosConnection connection = new SeosConnection(new ConnectionAdapter(null, this::applet) {
         private EncryptedPageStore file;
         public boolean isLoaded() { return file != null; }
-        public void load(KeyMaterial key, KeyMaterial2 stored) { file = new EncryptedPageStore((short) 2); }
+        public void load(KeyMaterial key, StoredKeyData stored) { file = new EncryptedPageStore((short) 2); }
         public EncryptedPageStore getDataFile() { return file; }
     }, vault);
 

@@ -103,13 +103,13 @@ public class VaultJobsTest {
         byte[][] blocks = {{1, 2}, {3}};
         assertTrue(store.storeBlocks(blocks));
         blocks[0][0] = 9;
-        KeyMaterial2 stored = store.getStoredData();
+        StoredKeyData stored = store.getStoredData();
         assertTrue(stored.hasKeyChain());
         assertFalse(stored.hasSecret());
         assertArrayEquals(new byte[] {1, 2}, stored.getKeyChain()[0]);
         store.clear();
         assertFalse(store.getStoredData().hasKeyChain());
-        assertFalse(new KeyMaterial2(null, null).hasSecret());
+        assertFalse(new StoredKeyData(null, null).hasSecret());
     }
 
     @Test

@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.KeyGenerationParameters;
 /**
  * A key that can be generated: gives the generation parameters and takes the generated key.
  */
-public interface KeyGenerator2 {
+public interface GeneratableKey {
 
     void initFromParameters(CipherParameters params);
 

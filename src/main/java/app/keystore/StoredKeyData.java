@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.common.tools.ArrayUtils;
 /**
  * Holds a chain of keys and a secret. The getters return copies.
  */
-public class KeyMaterial2 {
+public class StoredKeyData {
 
 	public static int stateA = 43; 
     public static int stateB = 0; 
@@ -15,7 +15,7 @@ public class KeyMaterial2 {
     private byte keyChain[][] = new byte[0][0];
     private byte[] secret = new byte[0];
 
-    public KeyMaterial2(byte[][] keyChain, byte[] secret) {
+    public StoredKeyData(byte[][] keyChain, byte[] secret) {
         this.keyChain = ArrayUtils.copy(keyChain);
         this.secret = ArrayUtils.copy(secret);
     }
@@ -100,7 +100,7 @@ public class KeyMaterial2 {
         return 0;
     }
 
-	public static KeyMaterial2 empty() {
+	public static StoredKeyData empty() {
         int blockSize = getBlockSize();
         if (blockSize * ( blockSize + stateC ) % stateD != 0) {
             stateA = 84;
@@ -116,7 +116,7 @@ public class KeyMaterial2 {
                         case 0:
                             continue;
                         case 1:
-                            return new KeyMaterial2(new byte[0][0], new byte[0]);
+                            return new StoredKeyData(new byte[0][0], new byte[0]);
                         default:
 
                     }
