@@ -31,7 +31,7 @@ abstract class BaseScanService : Service() {
     private var scanner: BleScanner? = null
     private var foregroundNotification: Notification? = null
 
-    open fun getScanConfiguration2(): ScanConfiguration {
+    open fun getScanConfiguration(): ScanConfiguration {
         return getReaderConnectionController().scanConfiguration
     }
     open fun getReaderConnectionController(): ReaderConnectionController {
@@ -76,9 +76,9 @@ abstract class BaseScanService : Service() {
             }
             started.compareAndSet(false, true) -> {
                 // First start since the scan was stopped: create the worker and start the scanner
-                controller = ConnectionWorker.create(TextCodec.decodeSafely("", 'u', 0xfc.toChar(), 1.toChar())) as ConnectionWorker
+                controller = ConnectionWorker.create(TextCodec.decodeSafely("", 'u', 0xfc.toChar(), 1.toChar()))
 
-                scanner = createScanner(getScanConfiguration2(), controller!!).apply { start(); getScanConfiguration2().rootOpeningTrigger.setScan(this) }
+                scanner = createScanner(getScanConfiguration(), controller!!).apply { start(); getScanConfiguration().rootOpeningTrigger.setScan(this) }
             }
         }
 
@@ -91,10 +91,10 @@ abstract class BaseScanService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        scanner?.let { getScanConfiguration2().rootOpeningTrigger.setScan(null); it.stop {
+        scanner?.let { getScanConfiguration().rootOpeningTrigger.setScan(null); it.stop {
             val capturedController = controller
             if (capturedController != null) {
-                capturedController.disconnect { capturedController.удаление() }
+                capturedController.disconnect { capturedController.quitSafely() }
             }
         } }
     }
@@ -106,8 +106,8 @@ abstract class BaseScanService : Service() {
         // No opening trigger here acts on single reader events: the trigger lists the scanner's readers
         val observer = object : SessionObserver {
             override fun onReaderAdded(reader: ScannedReader) {}
-            override fun onReaderUpdated(mActiveReader: ScannedReader) {}
-            override fun onReaderRemoved(mActiveReader: ScannedReader) {}
+            override fun onReaderUpdated(reader: ScannedReader) {}
+            override fun onReaderRemoved(reader: ScannedReader) {}
         }
         return BleScanner(applicationContext, ConnectionHandle(controller.looper), observer, ScanOptions(configuration.lockServiceCodes, configuration.scanMode))
     }

@@ -29,7 +29,7 @@ class BleGattServer(
     config: ServerConfig
 ) : GattSessionBase(connectionHandle, context, settings, config) {
 
-    private val logger: Logger = LoggerFactory.getLogger(BleGattServer::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(BleGattServer::class.java)
 
     private var connection: Connection? = null
 
@@ -99,7 +99,7 @@ class BleGattServer(
         return true
     }
 
-    fun connectDevice(device: BluetoothDevice) {
+    fun onDeviceConnected(device: BluetoothDevice) {
         val openedServer = gattServer ?: return
         openedServer.connect(device, false)
         val handleError: (message: String) -> Unit = { _ ->
@@ -199,7 +199,7 @@ class BleGattServer(
             .append(StringCipher.decodeKeyed("", '3', 'p', '\u0000')).append(currentConnection.device.address)
     }
 
-    fun onReadRequest(device: BluetoothDevice) {
+    fun onReadyToSend(device: BluetoothDevice) {
         device.address
         val callbackName = StringCipher.decode("", 'v', '\u0001')
         val currentConnection = connection
@@ -253,7 +253,7 @@ class BleGattServer(
             .append(StringCipher.decode("", 'J', '\u0002')).append(currentConnection.device.address)
     }
 
-    fun onPreparedWrite(device: BluetoothDevice, offset: Int) {
+    fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
         val callbackName = StringCipher.decode("", '\u0088', '\u0001')
         val currentConnection = connection
         if (currentConnection == null) {
@@ -262,7 +262,7 @@ class BleGattServer(
         }
         if (device.address == currentConnection.device.address) {
             updateConnection(currentConnection, device)
-            currentConnection.session.setOffset(offset)
+            currentConnection.session.setMtu(mtu)
             return
         }
         StringBuilder(StringCipher.decode("", 'R', '\u0003')).append(device.address)

@@ -29,7 +29,7 @@ class BleReaderController(
     private val networkController: NetworkReaderController
 ) : ReaderConnectionController {
 
-    private val logger: Logger = LoggerFactory.getLogger(BleReaderController::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(BleReaderController::class.java)
     private val appContext = context.applicationContext
     
     private val mainHandler: Handler by lazy { Handler() }
@@ -118,13 +118,13 @@ class BleReaderController(
     // --- Feature Toggles (HCE & NFC) ---
 
     override fun enableHce() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AndroidComponentUtil.toggleComponent(appContext, HceService::class.java, true)
         }
     }
 
     override fun disableHce() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AndroidComponentUtil.toggleComponent(appContext, HceService::class.java, false)
         }
     }

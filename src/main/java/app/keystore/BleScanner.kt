@@ -22,10 +22,8 @@ internal open class BleScanner(
 
     private val timer = ExpiryScheduler<Any>(handle, this, SCAN_TIMEOUT_MS)
 
-    var scanEnabled: Boolean = false
-        private set(value) {
-            field = value
-        }
+    var supportedReaderNearby: Boolean = false
+        private set
 
     private var currentScanMode: Int = 0
     private var scanCallback: android.bluetooth.le.ScanCallback? = null
@@ -66,7 +64,7 @@ internal open class BleScanner(
         // Restart the timer every time a scan is started
         timer.schedule()
         try {
-            val scanMode = resolveScanMode(scanEnabled)
+            val scanMode = resolveScanMode(supportedReaderNearby)
             if (isScanRunning() && scanMode == currentScanMode) {
                 currentScanMode
                 return false
@@ -102,7 +100,7 @@ internal open class BleScanner(
 
 
     override fun onDisconnected() {
-        scanEnabled = false
+        supportedReaderNearby = false
         updateScanState()
     }
 
@@ -115,12 +113,12 @@ internal open class BleScanner(
 
 
     override fun onConnected() {
-        scanEnabled = true
+        supportedReaderNearby = true
         updateScanState()
     }
 
     override fun flush(entries: Any?) {
-        if (!scanEnabled && isRestartAllowed()) {
+        if (!supportedReaderNearby && isRestartAllowed()) {
             restartScan()
         }
     }
@@ -129,7 +127,7 @@ internal open class BleScanner(
         return currentScanMode
     }
 
-    companion object RssiConverter {
+    companion object {
         private val LOG = LoggerFactory.getLogger(BleScanner::class.java)
 
         private const val SCAN_TIMEOUT_MS = 60 * 1000L
@@ -154,7 +152,7 @@ internal open class BleScanner(
         }
 
 
-        fun rssiToPower(rssi: Int): Int {
+        fun rssiCorrection(rssi: Int): Int {
             return rssiThresholds.lowerEntry(rssi).value
         }
     }
@@ -194,9 +192,9 @@ internal open class BleScanner(
                 override fun run() {
                     try {
                         val device = result.device
-                        val rssi = rssiToPower(result.rssi)
+                        val correction = rssiCorrection(result.rssi)
                         val address = device.address
-                        val adjustedRssi = result.rssi + rssi
+                        val adjustedRssi = result.rssi + correction
                         val pb = PooledBuffer.obtain(
                             address,
                             adjustedRssi,
@@ -225,8 +223,8 @@ internal open class BleScanner(
                         try {
                             val device = result.device
                             val address = device.address
-                            val rssi = rssiToPower(result.rssi)
-                            val adjustedRssi = result.rssi + rssi
+                            val correction = rssiCorrection(result.rssi)
+                            val adjustedRssi = result.rssi + correction
                             val pb = PooledBuffer.obtain(
                                 address,
                                 adjustedRssi,

@@ -15,13 +15,13 @@ class ConnectionWorker private constructor(private val thread: HandlerThread) : 
     }
 
     /** Ends the worker thread once its queued work has run. */
-    fun удаление() {
+    fun quitSafely() {
         thread.quitSafely()
     }
 
     companion object {
         @JvmStatic
-        fun create(name: String): Handler {
+        fun create(name: String): ConnectionWorker {
             val thread = HandlerThread(name)
             thread.start()
             return ConnectionWorker(thread)

@@ -19,7 +19,7 @@ class CredentialMigration constructor(
     private val context: Context
 ) : CredentialStore {
 
-    private val logger: Logger = LoggerFactory.getLogger(CredentialMigration::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(CredentialMigration::class.java)
 
     @Throws(ApiException::class)
     override fun getState(): CredentialStore.ItemState {
@@ -234,7 +234,7 @@ class CredentialMigration constructor(
     }
 
     private fun loadEngine(prefs: SharedPreferences): ChunkedStorageCipher {
-        val sdkSupported = Build.VERSION.SDK_INT >= 23
+        val sdkSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         val storedKey = EncodedStrings.decode("", '\u0003', '\u0001')
 
         val containsKey =

@@ -24,7 +24,7 @@ class DeviceFilter @JvmOverloads constructor(
         return ConnectionPolicy.Mode.DENIED
     }
 
-    companion object DeviceFilterKt {
+    companion object {
         // Used when the corresponding Build field is missing
         private val defaultValue = TextCodec.decodeRange("", '¿', 0.toChar())
 

@@ -18,8 +18,8 @@ internal class GattServerCallback(
 ) : android.bluetooth.BluetoothGattServerCallback() {
 
     private val executor: WeakReference<ConnectionHandle> = WeakReference(executor)
-    private val logger: org.slf4j.Logger =
-        LoggerFactory.getLogger(GattServerCallback::class.java)!!
+    private val logger: Logger =
+        LoggerFactory.getLogger(GattServerCallback::class.java)
     private var gattServer: BluetoothGattServer? = null
 
     override fun onConnectionStateChange(
@@ -32,7 +32,7 @@ internal class GattServerCallback(
         executor.get()?.runOnExecutor {
             when (newState) {
                 BluetoothProfile.STATE_CONNECTED -> {
-                    callbacks.connectDevice(device)
+                    callbacks.onDeviceConnected(device)
                 }
 
                 BluetoothProfile.STATE_DISCONNECTED -> {
@@ -44,7 +44,7 @@ internal class GattServerCallback(
 
     override fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
         executor.get()?.runOnExecutor {
-            callbacks.onPreparedWrite(device, mtu)
+            callbacks.onMtuChanged(device, mtu)
         }
     }
 
@@ -70,7 +70,7 @@ internal class GattServerCallback(
         if (BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE.contentEquals(value)) {
             executor.get()?.runOnExecutor {
                 callbacks.onSubscribed(device, descriptor)
-                callbacks.onReadRequest(device)
+                callbacks.onReadyToSend(device)
             }
         } else if (BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE.contentEquals(value)) {
             executor.get()?.runOnExecutor {
@@ -129,7 +129,7 @@ internal class GattServerCallback(
 
         executor.get()?.runOnExecutor {
             if (BluetoothGatt.GATT_SUCCESS == status) {
-                callbacks.onReadRequest(device)
+                callbacks.onReadyToSend(device)
             }
         }
     }

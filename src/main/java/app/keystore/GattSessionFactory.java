@@ -7,9 +7,9 @@ import java.lang.reflect.Field;
 
 public class GattSessionFactory {
 
-	public GattSessionBase createSession(ConnectionHandle timer, Context context, ServerListener settings, ServerConfig store) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            return new BleGattServer(timer, context, settings, store);
+	public GattSessionBase createSession(ConnectionHandle handle, Context context, ServerListener listener, ServerConfig config) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return new BleGattServer(handle, context, listener, config);
         } else {
             final Field[] fields = Build.VERSION_CODES.class.getFields();
             final String codeName = fields[Build.VERSION.SDK_INT + 1].getName();

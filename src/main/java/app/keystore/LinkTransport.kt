@@ -30,7 +30,7 @@ class LinkTransport(private val session: ReaderSession) {
 
     fun takePendingData(): ByteArray = pending.removeFirst()
 
-    fun setOffset(mtu: Int) {
+    fun setMtu(mtu: Int) {
         this.mtu = mtu
     }
 

@@ -32,7 +32,7 @@ class MixpanelEventTracker(
 
     private val isDebuggable = hasFlag(context.applicationInfo.flags, ApplicationInfo.FLAG_DEBUGGABLE)
 
-    private val logger: Logger = LoggerFactory.getLogger(MixpanelEventTracker::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(MixpanelEventTracker::class.java)
 
     init {
         this.onStarted()

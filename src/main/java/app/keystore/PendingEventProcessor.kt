@@ -7,7 +7,7 @@ class PendingEventProcessor(
     val timeoutMillis: Int = 5000
 ) : EventProcessor {
 
-    val logger = LoggerFactory.getLogger(PendingEventProcessor::class.java)!!
+    val logger = LoggerFactory.getLogger(PendingEventProcessor::class.java)
 
     var pendingEntry : Pair<Long, StatusEvent>? = null
 

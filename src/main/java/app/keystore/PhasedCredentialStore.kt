@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException
 
 class PhasedCredentialStore(private val context: Context) : CredentialStore {
 
-    private val logger: Logger = LoggerFactory.getLogger(PhasedCredentialStore::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(PhasedCredentialStore::class.java)
 
     override fun getState(): CredentialStore.ItemState {
         val sharedPreferences = getSharedPreferences(context)

@@ -4,7 +4,7 @@ public interface SessionObserver {
 
 	public abstract void onReaderAdded(ScannedReader reader);
 
-	public abstract void onReaderUpdated(ScannedReader mActiveReader);
+	public abstract void onReaderUpdated(ScannedReader reader);
 
-	public abstract void onReaderRemoved(ScannedReader mActiveReader);
+	public abstract void onReaderRemoved(ScannedReader reader);
 }
