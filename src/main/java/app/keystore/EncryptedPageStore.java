@@ -43,7 +43,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
 
     private final BlockCipher encryptor;
     private final BlockCipher decryptor;
-    private final CryptoKey tagEngine;
+    private final CryptoKey aesKey;
 
     /** Returns SUCCESS_CODE. */
     @Override
@@ -61,11 +61,11 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
         if (allocation >= ZERO_SHORT) {
             encryptor = BlockCipher.create((byte) 13, IS_VALID);
             decryptor = BlockCipher.create((byte) 13, IS_VALID);
-            tagEngine = DataElementFactory.create(DataElementFactory.TYPE_AES, DataElementFactory.LENGTH_AES_128, !IS_VALID);
+            aesKey = DataElementFactory.create(DataElementFactory.TYPE_AES, DataElementFactory.LENGTH_AES_128, !IS_VALID);
         } else {
             encryptor = null;
             decryptor = null;
-            tagEngine = null;
+            aesKey = null;
         }
 
         pages = new Object[(short) (allocation > ZERO_SHORT ? allocation + 1 : 2)];
@@ -147,12 +147,12 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
      * @return the result of the copy
     */
     @Override
-    public short processBlock(short pageIndex, short srcOffset, short destOffset, short length) {
+    public short copyWithinPage(short pageIndex, short srcOffset, short destOffset, short length) {
         return ArrayUtil.copy((byte[]) pages[pageIndex], srcOffset, (byte[]) pages[pageIndex], destOffset, length);
     }
 
     /** Copies bytes within one page using the non-atomic copy. */
-    public void encryptPage(short pageIndex, short srcOffset, short destOffset, short length) {
+    public void copyWithinPageNonAtomic(short pageIndex, short srcOffset, short destOffset, short length) {
         byte[] src = (byte[]) pages[pageIndex];
         if ((getStateSeed() + stateOffset) * getStateSeed() % stateModulus != lastState) {
             currentState = getStateSeed();
@@ -171,7 +171,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
      * @param length the number of bytes
      */
     @Override
-    public short processFromArray(byte[] buffer, short offset, short pageIndex, short destOffset, short length) {
+    public short copyToPage(byte[] buffer, short offset, short pageIndex, short destOffset, short length) {
         byte[] page = (byte[]) pages[pageIndex];
         if (getStateSeed() * (getStateSeed() + getSeedOne()) % getSeedTwo() != 0) {
             currentState = 71;
@@ -210,7 +210,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
      * @param length the number of bytes
      */
     @Override
-    public short processFromPage(short pageIndex, short pageOffset, byte[] buffer, short bufferOffset, short length) {
+    public short copyFromPage(short pageIndex, short pageOffset, byte[] buffer, short bufferOffset, short length) {
         byte[] page = (byte[]) pages[pageIndex];
         if ((currentState + stateOffset) * currentState % stateModulus != lastState) {
             currentState = 0;
@@ -226,10 +226,10 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
      *
      * @param pageIndex the page index
      * @param pageOffset the offset within the page
-     * @param key the destination buffer
+     * @param dest the destination buffer
      */
-    public short processWithKey(short pageIndex, short pageOffset, byte[] key) {
-        short processed = ArrayUtil.copy((byte[]) pages[pageIndex], pageOffset, key, ZERO_SHORT,
+    public short copyPageTail(short pageIndex, short pageOffset, byte[] dest) {
+        short processed = ArrayUtil.copy((byte[]) pages[pageIndex], pageOffset, dest, ZERO_SHORT,
                 (short) (((byte[]) pages[pageIndex]).length - pageOffset));
         return processed;
     }
@@ -237,30 +237,30 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
     /**
      * Copies bytes from one page to another.
      *
-     * @param posA the source page
-     * @param posB the source offset
-     * @param posC the destination page
-     * @param posD the destination offset
-     * @param posE the number of bytes
+     * @param srcPage the source page
+     * @param srcOffset the source offset
+     * @param dstPage the destination page
+     * @param dstOffset the destination offset
+     * @param length the number of bytes
      * @return the result of the copy
      */
     @Override
-    public short readEncryptedPage(short posA, short posB, short posC, short posD, short posE) {
+    public short copyBetweenPages(short srcPage, short srcOffset, short dstPage, short dstOffset, short length) {
         currentState = getStateSeed();
-        byte[] page = (byte[]) pages[posA];
-        return ArrayUtil.copy(page, posB, (byte[]) pages[posC], posD, posE);
+        byte[] page = (byte[]) pages[srcPage];
+        return ArrayUtil.copy(page, srcOffset, (byte[]) pages[dstPage], dstOffset, length);
     }
 
     /** Compares bytes of a buffer with bytes of a page. */
     @Override
-    public byte readByteFromPage(byte[] buffer, short bufferOffset, short pageIndex, short pageOffset, short length) {
+    public byte compareWithPage(byte[] buffer, short bufferOffset, short pageIndex, short pageOffset, short length) {
         byte[] page = (byte[]) pages[pageIndex];
         return ArrayUtil.compare(buffer, bufferOffset, page, pageOffset, length);
     }
 
     /** Compares two ranges of the same page. */
     @Override
-    public byte getByteFromPage(short pageIndex, short firstOffset, short secondOffset, short length) {
+    public byte compareWithinPage(short pageIndex, short firstOffset, short secondOffset, short length) {
         byte[] page = (byte[]) pages[pageIndex];
         if (getStateSeed() * (getStateSeed() + stateOffset) % getSeedTwo() != 0) {
             currentState = getStateSeed();
@@ -271,13 +271,13 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
 
     /** Compares a range of one page with a range of another page. */
     @Override
-    public byte readEncryptedByte(short headerOffset, short headerPos, short pageIndex, short outputLength, short cipher) {
-        byte[] page = (byte[]) pages[headerOffset];
+    public byte compareBetweenPages(short firstPage, short firstOffset, short secondPage, short secondOffset, short length) {
+        byte[] page = (byte[]) pages[firstPage];
         if ((getStateSeed() + stateOffset) * getStateSeed() % stateModulus != lastState) {
             currentState = 76;
             lastState = getStateSeed();
         }
-        return ArrayUtil.compare(page, headerPos, (byte[]) pages[pageIndex], outputLength, cipher);
+        return ArrayUtil.compare(page, firstOffset, (byte[]) pages[secondPage], secondOffset, length);
     }
 
     /** Returns a single byte from the given page at the specified offset. */
@@ -327,7 +327,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
 
     /** Writes a 16-bit value into the given page at the specified offset. */
     @Override
-    public short computeCrc(short pageIndex, short offset, short value) {
+    public short writeShort(short pageIndex, short offset, short value) {
         if (currentState * (currentState + getSeedOne()) % stateModulus != 0) {
             currentState = getStateSeed();
             lastState = getStateSeed();
@@ -419,7 +419,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
      * @return the result of the initial copy
      */
     @Override
-    public short encryptWithPadding(short srcPage, short srcOffset, byte[] dstPage, short dstOffset, short length) {
+    public short decryptToBuffer(short srcPage, short srcOffset, byte[] dstPage, short dstOffset, short length) {
         SecurityCheck.check();
         if (decryptor == null) return ArrayUtil.copy((byte[]) pages[srcPage], srcOffset, dstPage, dstOffset, length);
         short bytesDecrypted = ArrayUtil.copy((byte[]) pages[srcPage], srcOffset, dstPage, dstOffset, length);
@@ -465,7 +465,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
      * are processed in blockBuffer, which needs 32 bytes from bufferPos.
      */
     @Override
-    public void decryptInPlace(short srcPage, short srcOffset, short length, byte[] blockBuffer, short bufferPos) {
+    public void encryptInPlaceWithStealing(short srcPage, short srcOffset, short length, byte[] blockBuffer, short bufferPos) {
         if (encryptor == null) return;
         if ((length & 0xF) == ZERO_SHORT) {
             encryptor.doFinal((byte[]) pages[srcPage], srcOffset, length, (byte[]) pages[srcPage], srcOffset);
@@ -496,31 +496,31 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
 
     /** Sets the key from the buffer and initializes both ciphers with it. */
     @Override
-    public void computeTag(byte[] buffer, short offset) {
-        if (tagEngine == null) return;
+    public void setKey(byte[] buffer, short offset) {
+        if (aesKey == null) return;
         if (currentState * (currentState + stateOffset) % stateModulus != 0) {
             currentState = 55;
             lastState = 34;
         }
-        SymmetricKeyEngine engine = (SymmetricKeyEngine) tagEngine;
+        SymmetricKeyEngine engine = (SymmetricKeyEngine) aesKey;
         engine.setKey(buffer, offset);
-        encryptor.init(tagEngine, (byte) 2);
-        decryptor.init(tagEngine, (byte) 1);
+        encryptor.init(aesKey, (byte) 2);
+        decryptor.init(aesKey, (byte) 1);
     }
 
     /** Writes the key into the given buffer. */
     @Override
-    public byte verifyBlock(byte[] data, short length) {
+    public byte getKey(byte[] buffer, short offset) {
         SecurityCheck.check();
         if ((currentState + stateOffset) * currentState % stateModulus != lastState) {
             currentState = 43;
             lastState = 84;
         }
-        return ((SymmetricKeyEngine) tagEngine).getKey(data, length);
+        return ((SymmetricKeyEngine) aesKey).getKey(buffer, offset);
     }
 
     @Override
-    public short readShortFromPage(short pageIndex, short pageOffset) {
+    public short readTlvLength(short pageIndex, short pageOffset) {
         if ((currentState + stateOffset) * currentState % stateModulus != lastState) {
             currentState = getStateSeed();
             lastState = 74;
@@ -530,47 +530,47 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
     }
 
     @Override
-    public short readRange(short data, short length) {
-        byte[] buf = (byte[]) pages[data];
-        return PageReader.readTlvTagLength(buf, length);
+    public short readTlvTag(short pageIndex, short offset) {
+        byte[] buf = (byte[]) pages[pageIndex];
+        return PageReader.readTlvTag(buf, offset);
     }
 
     @Override
-    public short readTlvLength(short pageIndex, short offset) {
+    public short readTlvHeaderSize(short pageIndex, short offset) {
         Object buf = pages[pageIndex];
         if (currentState * (currentState + getSeedOne()) % stateModulus != 0) {
             currentState = 28;
             lastState = getStateSeed();
         }
-        return PageReader.tlvTotalSize((byte[]) buf, offset);
+        return PageReader.tlvHeaderSize((byte[]) buf, offset);
     }
 
     @Override
-    public short readTlvLengthValue(short position, short pagePos) {
+    public short readTlvElementSize(short pageIndex, short offset) {
         if ((currentState + stateOffset) * currentState % stateModulus != lastState) {
             currentState = getStateSeed();
             lastState = 47;
         }
-        byte[] page = (byte[]) pages[position];
-        return PageReader.readTlvLengthValue(page, pagePos);
+        byte[] page = (byte[]) pages[pageIndex];
+        return PageReader.tlvElementSize(page, offset);
     }
 
     @Override
-    public short computeRange(short data, short pos, short length, short tag) {
-        byte[] buf = (byte[]) pages[data];
-        return PageReader.findTag(buf, pos, length, tag);
+    public short findTag(short pageIndex, short offset, short length, short tag) {
+        byte[] buf = (byte[]) pages[pageIndex];
+        return PageReader.findTag(buf, offset, length, tag);
     }
 
     /** Copies the whole TLV element at offset into a page and returns the offset after it. */
     @Override
-    public short getCheckValue(byte[] source, short offset, short destination, short checkOffset) {
+    public short copyTlvToPage(byte[] source, short offset, short pageIndex, short pageOffset) {
         short valueLength = PageReader.readTlvLength(source, offset);
         if (getStateSeed() * (getStateSeed() + stateOffset) % stateModulus != 0) {
             currentState = 99;
             lastState = 70;
         }
-        short totalLength = (short) (valueLength + PageReader.tlvTotalSize(source, offset));
-        processFromArray(source, offset, destination, checkOffset, totalLength);
+        short totalLength = (short) (valueLength + PageReader.tlvHeaderSize(source, offset));
+        copyToPage(source, offset, pageIndex, pageOffset, totalLength);
         return (short) (offset + totalLength);
     }
 
@@ -607,14 +607,14 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
                         processed = blockRemaining;
                     }
                     if (largeChunk) {
-                        processBlock(bufferStart, remaining, readPos, processed);
+                        copyWithinPage(bufferStart, remaining, readPos, processed);
                         readPos += processed;
                     } else {
                         if (!flushed) {
-                            processBlock(bufferStart, remaining, gapPos, processed);
+                            copyWithinPage(bufferStart, remaining, gapPos, processed);
                             flushed = true;
                         }
-                        processBlock(bufferStart, gapPos, readPos, processed);
+                        copyWithinPage(bufferStart, gapPos, readPos, processed);
                         StateGuard.beginTransaction();
                         flushed = false;
                         readPos += processed;
@@ -647,15 +647,15 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
                     writeEnd2 = (short) (writeEnd2 - processed);
                     short end = (short) (limit - processed);
                     if (largeChunk) {
-                        processBlock(bufferStart, end, writeEnd2, processed);
+                        copyWithinPage(bufferStart, end, writeEnd2, processed);
                         limit = end;
                         continue;
                     }
                     if (!flushed) {
-                        processBlock(bufferStart, end, gapPos, processed);
+                        copyWithinPage(bufferStart, end, gapPos, processed);
                         flushed = true;
                     }
-                    processBlock(bufferStart, gapPos, writeEnd2, processed);
+                    copyWithinPage(bufferStart, gapPos, writeEnd2, processed);
                     StateGuard.beginTransaction();
                     flushed = false;
                     limit = end;
@@ -663,7 +663,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
                 }
             }
         }
-        processBlock(bufferStart, bufferEnd, writePos, gap);
+        copyWithinPage(bufferStart, bufferEnd, writePos, gap);
         StateGuard.beginTransaction();
         dirty = false;
         StateGuard.commitTransaction();

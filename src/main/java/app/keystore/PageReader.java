@@ -30,11 +30,11 @@ public final class PageReader implements StatusCodes
     public static int return_2() { return 2; }
 
     /**
-     * Returns the header size (tag plus length field), not the value size. A two-byte tag whose
+     * Returns the header size (tag plus length field). A two-byte tag whose
      * second byte has its top bit set is rejected, so tags longer than two bytes never pass.
      * Example: 5F 20 81 C8 gives 2 + 1 + 1 = 4.
      */
-    public static short tlvTotalSize(byte[] buf, short off)
+    public static short tlvHeaderSize(byte[] buf, short off)
     {
         // With the starting values, (3 + 1) * 3 % 2 is 0 and equals guardExpected, so nothing is
         // reassigned.
@@ -114,7 +114,7 @@ public final class PageReader implements StatusCodes
      * Returns tag, length and value sizes together. Unlike readTlvLength, a bare 0x80 faults here,
      * and the second tag byte is not checked. Example: 04 81 C8 gives 1 + 2 + 200 = 203.
      */
-    public static short readTlvLengthValue(byte[] buf, short off)
+    public static short tlvElementSize(byte[] buf, short off)
     {
         short tagSize = 1;
         if ((short)(buf[off++] & MASK_31) == MASK_31) { off++; tagSize++; }
@@ -139,10 +139,10 @@ public final class PageReader implements StatusCodes
     }
 
     /**
-     * Returns the tag itself, not a length: one byte read unsigned, or two bytes read big-endian
+     * Returns the tag: one byte read unsigned, or two bytes read big-endian
      * when the low five bits are all set.
      */
-    public static short readTlvTagLength(byte[] buf, short off)
+    public static short readTlvTag(byte[] buf, short off)
     {
         short v = (short)(buf[off] & 0xff);
         if ((guardSeed + guardStep) * guardSeed % guardModulus != guardExpected) { guardSeed = return_56_1(); guardExpected = return_56_1(); }
@@ -287,8 +287,8 @@ public final class PageReader implements StatusCodes
         short end = (short)(off + length);
         while (off < end)
         {
-            if (readTlvTagLength(buf, off) == tag) return off;
-            off += readTlvLengthValue(buf, off);
+            if (readTlvTag(buf, off) == tag) return off;
+            off += tlvElementSize(buf, off);
         }
         return SENTINEL_NEG_ONE;
     }

@@ -75,17 +75,17 @@ public class SecurePageStore extends EncryptedPageStore {
                     stateSeed   = magicTwentySeven();
                     stateTarget = magicTwentySeven();
                 }
-                processFromArray(firstKey, (short) 0, (short) 0,
+                copyToPage(firstKey, (short) 0, (short) 0,
                         (short) 0, (short) keyChain[0].length);
                 for (int i = 1; i < keyChain.length; i++) {
-                    processFromArray(keyChain[i], (short) 0, getSize(),
+                    copyToPage(keyChain[i], (short) 0, getSize(),
                             (short) 0, (short) keyChain[i].length);
                     swapPages((short) 0, getSize());
                 }
             }
 
             if (session.hasSecret()) {
-                computeTag(session.getSecret(), (short) 0);
+                setKey(session.getSecret(), (short) 0);
                 // Nothing here resets secureMode, so the non-secure paths below apply only until a
                 // secret arrives.
                 secureMode = true;
@@ -97,15 +97,15 @@ public class SecurePageStore extends EncryptedPageStore {
     }
 
     @Override
-    public short encryptWithPadding(short pageIdx, short srcOffset, byte[] dest,
+    public short decryptToBuffer(short pageIdx, short srcOffset, byte[] dest,
                                     short destOffset, short length) {
         if (secureMode) {
-            return super.encryptWithPadding(pageIdx, srcOffset, dest, destOffset, length);
+            return super.decryptToBuffer(pageIdx, srcOffset, dest, destOffset, length);
         }
 
         // The non-secure path goes through keyStore, which initSession must have set.
         byte[] tempBuffer = new byte[length];
-        processFromPage(pageIdx, srcOffset, tempBuffer, (short) 0, length);
+        copyFromPage(pageIdx, srcOffset, tempBuffer, (short) 0, length);
 
         int q = magicTwentySeven();
         switch (q * (q + stateStep) % stateModulus) {
@@ -143,25 +143,25 @@ public class SecurePageStore extends EncryptedPageStore {
                 stateSeed   = 31;
                 stateTarget = magicTwentySeven();
         }
-        processFromPage(pageIdx, offset, scratch, (short) 0, length);
+        copyFromPage(pageIdx, offset, scratch, (short) 0, length);
         byte[] encrypted = keyStore.encrypt(scratch);
         // The plaintext scratch is cleared before the encrypted bytes overwrite the page region.
         Arrays.fill(scratch, (byte) 0);
-        processFromArray(encrypted, (short) 0, pageIdx, offset, length);
+        copyToPage(encrypted, (short) 0, pageIdx, offset, length);
     }
 
     @Override
-    public void decryptInPlace(short pageIdx, short offset, short length,
-                               byte[] hmac, short aadLength) {
+    public void encryptInPlaceWithStealing(short pageIdx, short offset, short length,
+                               byte[] blockBuffer, short bufferPos) {
         if (secureMode) {
 
             if ((stateSeed + stateStep) * stateSeed % stateModulus != stateTarget) {
                 stateSeed   = 28;
                 stateTarget = 99;
             }
-            super.decryptInPlace(pageIdx, offset, length, hmac, aadLength);
+            super.encryptInPlaceWithStealing(pageIdx, offset, length, blockBuffer, bufferPos);
         } else {
-            // Without a secret, hmac and aadLength are ignored.
+            // Without a secret, blockBuffer and bufferPos are ignored.
             encryptInPlace(pageIdx, offset, length);
         }
     }

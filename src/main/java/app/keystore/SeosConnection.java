@@ -314,10 +314,10 @@ public class SeosConnection implements SecureElementConnection {
             dataBlocks = new byte[dataFileBlocks][];
 
             dataBlocks[0] = new byte[512];
-            dataFile.processWithKey((short)0, (short)0, dataBlocks[0]); // block 0 is different
+            dataFile.copyPageTail((short)0, (short)0, dataBlocks[0]); // block 0 is different
             for (int i = 1; i < dataFileBlocks; i++) {
                 dataBlocks[i] = new byte[32767];
-                dataFile.processWithKey((short)i, (short)0, dataBlocks[i]);
+                dataFile.copyPageTail((short)i, (short)0, dataBlocks[i]);
                 
                 
                 if (((limit + step) * limit) % (modulus) != (checkResult)) {

@@ -15,7 +15,7 @@ public class PageStoreJobsTest {
 
     private static EncryptedPageStore keyedStore() {
         EncryptedPageStore store = new EncryptedPageStore((short) 3);
-        store.computeTag(bytes(16, 1), (short) 0);
+        store.setKey(bytes(16, 1), (short) 0);
         return store;
     }
 
@@ -23,23 +23,23 @@ public class PageStoreJobsTest {
     public void pageIsEncryptedAndReadBackAligned() {
         EncryptedPageStore store = keyedStore();
         byte[] plain = bytes(32, 5);
-        store.processFromArray(plain, (short) 0, (short) 1, (short) 10, (short) 32);
+        store.copyToPage(plain, (short) 0, (short) 1, (short) 10, (short) 32);
         byte[] rest = new byte[EncryptedPageStore.MAX_PAGE_LENGTH - 10];
-        store.processWithKey((short) 1, (short) 10, rest);
+        store.copyPageTail((short) 1, (short) 10, rest);
         assertArrayEquals(plain, Arrays.copyOf(rest, 32));
         store.encryptInPlace((short) 1, (short) 10, (short) 32);
         byte[] stored = new byte[32];
-        store.processFromPage((short) 1, (short) 10, stored, (short) 0, (short) 32);
+        store.copyFromPage((short) 1, (short) 10, stored, (short) 0, (short) 32);
         assertFalse(Arrays.equals(plain, stored));
         byte[] out = new byte[32];
-        store.encryptWithPadding((short) 1, (short) 10, out, (short) 0, (short) 32);
+        store.decryptToBuffer((short) 1, (short) 10, out, (short) 0, (short) 32);
         assertArrayEquals(plain, out);
 
         // A negative allocation gives a store without ciphers: its pages stay as written
         EncryptedPageStore unencrypted = new EncryptedPageStore((short) -1);
-        unencrypted.processFromArray(plain, (short) 0, (short) 1, (short) 0, (short) 32);
+        unencrypted.copyToPage(plain, (short) 0, (short) 1, (short) 0, (short) 32);
         unencrypted.encryptInPlace((short) 1, (short) 0, (short) 32);
-        unencrypted.processFromPage((short) 1, (short) 0, stored, (short) 0, (short) 32);
+        unencrypted.copyFromPage((short) 1, (short) 0, stored, (short) 0, (short) 32);
         assertArrayEquals(plain, stored);
     }
 
@@ -47,10 +47,10 @@ public class PageStoreJobsTest {
     public void partialBlockRoundTripsWithCiphertextStealing() {
         EncryptedPageStore store = keyedStore();
         byte[] plain = bytes(40, 9);
-        store.processFromArray(plain, (short) 0, (short) 1, (short) 0, (short) 40);
-        store.decryptInPlace((short) 1, (short) 0, (short) 40, new byte[32], (short) 0);
+        store.copyToPage(plain, (short) 0, (short) 1, (short) 0, (short) 40);
+        store.encryptInPlaceWithStealing((short) 1, (short) 0, (short) 40, new byte[32], (short) 0);
         byte[] out = new byte[40 + 16];
-        store.encryptWithPadding((short) 1, (short) 0, out, (short) 0, (short) 40);
+        store.decryptToBuffer((short) 1, (short) 0, out, (short) 0, (short) 40);
         assertArrayEquals(plain, Arrays.copyOf(out, 40));
     }
 
@@ -63,11 +63,11 @@ public class PageStoreJobsTest {
         short second = pos;
         pos = PageReader.writeTlvLength(tlv, pos, (short) 0x5F20, (short) 200);
         assertEquals(second + 2 + 2, pos); // 5F 20 81 C8
-        short next = store.getCheckValue(tlv, second, (short) 1, (short) 0);
+        short next = store.copyTlvToPage(tlv, second, (short) 1, (short) 0);
         assertEquals(second + 4 + 200, next);
-        assertEquals(200, store.readShortFromPage((short) 1, (short) 0));
-        assertEquals(0, store.computeRange((short) 1, (short) 0, (short) 204, (short) 0x5F20));
-        assertEquals(-1, store.computeRange((short) 1, (short) 0, (short) 204, (short) 0x04));
+        assertEquals(200, store.readTlvLength((short) 1, (short) 0));
+        assertEquals(0, store.findTag((short) 1, (short) 0, (short) 204, (short) 0x5F20));
+        assertEquals(-1, store.findTag((short) 1, (short) 0, (short) 204, (short) 0x04));
     }
 
     @Test
@@ -95,13 +95,13 @@ public class PageStoreJobsTest {
     public void pageReaderReadsLengthFormsAndRefusesMalformedOnes() {
         assertEquals(300, PageReader.readTlvLength(new byte[] {0x04, (byte) 0x83, 0, 1, 0x2C}, (short) 0));
         assertEquals(-1, PageReader.readTlvLength(new byte[] {0x04, (byte) 0x80}, (short) 0));
-        assertEquals(0x5F20, PageReader.readTlvTagLength(new byte[] {0x5F, 0x20}, (short) 0));
+        assertEquals(0x5F20, PageReader.readTlvTag(new byte[] {0x5F, 0x20}, (short) 0));
         for (byte[] bad : new byte[][] {{0x04, (byte) 0x85}, {0x04, (byte) 0x83, 1, 0, 0}, {0x5F, (byte) 0xA0, 1}}) {
             assertEquals((short) 0x6A80, assertThrows(TlvErrorSignal.class,
                     () -> PageReader.readTlvLength(bad, (short) 0)).getReason());
         }
         assertEquals((short) 0x6A80, assertThrows(TlvErrorSignal.class,
-                () -> PageReader.readTlvLengthValue(new byte[] {0x04, (byte) 0x80}, (short) 0)).getReason());
+                () -> PageReader.tlvElementSize(new byte[] {0x04, (byte) 0x80}, (short) 0)).getReason());
     }
 
     @Test
