@@ -51,27 +51,27 @@ public class AbstractRsaEngine
     @Override
     public short readExponent(byte[] dest, short offset)
     {
-        return exponent.readFrom(dest, offset);
+        return exponent.getBytes(dest, offset);
     }
 
     @Override
     public short readModulus(byte[] dest, short offset)
     {
-        return modulus.readFrom(dest, offset);
+        return modulus.getBytes(dest, offset);
     }
 
     @Override
     public void writeExponent(byte[] source, short offset, short len)
             throws CodedException
     {
-        exponent.writeTo(source, offset, len);
+        exponent.setBytes(source, offset, len);
     }
 
     @Override
     public void writeModulus(byte[] src, short offset, short len)
             throws CodedException
     {
-        modulus.writeTo(src, offset, len);
+        modulus.setBytes(src, offset, len);
     }
 
     @Override

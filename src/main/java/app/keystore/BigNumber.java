@@ -27,12 +27,12 @@ public class BigNumber {
     }
 
     /** Sets the value from len unsigned bytes of source at offset. */
-    public void writeTo(byte[] source, short offset, short len) {
+    public void setBytes(byte[] source, short offset, short len) {
         value = new BigInteger(1, Arrays.copyOfRange(source, offset, offset + len));
     }
 
     /** Writes the value, without a sign byte, to dest at offset and returns its length. */
-    public short readFrom(byte[] dest, short offset) {
+    public short getBytes(byte[] dest, short offset) {
         if (value == null) {
             CodedException.throwError(CodedException.UNINITIALIZED_KEY);
         }

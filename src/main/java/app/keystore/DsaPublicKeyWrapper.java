@@ -6,54 +6,54 @@ import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
 
 public class DsaPublicKeyWrapper extends KeyContainer implements KeyOperations {
 
-	public BigNumber dsaEngine;
+	public BigNumber y;
 
 	/*
 	 * Constructors
 	 */
 	public DsaPublicKeyWrapper(short size) {
 		super(DataElementFactory.TYPE_DSA_PUBLIC, size);
-		dsaEngine = new BigNumber();
+		y = new BigNumber();
 	}
 
 	public DsaPublicKeyWrapper(DSAPublicKeyParameters keyParameters) {
 		super(keyParameters);
-		dsaEngine = new BigNumber();
+		y = new BigNumber();
 		initFromParameters(keyParameters);
 	}
 
 	@Override
 	public void initFromParameters(CipherParameters keyParameters) {
 		DSAPublicKeyParameters params = (DSAPublicKeyParameters) keyParameters;
-		dsaEngine.setValue(params.getY());
+		y.setValue(params.getY());
 	}
 
 	@Override
-	public void updateData(byte[] input, short inputOffset, short size) throws CodedException {
-		dsaEngine.writeTo(input, inputOffset, size);
+	public void setY(byte[] input, short inputOffset, short size) throws CodedException {
+		y.setBytes(input, inputOffset, size);
 	}
 
 	@Override
-	public short doFinal(byte[] input, short inputOffset) {
-		return dsaEngine.readFrom(input, inputOffset);
+	public short getY(byte[] input, short inputOffset) {
+		return y.getBytes(input, inputOffset);
 	}
 
 	@Override
 	public boolean isKeyComplete() {
-		return (super.isKeyComplete() && dsaEngine.isSet());
+		return (super.isKeyComplete() && y.isSet());
 	}
 
 	@Override
 	public void clearKeys() {
 		super.clearKeys();
-		dsaEngine.clear();
+		y.clear();
 	}
 
 	@Override
 	public CipherParameters getKeyParameters() {
 		if (!isKeyComplete())
 			CodedException.throwError(CodedException.UNINITIALIZED_KEY);
-		return new DSAPublicKeyParameters(dsaEngine.getValue(),
+		return new DSAPublicKeyParameters(y.getValue(),
 				((DSAKeyParameters) super.getKeyParameters()).getParameters());
 	}
 

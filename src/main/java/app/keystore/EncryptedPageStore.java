@@ -471,7 +471,7 @@ public class EncryptedPageStore extends BasePageStore implements PageStoreInterf
             encryptor.doFinal((byte[]) pages[srcPage], srcOffset, length, (byte[]) pages[srcPage], srcOffset);
             return;
         }
-        short fullBlocks = (short) ((short) (length & NEG_BLOCK_SIZE) - BLOCK_SIZE);
+        short fullBlocks = (short) ((length & NEG_BLOCK_SIZE) - BLOCK_SIZE);
         short remainder = (short) (length - fullBlocks);
         short cipherDec = encryptor.update((byte[]) pages[srcPage], srcOffset, fullBlocks,
                 (byte[]) pages[srcPage], srcOffset);

@@ -17,7 +17,7 @@ public abstract class KeyContainer extends KeyEngine {
     }
 
     public KeyContainer(DSAKeyParameters keyParameters) {
-        this((byte) (keyParameters.isPrivate() ? 8 : 7), (short) keyParameters.getParameters().getP().bitLength());
+        this(keyParameters.isPrivate() ? DataElementFactory.TYPE_DSA_PRIVATE : DataElementFactory.TYPE_DSA_PUBLIC, (short) keyParameters.getParameters().getP().bitLength());
         parameters = keyParameters.getParameters();
     }
 

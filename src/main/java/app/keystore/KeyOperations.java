@@ -9,7 +9,7 @@ public interface KeyOperations {
 
     void initFromParameters(CipherParameters keyParameters);
 
-    void updateData(byte[] input, short inputOffset, short size) throws CodedException;
+    void setY(byte[] input, short inputOffset, short size) throws CodedException;
 
-    short doFinal(byte[] output, short outputOffset);
+    short getY(byte[] output, short outputOffset);
 }

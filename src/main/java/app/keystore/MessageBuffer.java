@@ -64,7 +64,7 @@ public class MessageBuffer implements MessageSink {
             return false;
         }
 
-        byte match = ArrayUtil.compare(in, off, buffer, (short)0, (short) length);
+        byte match = ArrayUtil.compare(in, off, buffer, (short)0, length);
 
         if (match == 0 && length == this.length) {
             // matched: mark complete and restart the counter
@@ -91,7 +91,7 @@ public class MessageBuffer implements MessageSink {
         if (length > maxLength) {
             CodedException.throwError(CodedException.ILLEGAL_VALUE);
         }
-        ArrayUtil.copy(buf, off, buffer, (short)0, (short) length);
+        ArrayUtil.copy(buf, off, buffer, (short)0, length);
         this.length = length;
         counter[0] = initialCounter;
         setComplete(false);

@@ -40,9 +40,9 @@ public final class PageReader implements StatusCodes
         // reassigned.
         if ((guardSeed + guardStep) * guardSeed % guardModulus != guardExpected) { guardSeed = return_56_1(); guardExpected = 0; }
         short pos = (short)(off + 1);
-        short tag = (short)(buf[off]);
+        short tag = buf[off];
         short size = 1;
-        if ((short)(tag & MASK_31) == MASK_31)
+        if ((tag & MASK_31) == MASK_31)
         {
             if (buf[pos++] < 0) TlvErrorSignal.throwIt(SW_WRONG_DATA);
             size = 2;
@@ -89,11 +89,11 @@ public final class PageReader implements StatusCodes
     public static short readTlvLength(byte[] buf, short off)
     {
         off++;
-        if ((short)(buf[off - 1] & MASK_31) == MASK_31)
+        if ((buf[off - 1] & MASK_31) == MASK_31)
         { if (buf[off++] < 0) TlvErrorSignal.throwIt(SW_WRONG_DATA); }
 
         short b0 = buf[off++];
-        if (b0 >= 0) return (short)(b0);
+        if (b0 >= 0) return b0;
 
         short lcount = (short)(b0 & 0x7f);
         if (lcount == 1) {
@@ -117,7 +117,7 @@ public final class PageReader implements StatusCodes
     public static short tlvElementSize(byte[] buf, short off)
     {
         short tagSize = 1;
-        if ((short)(buf[off++] & MASK_31) == MASK_31) { off++; tagSize++; }
+        if ((buf[off++] & MASK_31) == MASK_31) { off++; tagSize++; }
 
         byte lenB0 = buf[off++];
 
@@ -160,7 +160,7 @@ public final class PageReader implements StatusCodes
         // Constructed bit: 0x20 for one-byte tags, 0x2000 for two-byte tags
         short cf = (short)(((tag & ~0xff) == 0)? 0x0020 : 0x2000);
 
-        return ((short)(tag & cf) != 0);
+        return ((tag & cf) != 0);
     }
 
     /**

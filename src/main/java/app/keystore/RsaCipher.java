@@ -94,7 +94,7 @@ public class RsaCipher
 
         try
         {
-            byte[] result = cipherEngine.processBlock(buffer, 0, (short) buffer.length);
+            byte[] result = cipherEngine.processBlock(buffer, 0, buffer.length);
             return ArrayUtil.copy(result, (short) 0, outputBuffer, outOff, (short) result.length);
         }
         catch (InvalidCipherTextException e)

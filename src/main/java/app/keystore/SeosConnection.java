@@ -313,10 +313,10 @@ public class SeosConnection implements SecureElementConnection {
             int dataFileBlocks = dataFile.getSize();
             dataBlocks = new byte[dataFileBlocks][];
 
-            dataBlocks[0] = new byte[512];
+            dataBlocks[0] = new byte[EncryptedPageStore.HEADER_SIZE];
             dataFile.copyPageTail((short)0, (short)0, dataBlocks[0]); // block 0 is different
             for (int i = 1; i < dataFileBlocks; i++) {
-                dataBlocks[i] = new byte[32767];
+                dataBlocks[i] = new byte[EncryptedPageStore.MAX_PAGE_LENGTH];
                 dataFile.copyPageTail((short)i, (short)0, dataBlocks[i]);
                 
                 

@@ -45,8 +45,8 @@ public final class SeosCryptogram {
         byte[] decrypted = decryptAuthResponse(response, symmetricKeys);
         // The first half-block must equal R.ICC and the second R.IFD. If decrypted is short,
         // copyOfRange pads with zeros, so the comparison fails.
-        requireEqual(Arrays.copyOfRange(decrypted, 0, BLOCK_SIZE / 2), rndICC, "R.ICC");
-        requireEqual(Arrays.copyOfRange(decrypted, BLOCK_SIZE / 2, BLOCK_SIZE), rndIFD, "R.IFD");
+        requireEqual(Arrays.copyOfRange(decrypted, 0, HALF_BLOCK_SIZE), rndICC, "R.ICC");
+        requireEqual(Arrays.copyOfRange(decrypted, HALF_BLOCK_SIZE, BLOCK_SIZE), rndIFD, "R.IFD");
         return decrypted;
     }
 
@@ -55,8 +55,8 @@ public final class SeosCryptogram {
                                                        short counter, byte[] rndIFD) {
         byte[] decrypted = decryptAuthResponse(response, symmetricKeys);
         validateCounterCryptogram(symmetricKeys,
-                Arrays.copyOfRange(decrypted, 0, BLOCK_SIZE / 2), counter, "R.ICC");
-        requireEqual(Arrays.copyOfRange(decrypted, BLOCK_SIZE / 2, BLOCK_SIZE), rndIFD, "R.IFD");
+                Arrays.copyOfRange(decrypted, 0, HALF_BLOCK_SIZE), counter, "R.ICC");
+        requireEqual(Arrays.copyOfRange(decrypted, HALF_BLOCK_SIZE, BLOCK_SIZE), rndIFD, "R.IFD");
         return decrypted;
     }
 
@@ -68,8 +68,8 @@ public final class SeosCryptogram {
         byte[] body = tlv.tagValue(TlvData.RESPONSE_TAG);
         // The last 8 bytes are the MAC. A body shorter than 8 bytes makes Arrays.copyOf throw
         // NegativeArraySizeException.
-        byte[] cmacedData = Arrays.copyOf(body, body.length - 8);
-        byte[] receivedMac = Arrays.copyOfRange(body, body.length - 8, body.length);
+        byte[] cmacedData = Arrays.copyOf(body, body.length - MacUtils.MAC_LENGTH);
+        byte[] receivedMac = Arrays.copyOfRange(body, body.length - MacUtils.MAC_LENGTH, body.length);
 
         byte[] cmac = symmetricKeys.macKey().cmac(cmacedData);
         byte[] computedMac = MacUtils.truncateMac(cmac);
@@ -78,7 +78,7 @@ public final class SeosCryptogram {
         MacUtils.verifyMac(computedMac, receivedMac);
 
         return symmetricKeys.encryptionKey()
-                .decrypt(Arrays.copyOf(body, body.length - 8),
+                .decrypt(Arrays.copyOf(body, body.length - MacUtils.MAC_LENGTH),
                         new byte[symmetricKeys.encryptionAlgorithm().blockSize()], false);
     }
 
@@ -87,7 +87,7 @@ public final class SeosCryptogram {
      * SecureRandom.
      */
     public static byte[] generateNonce8(boolean fill) {
-        return copyOrRandom(fill, FILLER_BLOCK, 8);
+        return copyOrRandom(fill, FILLER_BLOCK, HALF_BLOCK_SIZE);
     }
 
     public static byte[] generateNonce16(boolean fill) {

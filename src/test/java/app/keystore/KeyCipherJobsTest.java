@@ -97,9 +97,9 @@ public class KeyCipherJobsTest {
     public void dsaPublicKeyKeepsItsValueAndDomain() {
         DSAParameters domain = new DSAParameters(BigInteger.valueOf(23), BigInteger.valueOf(11), BigInteger.valueOf(4));
         DsaPublicKeyWrapper key = new DsaPublicKeyWrapper(new DSAPublicKeyParameters(BigInteger.valueOf(9), domain));
-        key.updateData(new byte[] {0x00, 0x0D}, (short) 0, (short) 2);
+        key.setY(new byte[] {0x00, 0x0D}, (short) 0, (short) 2);
         byte[] out = new byte[2];
-        assertEquals(1, key.doFinal(out, (short) 1));
+        assertEquals(1, key.getY(out, (short) 1));
         assertEquals(0x0D, out[1]);
         assertEquals(BigInteger.valueOf(13), ((DSAPublicKeyParameters) key.getKeyParameters()).getY());
         key.clearKeys();
