@@ -40,7 +40,7 @@ class BleGattServer(
 
     private var sessionState: SessionState = SessionState.CLOSED
 
-    override fun isReady(): Boolean {
+    override fun start(): Boolean {
         val configuration = store
         val readySignal = Semaphore(0)
         val gattCallback = GattServerCallback(scheduler, this) { status, gatt -> readySignal.release() }
@@ -83,7 +83,7 @@ class BleGattServer(
         return true
     }
 
-    override fun isBusy(): Boolean {
+    override fun stop(): Boolean {
         val openedServer = gattServer
         if (openedServer != null) {
             StringBuilder(StringCipher.decodeKeyed("", '\u00f0', 'm', '\u0001'))

@@ -10,21 +10,21 @@ public abstract class GattSessionBase {
 	private static final Logger log = LoggerFactory.getLogger(GattSessionBase.class);
 
 
-	private final Runnable connectTask;
-	private final Runnable resumeTask;
+	private final Runnable startTask;
+	private final Runnable stopTask;
 
 	private final ConnectionHandle scheduler;
 	private final ServerListener settings;
 	private final ServerConfig store;
 	private final Context context;
 
-	public abstract boolean isReady();
+	public abstract boolean start();
 
-	public abstract boolean isBusy();
+	public abstract boolean stop();
 
 	public abstract void setActive(boolean active);
 
-	public abstract boolean processPayload(final String previousState, final byte[] payload);
+	public abstract boolean processPayload(final String address, final byte[] payload);
 
 	public GattSessionBase(
 			final ConnectionHandle scheduler,
@@ -36,17 +36,17 @@ public abstract class GattSessionBase {
 		this.context = context;
 		this.settings = settings;
 		this.store = store;
-		this.connectTask = this::isReady;
-		this.resumeTask = this::isBusy;
+		this.startTask = this::start;
+		this.stopTask = this::stop;
 	}
 
 	public void postConnect() {
-		scheduler.postDelayed(connectTask, 0);
+		scheduler.postDelayed(startTask, 0);
 	}
 
 	public void cancelTasks() {
-		scheduler.removeCallbacks(connectTask);
-		scheduler.removePending(resumeTask);
+		scheduler.removeCallbacks(startTask);
+		scheduler.removePending(stopTask);
 	}
 
 	public void restart() {

@@ -104,11 +104,11 @@ open class NfcReaderService : HostApduService(), ReaderConnection {
         return StringCipher.decryptShort("", '\u00ef', '\u0001')
     }
 
-    override fun getState(): Any {
+    override fun getOpenedEvent(): Any {
         return ResponseFactory.create()
     }
 
-    override fun getCredential(): Any {
+    override fun getClosedEvent(): Any {
         return ResponseFactory.forDeactivationReason(deactivationReason)
     }
 

@@ -13,8 +13,8 @@ class ReaderConnectionImpl(
 
     override fun getLogger() = logger
     override fun getDescription() = address
-    override fun getState(): NetworkConnectionEvent = NetworkConnectionEvent.connectionOpened(getDescription())
-    override fun getCredential(): NetworkConnectionEvent = NetworkConnectionEvent.connectionClosed(getDescription())
+    override fun getOpenedEvent(): NetworkConnectionEvent = NetworkConnectionEvent.connectionOpened(getDescription())
+    override fun getClosedEvent(): NetworkConnectionEvent = NetworkConnectionEvent.connectionClosed(getDescription())
     override fun onStatusWord(status: StatusWord): NetworkConnectionEvent =
         NetworkConnectionEvent.connectionInfo(getDescription(), ReaderConnectionInfoType.fromStatusWord(status))
 

@@ -14,7 +14,7 @@ object ReaderSessionFactory {
     fun createSession(mobileKeys: MobileKeys, connection: ReaderConnection): ReaderSession {
         val secureElement = (mobileKeys as ReaderPolicyProvider).getReaderPolicy().secureElement
         secureElement.open()
-        connection.getEventBus().post(connection.getState())
+        connection.getEventBus().post(connection.getOpenedEvent())
         return object : ReaderSession {
             override fun process(command: ApduCommand): ApduResult {
                 if (command.isSelectAid) secureElement.select(command.data, false)
@@ -25,7 +25,7 @@ object ReaderSessionFactory {
 
             override fun close() {
                 secureElement.close()
-                connection.getEventBus().post(connection.getCredential())
+                connection.getEventBus().post(connection.getClosedEvent())
             }
         }
     }

@@ -60,10 +60,10 @@ public class GattServerJobsTest {
 		return f.get(target);
 	}
 
-	// isReady waits for onServiceAdded of each service: let the stack answer from here.
+	// start waits for onServiceAdded of each service: let the stack answer from here.
 	private static void start(GattSessionBase server) throws Exception {
 		boolean[] ready = new boolean[1];
-		Thread opener = new Thread(() -> ready[0] = server.isReady());
+		Thread opener = new Thread(() -> ready[0] = server.start());
 		opener.start();
 		while (field(server, "serverCallback") == null) Thread.sleep(5);
 		((BluetoothGattServerCallback) field(server, "serverCallback")).onServiceAdded(0,
@@ -120,7 +120,7 @@ public class GattServerJobsTest {
 		shadowOf(gatt).notifyConnection(reader);
 		shadowOf(Looper.getMainLooper()).idle();
 		readerClosed = false;
-		server.isBusy();
+		server.stop();
 		assertTrue(shadowOf(gatt).isClosed());
 		assertTrue(readerClosed);
 		assertEquals(SessionState.DISCONNECTED, states.get(states.size() - 1));
