@@ -45,8 +45,7 @@ public class ChainSplitter
         int blocks = chunks.size();
         if (blocks == 1)
         {
-            ChainFrame cmd = new ChainFrame(ChainFrame.Kind.SINGLE, 0, payload);
-            commands.add(cmd);
+            commands.add(new ChainFrame(ChainFrame.Kind.SINGLE, 0, payload));
         }
         else
         {
@@ -54,19 +53,16 @@ public class ChainSplitter
             {
                 if (offs == 0)
                 {
-                    ChainFrame cmd = new ChainFrame(ChainFrame.Kind.FIRST, blocks - 1, chunks.get(offs));
-                    commands.add(cmd);
+                    commands.add(new ChainFrame(ChainFrame.Kind.FIRST, blocks - 1, chunks.get(offs)));
                 }
                 else
                 if (offs == blocks-1)
                 {
-                    ChainFrame cmd = new ChainFrame(ChainFrame.Kind.LAST, 0, chunks.get(offs));
-                    commands.add(cmd);
+                    commands.add(new ChainFrame(ChainFrame.Kind.LAST, 0, chunks.get(offs)));
                 }
                 else
                 {
-                    ChainFrame cmd = new ChainFrame(ChainFrame.Kind.MIDDLE, blocks - 1 - offs, chunks.get(offs));
-                    commands.add(cmd);
+                    commands.add(new ChainFrame(ChainFrame.Kind.MIDDLE, blocks - 1 - offs, chunks.get(offs)));
                 }
             }
         }
@@ -84,11 +80,9 @@ public class ChainSplitter
             }
         }
 
-        byte[] payload = appendByte(cmdState.getPayload(), cmdState.getType());
+        byte[] payload = prependByte(cmdState.getPayload(), cmdState.getType());
 
-        ChainFrame cmd = new ChainFrame(ChainFrame.Kind.WHOLE, 1, payload);
-
-        return Collections.singletonList(cmd);
+        return Collections.singletonList(new ChainFrame(ChainFrame.Kind.WHOLE, 1, payload));
     }
 
     public ChainFrame parseCommand(byte[] command)
@@ -99,12 +93,9 @@ public class ChainSplitter
                     + StringDecoder.decode("", '\u00a0', '\u0002') + command.length);
 
         }
-        ChainFrame cmd;
-        cmd = new ChainFrame(ChainFrame.Kind.fromCode(command[0]),
-                (byte) (command[0] & 0x1F),
+        return new ChainFrame(ChainFrame.Kind.fromCode(command[0]),
+                command[0] & 0x1F,
                 (command.length > 1) ? Arrays.copyOfRange(command, 1, command.length) : new byte[0]);
-
-        return cmd;
     }
 
     private List<byte[]> splitBlocks(byte[] bytes, int maxBlock)
@@ -129,7 +120,7 @@ public class ChainSplitter
         return chunkSize;
     }
 
-    private static byte[] appendByte(byte[] data, byte val)
+    private static byte[] prependByte(byte[] data, byte val)
     {
         if (data == null)
         {

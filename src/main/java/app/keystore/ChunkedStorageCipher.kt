@@ -42,12 +42,11 @@ abstract class ChunkedStorageCipher : StorageCipher {
         }
     }
 
-    open fun encryptChunks(chunks: Array<ByteArray>, s: String?): EncryptedBlock {
+    open fun encryptChunks(chunks: Array<ByteArray>, alias: String?): EncryptedBlock {
         return try {
             val encoded = encodeChunks(chunks)
             val joined = joinChunks(encoded)
-            val toByteArray = joined.toByteArray(Charsets.UTF_8)
-            encrypt(toByteArray, s)
+            encrypt(joined.toByteArray(Charsets.UTF_8), alias)
         } catch (e: UnsupportedEncodingException) {
             reportEvent(StorageStateEvent(StorageStateEvent.Type.ENCRYPTION_FAILED))
             throw ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, e)
@@ -58,8 +57,7 @@ abstract class ChunkedStorageCipher : StorageCipher {
     }
 
     private fun reportEvent(event: Event) {
-        val mobileKeysApi: MobileKeysApi = MobileKeysApi.getInstance()
-        val mobileKeys = mobileKeysApi.mobileKeys
+        val mobileKeys = MobileKeysApi.getInstance().mobileKeys
         if (mobileKeys is InternalMobileKeys) {
             val callbacks = mobileKeys.callbacks
             callbacks?.onResult(event)

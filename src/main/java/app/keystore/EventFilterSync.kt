@@ -54,16 +54,16 @@ class EventFilterSync(
                 .toString()
         }
 
-        private fun buildUrl(packageNameString: String, appId: String): String? {
+        private fun buildUrl(baseUrl: String, appId: String): String? {
             val userAgent = buildUserAgent(appId)
             try {
-                val packageUrl = URL(packageNameString)
+                val base = URL(baseUrl)
                 return URI(
-                    packageUrl.protocol,
+                    base.protocol,
                     null,
-                    packageUrl.host,
-                    packageUrl.port,
-                    packageUrl.path + userAgent,
+                    base.host,
+                    base.port,
+                    base.path + userAgent,
                     null,
                     null
                 ).toURL().toExternalForm()

@@ -32,7 +32,7 @@ public class KeyVersionStore {
             }
             String storedValue = (String) stored;
 
-            String newValue = buildKey(deviceKeyVersion);
+            String newValue = buildValue(deviceKeyVersion);
 
             if (!storedValue.equals(newValue)) {
                 Method editMethod = SharedPreferences.class
@@ -53,7 +53,7 @@ public class KeyVersionStore {
         }
     }
 
-    private String buildKey(int deviceKeyVersion) {
+    private String buildValue(int deviceKeyVersion) {
         return prefix + '|' + deviceKeyVersion;
     }
 

@@ -17,7 +17,7 @@ class MixpanelEventTracker(
     private val eventProcessors: List<EventProcessor>
 ) : ChannelCallbacks {
 
-    private val rateLimiter = KeyVersionStore(
+    private val versionStore = KeyVersionStore(
         buildDeviceKey(clientInfo),
         DeviceInfo.openPreferences(context)
     )
@@ -79,7 +79,7 @@ class MixpanelEventTracker(
 
     override fun onStatus(statusCode: String, protocolVersion: Int) {
         mixpanel.registerSuperPropertiesMap(superPropertiesFor(statusCode))
-        if (rateLimiter.updateStoredValue(protocolVersion)) {
+        if (versionStore.updateStoredValue(protocolVersion)) {
             onResult(ValueMetric(protocolVersion))
         }
     }

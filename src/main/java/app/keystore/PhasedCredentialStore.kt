@@ -15,7 +15,7 @@ class PhasedCredentialStore(private val context: Context) : CredentialStore {
     override fun getState(): CredentialStore.ItemState {
         val sharedPreferences = getSharedPreferences(context)
         return if (hasStoredKey(sharedPreferences)) {
-            if (PreferenceStore.storeCredentials(createKeyData(), createKeyDataFrom(sharedPreferences), sharedPreferences)) {
+            if (PreferenceStore.storeCredentials(createOutgoingCipher(), createStorageCipher(sharedPreferences), sharedPreferences)) {
                 CredentialStore.ItemState.READY
             } else {
                 CredentialStore.ItemState.FAILED
@@ -65,11 +65,11 @@ class PhasedCredentialStore(private val context: Context) : CredentialStore {
         }
     }
 
-    fun createKeyData(): ChunkedStorageCipher {
+    fun createOutgoingCipher(): ChunkedStorageCipher {
         return SecureVault(DeviceSeedKeyStore(context))
     }
 
-    fun createKeyDataFrom(sharedPreferences: SharedPreferences): ChunkedStorageCipher {
+    fun createStorageCipher(sharedPreferences: SharedPreferences): ChunkedStorageCipher {
         return PreferencesStore(sharedPreferences)
     }
 }

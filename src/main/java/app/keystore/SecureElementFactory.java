@@ -49,11 +49,9 @@ public class SecureElementFactory {
         SharedPreferences prefs = getPreferences(context);
         SecureStore baseStore;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            LegacyStore legacy = new LegacyStore(keyStore);
-            baseStore = legacy;
+            baseStore = new LegacyStore(keyStore);
         } else {
-            PreferencesStore preferencesStore = new PreferencesStore(prefs);
-            baseStore = preferencesStore;
+            baseStore = new PreferencesStore(prefs);
         }
         PrefsSyncStore prefsStore = new PrefsSyncStore(baseStore, prefs, callbacks);
         ConnectionAdapter adapter = new ConnectionAdapter(keyStore);

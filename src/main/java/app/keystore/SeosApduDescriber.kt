@@ -258,9 +258,9 @@ object SeosApduDescriber {
                     cmccmm.b042604260426ЦЦ0426Ц("", 'D', '\n', '\u0003') +
                             HexUtils.toHex(data.tagValue(TlvData.TAG_PRIMARY)).substring(0, 16) +
                             cmccmm.b042604260426ЦЦ0426Ц("", 'Z', '\u0088', '\u0000')
-                data != null && data.hasTag(TlvData.TAG_TERTIARY) ->
+                data != null && data.hasTag(TlvData.RESPONSE_TAG) ->
                     cmccmm.b042604260426ЦЦ0426Ц("", '\r', '\u00e5', '\u0000') +
-                            HexUtils.toHex(data.tagValue(TlvData.TAG_TERTIARY)).substring(0, 16) +
+                            HexUtils.toHex(data.tagValue(TlvData.RESPONSE_TAG)).substring(0, 16) +
                             cmccmm.b0426Ц0426ЦЦ0426Ц("", '0', '\u0005')
                 else -> ""
             }
@@ -282,9 +282,9 @@ object SeosApduDescriber {
                     cmccmm.b042604260426ЦЦ0426Ц("", '\u00e0', '\u0091', '\u0002') +
                             HexUtils.toHex(data.tagValue(TlvData.TAG_PRIMARY)).substring(0, 16) +
                             cmccmm.b0426Ц0426ЦЦ0426Ц("", 'M', '\u0004')
-                data != null && data.hasTag(TlvData.TAG_TERTIARY) ->
+                data != null && data.hasTag(TlvData.RESPONSE_TAG) ->
                     cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00cc', '\u0005') +
-                            HexUtils.toHex(data.tagValue(TlvData.TAG_TERTIARY)).substring(0, 16) +
+                            HexUtils.toHex(data.tagValue(TlvData.RESPONSE_TAG)).substring(0, 16) +
                             cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00fd', '\u0002')
                 else -> ""
             }

@@ -17,7 +17,6 @@ public class TlvData {
 
     public static final SeosTag TAG_PRIMARY = new SeosTag(0x80);
     public static final SeosTag TAG_SECONDARY = new SeosTag(0x81);
-    public static final SeosTag TAG_TERTIARY = new SeosTag(0x82);
     public static final SeosTag RESPONSE_TAG = new SeosTag(0x82);
 
     private final Map<SeosTag, byte[]> values = new LinkedHashMap<>();
