@@ -21,41 +21,41 @@ public class PreferenceStore {
             storageCipher.getClass().getSimpleName();
 
             // SharedPreferences members are looked up by name at runtime
-            String ivName = StringDecryptor.decodeRange("", '\u00c2', '\u0005');
-            Method getIvMethod = SharedPreferences.class.getMethod(
+            String aliasName = StringDecryptor.decodeRange("", '\u00c2', '\u0005');
+            Method getAliasMethod = SharedPreferences.class.getMethod(
                     ReflectionNames.decodeMethodNameExtended("", '\u0003', '\u00a2', '\u0003'), String.class, String.class);
+            Object aliasValue;
+            try {
+                aliasValue = getAliasMethod.invoke(sharedPreferences, new Object[] {aliasName, null});
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+            String alias = (String) aliasValue;
+
+            String ivName = StringDecryptor.decodeRange("", '\u00dc', '\u0004');
+            Method getIvMethod = SharedPreferences.class.getMethod(
+                    ReflectionNames.decodeMethodName("", 'n', '\u0003'), String.class, String.class);
             Object ivValue;
             try {
                 ivValue = getIvMethod.invoke(sharedPreferences, new Object[] {ivName, null});
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            String initializationVector = (String) ivValue;
+            String iv = (String) ivValue;
 
-            String encryptedName = StringDecryptor.decodeRange("", '\u00dc', '\u0004');
-            Method getEncryptedMethod = SharedPreferences.class.getMethod(
-                    ReflectionNames.decodeMethodName("", 'n', '\u0003'), String.class, String.class);
-            Object encryptedValue;
-            try {
-                encryptedValue = getEncryptedMethod.invoke(sharedPreferences, new Object[] {encryptedName, null});
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
-            String encrypted = (String) encryptedValue;
-
-            String keyName = StringDecryptor.decodeRange("", 'Q', '\0');
-            Method getKeyMethod = SharedPreferences.class.getMethod(
+            String ciphertextName = StringDecryptor.decodeRange("", 'Q', '\0');
+            Method getCiphertextMethod = SharedPreferences.class.getMethod(
                     ReflectionNames.decodeMethodName("", 's', '\0'), String.class, String.class);
-            Object keyValue;
+            Object ciphertextValue;
             try {
-                keyValue = getKeyMethod.invoke(sharedPreferences, new Object[] {keyName, null});
+                ciphertextValue = getCiphertextMethod.invoke(sharedPreferences, new Object[] {ciphertextName, null});
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
 
-            final EncryptedBlock outgoingBlob = new EncryptedBlock(encrypted, EncryptedBlock.Kind.PRIMARY, (String) keyValue, EncryptedBlock.Kind.PRIMARY, initializationVector);
+            final EncryptedBlock outgoingBlob = new EncryptedBlock(iv, EncryptedBlock.Kind.PRIMARY, (String) ciphertextValue, EncryptedBlock.Kind.PRIMARY, alias);
             final byte[][] chunks = outgoingCipher.readChunks(outgoingBlob);
-            final EncryptedBlock storageBlob = storageCipher.encryptChunks(chunks, initializationVector);
+            final EncryptedBlock storageBlob = storageCipher.encryptChunks(chunks, alias);
             if ((((valueA + valueC) * valueA) % modulus) != valueB) {
                 int i = 1 + 2;
                 valueA = getFlagValue();
@@ -75,31 +75,31 @@ public class PreferenceStore {
             editor.putString(StringDecryptor.decodeRange("", 'I', '\0'), storageBlob.getCiphertext(EncryptedBlock.Kind.PRIMARY));
             editor.putString(StringDecryptor.decodeSafely("", '\u00dd', ',', '\u0003'), storageBlob.getAlias());
 
-            String keyPartName = StringDecryptor.decodeRange("", '\u00ae', '\u0004');
-            Method getKeyPartMethod = SharedPreferences.class.getMethod(
+            String seIvName = StringDecryptor.decodeRange("", '\u00ae', '\u0004');
+            Method getSeIvMethod = SharedPreferences.class.getMethod(
                     ReflectionNames.decodeMethodName("", '\u00ff', '\u0001'), String.class, String.class);
-            Object keyPartValue;
+            Object seIvValue;
             try {
-                keyPartValue = getKeyPartMethod.invoke(sharedPreferences, new Object[] {keyPartName, null});
+                seIvValue = getSeIvMethod.invoke(sharedPreferences, new Object[] {seIvName, null});
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            String keyPart = (String) keyPartValue;
-            if (keyPart != null) {
-                String ivPartName = StringDecryptor.decodeRange("", '7', '\u0004');
-                Method getIvPartMethod = SharedPreferences.class.getMethod(
+            String seIv = (String) seIvValue;
+            if (seIv != null) {
+                String seCiphertextName = StringDecryptor.decodeRange("", '7', '\u0004');
+                Method getSeCiphertextMethod = SharedPreferences.class.getMethod(
                         ReflectionNames.decodeMethodName("", '\u0083', '\0'), String.class, String.class);
-                Object ivPartValue;
+                Object seCiphertextValue;
                 try {
-                    ivPartValue = getIvPartMethod.invoke(sharedPreferences, new Object[] {ivPartName, null});
+                    seCiphertextValue = getSeCiphertextMethod.invoke(sharedPreferences, new Object[] {seCiphertextName, null});
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 }
-                String ivPart = (String) ivPartValue;
-                final byte[] keyChunks = outgoingCipher.decryptBytes(new EncryptedBlock(keyPart, EncryptedBlock.Kind.SECONDARY, ivPart, EncryptedBlock.Kind.SECONDARY, initializationVector));
-                final EncryptedBlock decryptedKeyAndIV = storageCipher.encrypt(keyChunks, initializationVector);
-                editor.putString(StringDecryptor.decodeSafely("", 'S', 'p', '\u0001'), decryptedKeyAndIV.getIv(EncryptedBlock.Kind.SECONDARY));
-                editor.putString(StringDecryptor.decodeRange("", 'u', '\u0005'), decryptedKeyAndIV.getCiphertext(EncryptedBlock.Kind.SECONDARY));
+                String seCiphertext = (String) seCiphertextValue;
+                final byte[] se = outgoingCipher.decryptBytes(new EncryptedBlock(seIv, EncryptedBlock.Kind.SECONDARY, seCiphertext, EncryptedBlock.Kind.SECONDARY, alias));
+                final EncryptedBlock encryptedSe = storageCipher.encrypt(se, alias);
+                editor.putString(StringDecryptor.decodeSafely("", 'S', 'p', '\u0001'), encryptedSe.getIv(EncryptedBlock.Kind.SECONDARY));
+                editor.putString(StringDecryptor.decodeRange("", 'u', '\u0005'), encryptedSe.getCiphertext(EncryptedBlock.Kind.SECONDARY));
             }
 
             boolean editSuccess = editor.commit();

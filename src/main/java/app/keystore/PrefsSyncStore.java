@@ -131,7 +131,7 @@ public class PrefsSyncStore implements VaultStore {
                     ReflectionNames.decodeName("", '\n', '\u0004'), String.class, String.class);
             String keyId = (String) invoke(method, prefs, key, null);
             long start = SystemClock.elapsedRealtime();
-            byte[] encryptedSe = null;
+            byte[] se = null;
             key = TextCodec.decodeSafely("", '\u00da', '\u00c6', '\u0003');
             method = SharedPreferences.class.getMethod(
                     ReflectionNames.decodeNameKeyed("", '\u00b1', '\u00bd', '\0'), String.class, String.class);
@@ -141,12 +141,12 @@ public class PrefsSyncStore implements VaultStore {
                 method = SharedPreferences.class.getMethod(
                         ReflectionNames.decodeNameKeyed("", '\u00cd', '\u0089', '\u0003'), String.class, String.class);
                 String seCiphertext = (String) invoke(method, prefs, key, null);
-                encryptedSe = codec.decryptBytes(new EncryptedBlock(seIv, SECONDARY, seCiphertext, SECONDARY, keyId));
+                se = codec.decryptBytes(new EncryptedBlock(seIv, SECONDARY, seCiphertext, SECONDARY, keyId));
             }
             String id = codec.lookupAlias(keyId);
             EncryptedBlock encrypted = codec.encryptChunks(blocks, id);
             long end = SystemClock.elapsedRealtime();
-            int ms = (int) (end - start);
+            int encryptMs = (int) (end - start);
 
             method = SharedPreferences.class.getMethod(ReflectionNames.decodeName("", '\u00ec', '\u0005'));
             SharedPreferences.Editor edit = (SharedPreferences.Editor) invoke(method, prefs);
@@ -154,11 +154,11 @@ public class PrefsSyncStore implements VaultStore {
             edit.putString(TextCodec.decodeRange("", '\u00cd', '\u0005'), encrypted.getCiphertext(PRIMARY));
             edit.putString(TextCodec.decodeRange("", '/', '\u0005'), id);
             edit.putLong(TextCodec.decodeSafely("", '\u00cd', '\u00f6', '\u0002'), checksum);
-            if (encryptedSe != null) {
+            if (se != null) {
                 try {
-                    EncryptedBlock encryptedSe2 = codec.encrypt(encryptedSe, id);
-                    edit.putString(TextCodec.decodeRange("", '\u00ac', '\u0004'), encryptedSe2.getCiphertext(SECONDARY));
-                    edit.putString(TextCodec.decodeRange("", '\u008a', '\u0002'), encryptedSe2.getIv(SECONDARY));
+                    EncryptedBlock encryptedSe = codec.encrypt(se, id);
+                    edit.putString(TextCodec.decodeRange("", '\u00ac', '\u0004'), encryptedSe.getCiphertext(SECONDARY));
+                    edit.putString(TextCodec.decodeRange("", '\u008a', '\u0002'), encryptedSe.getIv(SECONDARY));
                 } catch (ApiException e) {
                     throw new RuntimeException(new StringBuilder(TextCodec.decodeRange("", '\u0083', '\u0005'))
                             .append(keyId).append(TextCodec.decodeRange("", '\f', '\u0001')).append(id).toString(), e);
@@ -169,8 +169,8 @@ public class PrefsSyncStore implements VaultStore {
                 stateStep = getThree();
             }
             boolean b = edit.commit();
-            int ms2 = (int) (SystemClock.elapsedRealtime() - end);
-            callbacks.onResult(new CodeAndValueEvent(ms, ms2));
+            int commitMs = (int) (SystemClock.elapsedRealtime() - end);
+            callbacks.onResult(new CodeAndValueEvent(encryptMs, commitMs));
             return b;
         } catch (Throwable t) {
             throw sneakyThrow(t);
