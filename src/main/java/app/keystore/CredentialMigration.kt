@@ -53,8 +53,8 @@ class CredentialMigration constructor(
 
         val editor = invokeUnwrapped(editorMethod, prefs) as SharedPreferences.Editor
 
-        editor.remove(alphaKey)
-        editor.remove(betaKey)
+        editor.remove(ivKey)
+        editor.remove(ciphertextKey)
         editor.remove(countKey)
 
         return editor.commit()
@@ -69,25 +69,25 @@ class CredentialMigration constructor(
             EncodedStrings.decodeKeyed("", '\u00dd', 'Z', '\u0000'),
             ReflectionNames.decodeKeyed("", '\u0082', '\u00ec', '\u0002')
         )
-        val oldPrivKey = invokeGet(
+        val seIv = invokeGet(
             prefs,
             EncodedStrings.decode("", '\u0016', '\u0004'),
             ReflectionNames.decodeKeyed("", '\u0093', 'X', '\u0000')
         )
 
-        // the previous key is only carried over when one was stored
-        val key = if (oldPrivKey != null) {
-            val oldAlias = invokeGet(
+        // the se is only carried over when one was stored
+        val se = if (seIv != null) {
+            val seCiphertext = invokeGet(
                 prefs,
                 EncodedStrings.decode("", '4', '\u0003'),
                 ReflectionNames.decodeKeyed("", 'Y', '\u00d2', '\u0001')
             )
             cipher.decrypt(
-                EncryptedBlock(oldPrivKey, EncryptedBlock.Kind.PRIMARY, oldAlias, EncryptedBlock.Kind.PRIMARY, alias)
+                EncryptedBlock(seIv, EncryptedBlock.Kind.PRIMARY, seCiphertext, EncryptedBlock.Kind.PRIMARY, alias)
             )
         } else null
         val encryptAlias = cipher.lookupAlias(alias)
-        val primaryKey = cipher.encryptChunks(oldStuff, encryptAlias)
+        val encrypted = cipher.encryptChunks(oldStuff, encryptAlias)
 
         val editMethod = SharedPreferences::class.java.getMethod(
             ReflectionNames.decodeKeyed("", 'G', '\u0099', '\u0000')
@@ -95,18 +95,18 @@ class CredentialMigration constructor(
         val editor = invokeUnwrapped(editMethod, prefs) as SharedPreferences.Editor
         editor.putString(
             EncodedStrings.decode("", '\u0088', '\u0003'),
-            primaryKey.getIv(EncryptedBlock.Kind.SECONDARY)
+            encrypted.getIv(EncryptedBlock.Kind.SECONDARY)
         )
         editor.putString(
             EncodedStrings.decodeKeyed("", '\u00b7', '\u008a', '\u0002'),
-            primaryKey.getCiphertext(EncryptedBlock.Kind.SECONDARY)
+            encrypted.getCiphertext(EncryptedBlock.Kind.SECONDARY)
         )
         editor.putString(EncodedStrings.decode("", 'B', '\u0000'), encryptAlias)
         editor.putLong(EncodedStrings.decode("", '\u0016', '\u0000'), checksum)
-        if (key != null) {
-            val extraKey = cipher.encrypt(key, encryptAlias)
-            editor.putString(EncodedStrings.decodeKeyed("", ' ', '\u00ee', '\u0001'), extraKey.getIv(EncryptedBlock.Kind.PRIMARY))
-            editor.putString(EncodedStrings.decode("", '\u001b', '\u0002'), extraKey.getCiphertext(EncryptedBlock.Kind.PRIMARY))
+        if (se != null) {
+            val encryptedSe = cipher.encrypt(se, encryptAlias)
+            editor.putString(EncodedStrings.decodeKeyed("", ' ', '\u00ee', '\u0001'), encryptedSe.getIv(EncryptedBlock.Kind.PRIMARY))
+            editor.putString(EncodedStrings.decode("", '\u001b', '\u0002'), encryptedSe.getCiphertext(EncryptedBlock.Kind.PRIMARY))
         }
         return editor.commit()
     }
@@ -187,23 +187,21 @@ class CredentialMigration constructor(
     }
 
     private fun readCredentials(prefs: SharedPreferences, cipher: ChunkedStorageCipher): ByteArray? {
-        val encryptedBytesString = invokeGet(prefs, alphaKey, ReflectionNames.decode("", '\u0015', '\u0004'))
-        val encapsulatedBytesString = invokeGet(prefs, betaKey, ReflectionNames.decode("", '\u00f2', '\u0002'))
-        val encryptedKeyIv = invokeGet(prefs, gammaKey, ReflectionNames.decode("", ' ', '\u0001'))
+        val iv = invokeGet(prefs, ivKey, ReflectionNames.decode("", '\u0015', '\u0004'))
+        val ciphertext = invokeGet(prefs, ciphertextKey, ReflectionNames.decode("", '\u00f2', '\u0002'))
+        val alias = invokeGet(prefs, aliasKey, ReflectionNames.decode("", ' ', '\u0001'))
 
         var decryptResult = decryptWithKey(
-            encryptedBytesString, cipher, encapsulatedBytesString, encryptedKeyIv
+            iv, cipher, ciphertext, alias
         )
 
         if (decryptResult == null) {
-            val keys = fallbackKeys
-            val size = keys.size
-            for (i in 0 until size) {
+            for (fallbackAlias in fallbackAliases) {
                 decryptResult = decryptWithKey(
-                    encryptedBytesString,
+                    iv,
                     cipher,
-                    encapsulatedBytesString,
-                    keys[i]
+                    ciphertext,
+                    fallbackAlias
                 )
 
                 if (decryptResult != null)
@@ -215,19 +213,19 @@ class CredentialMigration constructor(
     }
 
     private fun decryptWithKey(
-        encryptedKey: String?,
+        iv: String?,
         cipher: ChunkedStorageCipher,
-        encryptedBytesString: String?,
+        ciphertext: String?,
         alias: String?
     ): ByteArray? {
-        val keyPublicIV = try {
-            EncryptedBlock(encryptedKey, EncryptedBlock.Kind.PRIMARY, encryptedBytesString, EncryptedBlock.Kind.PRIMARY, alias)
+        val block = try {
+            EncryptedBlock(iv, EncryptedBlock.Kind.PRIMARY, ciphertext, EncryptedBlock.Kind.PRIMARY, alias)
         } catch (e: ApiException) {
             return null
         }
 
         return try {
-            cipher.decrypt(keyPublicIV)
+            cipher.decrypt(block)
         } catch (e: ApiException) {
             null
         }
@@ -262,10 +260,10 @@ class CredentialMigration constructor(
     companion object {
         private var preferencesName = EncodedStrings.decode("", ':', '\u0002')
         private var countKey = EncodedStrings.decode("", '}', '\u0003')
-        private var betaKey = EncodedStrings.decodeKeyed("", '3', '\u00c6', '\u0002')
-        private var alphaKey = EncodedStrings.decodeKeyed("", 'K', ')', '\u0001')
-        private var gammaKey = EncodedStrings.decodeKeyed("", '4', '\u00bc', '\u0000')
-        private val fallbackKeys = arrayOf(
+        private var ciphertextKey = EncodedStrings.decodeKeyed("", '3', '\u00c6', '\u0002')
+        private var ivKey = EncodedStrings.decodeKeyed("", 'K', ')', '\u0001')
+        private var aliasKey = EncodedStrings.decodeKeyed("", '4', '\u00bc', '\u0000')
+        private val fallbackAliases = arrayOf(
             EncodedStrings.decode("", 'n', '\u0004'),
             EncodedStrings.decodeKeyed("", '\u00f5', '\u00fd', '\u0001'),
             EncodedStrings.decodeKeyed("", '\u00f4', '\u00e1', '\u0002')
