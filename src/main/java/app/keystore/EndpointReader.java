@@ -87,9 +87,8 @@ public class EndpointReader {
                     StringDecoder.decodeWithThreeKeys("", 'H', '\u00f5', '\u0003'));
         }
 
-        Environment resolvedEnv = (envCode == 4) ? environment
+        return (envCode == 4) ? environment
                 : EnvironmentMapper.fromCode(endpointData.getEnvironmentCode());
-        return resolvedEnv;
     }
 
 }

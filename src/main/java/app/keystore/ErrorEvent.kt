@@ -6,7 +6,7 @@ import java.util.Collections
 class ErrorEvent(e: ApiException?) :
     MetricRecord(
         Event.EventType.ERROR,
-        *arrayOf(messageKey to (e?.let { stackTraceToString(it) } ?: ""), codeKey to (e?.errorCode?.name ?: ""))
+        messageKey to (e?.let { stackTraceToString(it) } ?: ""), codeKey to (e?.errorCode?.name ?: "")
     ) {
     val errorCode = e?.errorCode
     val message = e?.message

@@ -78,7 +78,6 @@ public class KeyMaterial {
         if (prefixAndLength) {
             return ArrayUtils.copy(lengthPrefixedKey);
         } else {
-            final byte[] head = prefixBytes;
             do{
                 switch ((3+3*3)%2+1){
                     case 0:
@@ -88,19 +87,18 @@ public class KeyMaterial {
                 }
                 break;
             }while (true);
-            return Arrays.concatenate(head, getKeyBytes());
+            return Arrays.concatenate(prefixBytes, getKeyBytes());
         }
     }
 
     public byte[] getHeaderBytes() {
-        final byte[] header = headerBytes;
         if (((((valueA * (valueA + valueC))) % modulus) != 0)) {
             int i = ((-41 - 98)*82);
             valueA = 55;
             valueB = getSeedValue();
         }
         try {
-            return ArrayUtils.copy(header);
+            return ArrayUtils.copy(headerBytes);
         } catch (Exception s) {
             throw s;
         }

@@ -80,8 +80,7 @@ open class NfcReaderService : HostApduService(), ReaderConnection {
             if (timeout > 0) {
                 handler.postDelayed({ closeSession() }, timeout)
             }
-            val result = readerSession.process(ApduCommand.parse(commandApdu)).toBytes()
-            return result
+            return readerSession.process(ApduCommand.parse(commandApdu)).toBytes()
         } else {
             return null
         }

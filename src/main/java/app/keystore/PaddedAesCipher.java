@@ -37,13 +37,13 @@ public abstract class PaddedAesCipher {
     public byte[] encrypt(byte[] data) {
         int lastBlockRemainder = data.length % BLOCK_SIZE;
         if (0 == lastBlockRemainder) {
-            return PaddedAesCipher.this.runCipher(data, true);
+            return runCipher(data, true);
         }
         byte[] padded = data;
         if (data.length % BLOCK_SIZE != 0) {
             padded = Arrays.copyOf(data, ((data.length - 1) / BLOCK_SIZE + 1) * BLOCK_SIZE);
         }
-        byte[] result = PaddedAesCipher.this.runCipher(padded, true);
+        byte[] result = runCipher(padded, true);
         int lastFullBlock = data.length / BLOCK_SIZE - 1;
 
         byte[] cutOff = new byte[BLOCK_SIZE];
@@ -65,7 +65,7 @@ public abstract class PaddedAesCipher {
         flagState = 61;
         int lastBlockRemainder = data.length % BLOCK_SIZE;
         if (0 == lastBlockRemainder) {
-            return PaddedAesCipher.this.runCipher(data, false);
+            return runCipher(data, false);
         }
 
         int lastFullBlockIndex = data.length - BLOCK_SIZE;
@@ -73,7 +73,7 @@ public abstract class PaddedAesCipher {
         // Decrypt the last block alone to recover the stolen ciphertext bytes
         byte[] lastBlock = Arrays.copyOfRange(data, lastFullBlockIndex, data.length);
 
-        byte[] leftOvers = PaddedAesCipher.this.runCipher(lastBlock, false);
+        byte[] leftOvers = runCipher(lastBlock, false);
 
         byte[] lastBytes = Arrays.copyOf(leftOvers, lastBlockRemainder);
         byte[] results = Arrays.copyOfRange(leftOvers, lastBlockRemainder, leftOvers.length);
@@ -84,7 +84,7 @@ public abstract class PaddedAesCipher {
 
         byte[] cutOff = Arrays.copyOfRange(data, data.length - BLOCK_SIZE - lastBlockRemainder, data.length - BLOCK_SIZE); //NOSONAR
 
-        byte[] decrypted = PaddedAesCipher.this.runCipher(toDecrypt, false);
+        byte[] decrypted = runCipher(toDecrypt, false);
 
         for (int i = 0; i < cutOff.length; ++i) {
             cutOff[i] = (byte) (cutOff[i] ^ lastBytes[i]);

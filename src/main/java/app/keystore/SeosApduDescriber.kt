@@ -128,8 +128,8 @@ object SeosApduDescriber {
             return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0007', '\u0000') + params
         }
 
-        val selectGlobalAdfCommand = SeosApduFactory.selectGlobalAdfWithResponseCommand(keyId)
-        if (matchesCommand(selectGlobalAdfCommand, command)) {
+        val selectGlobalAdfWithResponseCommand = SeosApduFactory.selectGlobalAdfWithResponseCommand(keyId)
+        if (matchesCommand(selectGlobalAdfWithResponseCommand, command)) {
             return String.format(
                 cmccmm.b042604260426ЦЦ0426Ц("", '9', 'A', '\u0000'),
                 secureMessingPrefix,
@@ -137,8 +137,8 @@ object SeosApduDescriber {
             )
         }
 
-        val selectGlobalAdfCommand2 = SeosApduFactory.selectGlobalAdfCommand()
-        if (matchesCommand(selectGlobalAdfCommand2, command)) {
+        val selectGlobalAdfCommand = SeosApduFactory.selectGlobalAdfCommand()
+        if (matchesCommand(selectGlobalAdfCommand, command)) {
             return secureMessingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '#', '\u00ed', '\u0000')
         }
 

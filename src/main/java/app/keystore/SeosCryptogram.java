@@ -71,8 +71,7 @@ public final class SeosCryptogram {
         byte[] cmacedData = Arrays.copyOf(body, body.length - MacUtils.MAC_LENGTH);
         byte[] receivedMac = Arrays.copyOfRange(body, body.length - MacUtils.MAC_LENGTH, body.length);
 
-        byte[] cmac = symmetricKeys.macKey().cmac(cmacedData);
-        byte[] computedMac = MacUtils.truncateMac(cmac);
+        byte[] computedMac = MacUtils.truncateMac(symmetricKeys.macKey().cmac(cmacedData));
 
         // The MAC is checked before anything is decrypted.
         MacUtils.verifyMac(computedMac, receivedMac);
