@@ -99,7 +99,7 @@ object SeosApduDescriber {
     }
 
     private fun formatCommand(command: ApduCommand): String {
-        val secureMessingPrefix = when {
+        val secureMessagingPrefix = when {
             command.usesSecureMessaging() && command.isChained -> cmccmm.b042604260426ЦЦ0426Ц("", '\u00ca', '\u00e9', '\u0000')
             command.isChained -> cmccmm.b042604260426ЦЦ0426Ц("", '\n', ',', '\u0001')
             command.usesSecureMessaging() -> cmccmm.b042604260426ЦЦ0426Ц("", '\u00ab', '\u00af', '\u0002')
@@ -108,12 +108,12 @@ object SeosApduDescriber {
 
         val selectAidCommand = SeosApduFactory.selectAidCommand(SeosConstants.getSeosAppletAid())
         if (matchesCommand(selectAidCommand, command)) {
-            return secureMessingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", ':', '\u0080', '\u0001') + HexUtils.toHex(command.data)
+            return secureMessagingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", ':', '\u0080', '\u0001') + HexUtils.toHex(command.data)
         }
 
         val selectAdfCommand = SeosApduFactory.selectAdfCommand(keyId, adfNames)
         if (matchesCommand(selectAdfCommand, command)) {
-            return secureMessingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '\u00f7', 'l', '\u0001') + describeSeosObjects(command.data)
+            return secureMessagingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '\u00f7', 'l', '\u0001') + describeSeosObjects(command.data)
         }
 
         val listAdfCommand = SeosApduFactory.listAdfCommand(false, false)
@@ -125,21 +125,21 @@ object SeosApduDescriber {
                 BitOperation.isBitSet(ctrlByte, 1) -> cmccmm.b042604260426ЦЦ0426Ц("", '\u0012', '\u0098', '\u0001')
                 else -> ""
             }
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0007', '\u0000') + params
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0007', '\u0000') + params
         }
 
         val selectGlobalAdfWithResponseCommand = SeosApduFactory.selectGlobalAdfWithResponseCommand(keyId)
         if (matchesCommand(selectGlobalAdfWithResponseCommand, command)) {
             return String.format(
                 cmccmm.b042604260426ЦЦ0426Ц("", '9', 'A', '\u0000'),
-                secureMessingPrefix,
+                secureMessagingPrefix,
                 command.header[3]
             )
         }
 
         val selectGlobalAdfCommand = SeosApduFactory.selectGlobalAdfCommand()
         if (matchesCommand(selectGlobalAdfCommand, command)) {
-            return secureMessingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '#', '\u00ed', '\u0000')
+            return secureMessagingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '#', '\u00ed', '\u0000')
         }
 
         val getChallengeCommand = SeosApduFactory.getChallengeCommand(keyId, ByteArray(0))
@@ -152,7 +152,7 @@ object SeosApduDescriber {
             }
             return String.format(
                 cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u001e', '\u0002'),
-                secureMessingPrefix,
+                secureMessagingPrefix,
                 key,
                 command.header[3],
                 HexUtils.toHex(command.data)
@@ -171,55 +171,55 @@ object SeosApduDescriber {
                     else -> ""
                 }
             }
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00e4', '\u0003') + dataStr
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00e4', '\u0003') + dataStr
         }
 
         val putDataCommand = SeosApduFactory.putDataCommand()
         if (matchesCommand(putDataCommand, command)) {
             val obj = formatSeosObject(command)
             val objStr = if (obj.isEmpty()) "" else cmccmm.b042604260426ЦЦ0426Ц("", '\u0082', '\u000c', '\u0002') + obj
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\r', '\u0005') + objStr
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\r', '\u0005') + objStr
         }
 
         val amrCommand = SeosApduFactory.amrCommand()
         if (matchesCommand(amrCommand, command)) {
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'n', '\u0000') + HexUtils.toHex(command.data)
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'n', '\u0000') + HexUtils.toHex(command.data)
         }
 
         val removeApplicationCommand = SeosApduFactory.removeApplicationCommand(emptyOid)
         if (matchesCommand(removeApplicationCommand, command)) {
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00f6', '\u0005') + describeSeosObjects(command.data)
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00f6', '\u0005') + describeSeosObjects(command.data)
         }
 
         val getResponseCommand = SeosApduFactory.getResponseCommand(StatusWord.BYTES_REMAINING)
         if (matchesCommand(getResponseCommand, command)) {
             val le = if (command.le != null) String.format(cmccmm.b042604260426ЦЦ0426Ц("", 'u', 'p', '\u0002'), command.le) else ""
-            return secureMessingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '=', '\u00c2', '\u0003') + le
+            return secureMessagingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '=', '\u00c2', '\u0003') + le
         }
 
         val activateAdfCommand = SeosApduFactory.activateAdfCommand(emptyOid.seosData(), false)
         if (matchesExactHeader(activateAdfCommand, command)) {
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'N', '\u0005') + describeSeosObjects(command.data)
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'N', '\u0005') + describeSeosObjects(command.data)
         }
 
         val cmdActivateAdfGlobal = SeosApduFactory.activateGlobal()
         if (matchesExactHeader(cmdActivateAdfGlobal, command)) {
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'k', '\u0004')
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'k', '\u0004')
         }
 
         val cmdActivateAdfGlobalOneTime = SeosApduFactory.activateGlobalOneTime()
         if (matchesExactHeader(cmdActivateAdfGlobalOneTime, command)) {
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0003', '\u0005')
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0003', '\u0005')
         }
 
         val deactivateAdfCommand = SeosApduFactory.deactivateAdfCommand(emptyOid.seosData(), false)
         if (matchesExactHeader(deactivateAdfCommand, command)) {
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", 's', '\u0000') + describeSeosObjects(command.data)
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", 's', '\u0000') + describeSeosObjects(command.data)
         }
 
         val cmdDeactivateAdfGlobal = SeosApduFactory.deactivateGlobalCommand()
         if (matchesExactHeader(cmdDeactivateAdfGlobal, command)) {
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'i', '\u0002')
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'i', '\u0002')
         }
 
         val akeCommand = SeosApduFactory.akeCommand(keyId)
@@ -244,7 +244,7 @@ object SeosApduDescriber {
             }
             return String.format(
                 cmccmm.b042604260426ЦЦ0426Ц("", '\u0096', '\u0091', '\u0000'),
-                secureMessingPrefix,
+                secureMessagingPrefix,
                 tlvInfo,
                 command.header[3]
             )
@@ -266,7 +266,7 @@ object SeosApduDescriber {
             }
             return String.format(
                 cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ac', '\u0001'),
-                secureMessingPrefix,
+                secureMessagingPrefix,
                 tlvInfo,
                 command.header[3]
             )
@@ -290,7 +290,7 @@ object SeosApduDescriber {
             }
             return String.format(
                 cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00c7', '\u0003'),
-                secureMessingPrefix,
+                secureMessagingPrefix,
                 tlvInfo,
                 command.header[3]
             )
@@ -298,20 +298,20 @@ object SeosApduDescriber {
 
         val adminSelectCommand = SeosApduFactory.adminSelectAdfCommand(adfNames)
         if (matchesCommand(adminSelectCommand, command)) {
-            return secureMessingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '6', '\u00cc', '\u0003') + describeSeosObjects(command.data)
+            return secureMessagingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '6', '\u00cc', '\u0003') + describeSeosObjects(command.data)
         }
 
         val clearFileSystemCommand = SeosApduFactory.clearFileSystemCommand()
         if (matchesCommand(clearFileSystemCommand, command)) {
-            return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", ',', '\u0002')
+            return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", ',', '\u0002')
         }
 
         val initializeFileSystemCommand = SeosApduFactory.initializeFileSystemCommand(ByteArray(0))
         if (matchesCommand(initializeFileSystemCommand, command)) {
-            return secureMessingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '\u00f1', '6', '\u0003') + HexUtils.toHex(command.data)
+            return secureMessagingPrefix + cmccmm.b042604260426ЦЦ0426Ц("", '\u00f1', '6', '\u0003') + HexUtils.toHex(command.data)
         }
 
-        return secureMessingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ea', '\u0000') + command.toHexString()
+        return secureMessagingPrefix + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ea', '\u0000') + command.toHexString()
     }
 
     private fun parseTlv(command: ApduCommand): TlvData? {
