@@ -18,10 +18,10 @@ public class AesEngine extends RandomData {
         setSeed(new byte[0], (short) 0, (short) 0);
     }
 
-    /** Fills length bytes of src at offset with the next pseudo-random bytes. */
+    /** Fills length bytes of buffer at offset with the next pseudo-random bytes. */
     @Override
-    public void generateData(byte[] src, short offset, short length) {
-        stream.processBytes(new byte[length], 0, length, src, offset);
+    public void generateData(byte[] buffer, short offset, short length) {
+        stream.processBytes(new byte[length], 0, length, buffer, offset);
     }
 
     /** Seeds the generator with length bytes of src at offset and restarts it. */

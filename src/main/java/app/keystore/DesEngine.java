@@ -11,12 +11,12 @@ public class DesEngine extends RandomData {
 
     private final SecureRandom random = new SecureRandom();
 
-    /** Fills length bytes of src at offset with random bytes. */
+    /** Fills length bytes of buffer at offset with random bytes. */
     @Override
-    public void generateData(byte[] src, short offset, short length) {
+    public void generateData(byte[] buffer, short offset, short length) {
         byte[] bytes = new byte[length];
         random.nextBytes(bytes);
-        System.arraycopy(bytes, 0, src, offset, length);
+        System.arraycopy(bytes, 0, buffer, offset, length);
     }
 
     /** Adds length bytes of src at offset to the seed. */

@@ -34,8 +34,8 @@ public class DsaPublicKeyWrapper extends KeyContainer implements KeyOperations {
 	}
 
 	@Override
-	public short getY(byte[] input, short inputOffset) {
-		return y.getBytes(input, inputOffset);
+	public short getY(byte[] output, short outputOffset) {
+		return y.getBytes(output, outputOffset);
 	}
 
 	@Override

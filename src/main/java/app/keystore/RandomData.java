@@ -25,7 +25,7 @@ public abstract class RandomData {
   }
 
 
-  public abstract void generateData(byte[] src, short offset, short length) throws CodedException;
+  public abstract void generateData(byte[] buffer, short offset, short length) throws CodedException;
 
   public abstract void setSeed(byte[] src, short offset, short length);
 

@@ -67,14 +67,14 @@ public class KeyCipherJobsTest {
 
     @Test
     public void rsaCipherRefusesBadModesKeysAndCalls() {
-        assertEquals(3, reason(() -> new RsaCipher((byte) 1)));
+        assertEquals(CodedException.NO_SUCH_ALGORITHM, reason(() -> new RsaCipher((byte) 1)));
         RsaCipher cipher = new RsaCipher((byte) 12);
-        assertEquals(4, reason(() -> cipher.doFinal(new byte[1], (short) 0, (short) 1, new byte[128], (short) 0)));
-        assertEquals(2, reason(() -> cipher.init(null, (byte) 2)));
-        assertEquals(2, reason(() -> cipher.init(DataElementFactory.create((byte) 4, (short) 1024, false), (byte) 2)));
+        assertEquals(CodedException.INVALID_INIT, reason(() -> cipher.doFinal(new byte[1], (short) 0, (short) 1, new byte[128], (short) 0)));
+        assertEquals(CodedException.UNINITIALIZED_KEY, reason(() -> cipher.init(null, (byte) 2)));
+        assertEquals(CodedException.UNINITIALIZED_KEY, reason(() -> cipher.init(DataElementFactory.create((byte) 4, (short) 1024, false), (byte) 2)));
         SymmetricKeyEngine aes = (SymmetricKeyEngine) DataElementFactory.create((byte) 15, (short) 128, false);
         aes.setKey(new byte[16], (short) 0);
-        assertEquals(1, reason(() -> cipher.init(aes, (byte) 2)));
+        assertEquals(CodedException.ILLEGAL_VALUE, reason(() -> cipher.init(aes, (byte) 2)));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class KeyCipherJobsTest {
         }
         for (short size : new short[] {128, 192, 256}) {
             SymmetricKeyEngine key = (SymmetricKeyEngine) DataElementFactory.create((byte) 15, size, false);
-            assertEquals(2, reason(() -> key.getKey(new byte[32], (short) 0)));
+            assertEquals(CodedException.UNINITIALIZED_KEY, reason(() -> key.getKey(new byte[32], (short) 0)));
             key.setKey(bytes(40, size), (short) 2);
             byte[] out = new byte[34];
             assertEquals(size / 8, key.getKey(out, (short) 2));
@@ -103,7 +103,7 @@ public class KeyCipherJobsTest {
         assertEquals(0x0D, out[1]);
         assertEquals(BigInteger.valueOf(13), ((DSAPublicKeyParameters) key.getKeyParameters()).getY());
         key.clearKeys();
-        assertEquals(2, reason(key::getKeyParameters));
+        assertEquals(CodedException.UNINITIALIZED_KEY, reason(key::getKeyParameters));
     }
 
     @Test

@@ -81,14 +81,14 @@ public class PageStoreJobsTest {
             store.swapPages((short) 0, store.getSize());
             fail();
         } catch (TlvErrorSignal e) {
-            assertEquals((short) 0x6A84, e.getReason());
+            assertEquals(StatusCodes.SW_FILE_FULL, e.getReason());
         }
         store.removePage((short) 1);
         assertEquals(1, store.getSize());
         assertEquals(0x55, store.peekByte((short) 1, (short) 0));
         assertEquals(0, StateGuard.getTransactionDepth());
-        assertEquals((short) 0x6A82, assertThrows(TlvErrorSignal.class, () -> store.removePage((short) 2)).getReason());
-        assertEquals((short) 0x6A82, assertThrows(TlvErrorSignal.class, () -> store.removePage((short) 0)).getReason());
+        assertEquals(StatusCodes.SW_FILE_NOT_FOUND, assertThrows(TlvErrorSignal.class, () -> store.removePage((short) 2)).getReason());
+        assertEquals(StatusCodes.SW_FILE_NOT_FOUND, assertThrows(TlvErrorSignal.class, () -> store.removePage((short) 0)).getReason());
     }
 
     @Test
@@ -97,10 +97,10 @@ public class PageStoreJobsTest {
         assertEquals(-1, PageReader.readTlvLength(new byte[] {0x04, (byte) 0x80}, (short) 0));
         assertEquals(0x5F20, PageReader.readTlvTag(new byte[] {0x5F, 0x20}, (short) 0));
         for (byte[] bad : new byte[][] {{0x04, (byte) 0x85}, {0x04, (byte) 0x83, 1, 0, 0}, {0x5F, (byte) 0xA0, 1}}) {
-            assertEquals((short) 0x6A80, assertThrows(TlvErrorSignal.class,
+            assertEquals(StatusCodes.SW_WRONG_DATA, assertThrows(TlvErrorSignal.class,
                     () -> PageReader.readTlvLength(bad, (short) 0)).getReason());
         }
-        assertEquals((short) 0x6A80, assertThrows(TlvErrorSignal.class,
+        assertEquals(StatusCodes.SW_WRONG_DATA, assertThrows(TlvErrorSignal.class,
                 () -> PageReader.tlvElementSize(new byte[] {0x04, (byte) 0x80}, (short) 0)).getReason());
     }
 
@@ -115,7 +115,7 @@ public class PageStoreJobsTest {
         assertSame(store, store.buildResponse(new DataBlock(id, (short) 0, (byte) 8), (byte) 0));
         assertSame(store, store.buildResponse(new DataBlock(id, (short) 0, (byte) 8), (byte) 0));
         assertNull(store.buildResponse(new DataBlock(bytes(8, 4), (short) 0, (byte) 8), (byte) 0));
-        assertEquals((short) 0x6A81, assertThrows(TlvErrorSignal.class,
+        assertEquals(StatusCodes.SW_FUNC_NOT_SUPPORTED, assertThrows(TlvErrorSignal.class,
                 () -> BasePageStore.rejectInput(id, (short) 0, (byte) 8)).getReason());
     }
 
